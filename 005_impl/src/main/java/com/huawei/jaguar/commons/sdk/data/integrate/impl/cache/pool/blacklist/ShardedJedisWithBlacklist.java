@@ -1,0 +1,96 @@
+package com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.blacklist;
+
+import java.util.List;
+import java.util.regex.Pattern;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisShardInfo;
+import redis.clients.jedis.ShardedJedis;
+import redis.clients.jedis.ShardedJedisPipeline;
+import redis.clients.util.Hashing;
+
+/**
+ * ShardedJedis whose shard lookups pass through the pool's blacklist checks. getShard and
+ * getShardWithoutCheck need the data source set; ShardedJedisPoolWithBlacklist.getResource sets
+ * it.
+ */
+public class ShardedJedisWithBlacklist extends ShardedJedis {
+
+    private ShardedJedisPoolWithBlacklist dataSourceWithBlacklist = null;
+
+    public ShardedJedisWithBlacklist(List<JedisShardInfo> shards) {
+        super(shards);
+    }
+
+    public ShardedJedisWithBlacklist(List<JedisShardInfo> shards, Hashing algo) {
+        super(shards, algo);
+    }
+
+    public ShardedJedisWithBlacklist(List<JedisShardInfo> shards, Pattern keyTagPattern) {
+        super(shards, keyTagPattern);
+    }
+
+    public ShardedJedisWithBlacklist(List<JedisShardInfo> shards, Hashing algo,
+                                     Pattern keyTagPattern) {
+        super(shards, algo, keyTagPattern);
+    }
+
+    public void setDataSource(ShardedJedisPoolWithBlacklist shardedJedisPoolWithBlacklist) {
+        this.dataSourceWithBlacklist = shardedJedisPoolWithBlacklist;
+    }
+
+    @Override
+    public void close() {
+        // Pool-owned instances go back to the pool; standalone ones are disconnected.
+        if (dataSourceWithBlacklist != null) {
+            dataSourceWithBlacklist.returnResource(this);
+        } else {
+            disconnect();
+        }
+    }
+    @Override
+    public Jedis getShard(byte[] key){
+        // May ping the shard; throws JedisConnectionException when the shard is blacklisted.
+        Jedis jedis = super.getShard(key);
+        checkInBlackList(jedis);
+        return jedis;
+    }
+    @Override
+    public Jedis getShard(String key) {
+        Jedis jedis = super.getShard(key);
+        checkInBlackList(jedis);
+        return jedis;
+    }
+
+    /**
+     * Skips the ping but still throws if the shard is already blacklisted.
+     */
+    public Jedis getShardWithoutCheck(byte[] key) {
+        Jedis jedis = super.getShard(key);
+        checkInBlackListWithoutPing(jedis);
+        return jedis;
+    }
+
+    public Jedis getShardWithoutCheck(String key){
+        Jedis jedis = super.getShard(key);
+        checkInBlackListWithoutPing(jedis);
+        return jedis;
+    }
+
+    @Override
+    public ShardedJedisPipeline pipelined() {
+        // The pipeline looks up shards through this instance, so pipelined commands face the same
+        // blacklist.
+        ShardedJedisPipelineWithBlacklist pipeline = new ShardedJedisPipelineWithBlacklist();
+        pipeline.setShardedJedis(this);
+        return pipeline;
+    }
+
+    private void checkInBlackList(Jedis jedis) {
+        dataSourceWithBlacklist.checkInBlackList(jedis);
+    }
+
+    private void checkInBlackListWithoutPing(Jedis jedis) {
+        dataSourceWithBlacklist.checkInBlackListWithoutPing(jedis);
+    }
+}
