@@ -44,4 +44,24 @@ public interface CheckOSStatusService {
      */
     void setMemPeak(int memPeak);
 
+    /**
+     * 当前CPU占用信息
+     */
+    String getCurrentCPU();
+
+    /**
+     * CPU是否超标
+     */
+    boolean isCpuOverload();
+
+    /**
+     * 当前内存占用信息
+     */
+    String getCurrentMem();
+
+    /**
+     * 内存是否超标
+     */
+    boolean isMemOverload();
+
 }

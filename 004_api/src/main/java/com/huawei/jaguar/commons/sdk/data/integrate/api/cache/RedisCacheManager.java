@@ -13,6 +13,11 @@ import java.util.Set;
 public interface RedisCacheManager {
 
 	/**
+	 * 初始化缓存连接
+	 */
+	public abstract void init();
+
+	/**
 	 * 重新加载缓存配置
 	 * @param prefix
 	 */

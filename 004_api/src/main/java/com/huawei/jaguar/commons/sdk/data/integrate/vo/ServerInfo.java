@@ -1,0 +1,32 @@
+package com.huawei.jaguar.commons.sdk.data.integrate.vo;
+
+/**
+ * Host and port of one cache server.
+ */
+public class ServerInfo {
+
+    private String host;
+
+    private int port;
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public void setPort(int port) {
+        this.port = port;
+    }
+
+    @Override
+    public String toString() {
+        return host + ":" + port;
+    }
+}
