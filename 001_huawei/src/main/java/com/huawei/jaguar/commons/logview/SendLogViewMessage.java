@@ -135,10 +135,10 @@ public class SendLogViewMessage {
                 System.out.printf("%-50sLoglevel\n", "LogType");
                 for (int i = 0; i < rspMessageList.length; i++) {
 
-                    // Each entry is expected as "type:level"; StringUtils.split drops empty tokens
-                    // between colons.
-                    catagory = StringUtils.split(rspMessageList[i], ':')[0];
-                    Loglevel = StringUtils.split(rspMessageList[i], ':')[1];
+                    // Each entry is expected as "type:level"; an inherited level comes as "type:"
+                    // and keeps its empty level.
+                    catagory = StringUtils.splitPreserveAllTokens(rspMessageList[i], ':')[0];
+                    Loglevel = StringUtils.splitPreserveAllTokens(rspMessageList[i], ':')[1];
                     System.out.printf("%-50s%s\n", catagory, Loglevel);
 
                 }

@@ -190,7 +190,7 @@ public class SendCheckAppStatusMessage {
     }
 
     private static boolean checkStatus(String connStatus) {
-        if (isRun(connStatus) && connStatus.indexOf("not ok") <= 0) {
+        if (isRun(connStatus) && connStatus.indexOf("not ok") < 0) {
             // running and ok
             return false;
         }

@@ -1,5 +1,6 @@
 package com.huawei.jaguar.commons.sdk.maintenance;
 
+import com.huawei.jaguar.commons.sdk.log.etrace.impl.EtraceServiceImpl;
 import com.huawei.jaguar.commons.sdk.maintenance.checkcfg.CheckConfig;
 import com.huawei.jaguar.commons.sdk.maintenance.logset.LogSetService;
 import com.huawei.jaguar.commons.sdk.maintenance.logset.api.domain.LogSetRequest;
@@ -235,6 +236,8 @@ public class ServerSocketListener implements ApplicationContextAware {
                     else if ("checkCfg".equalsIgnoreCase(operName)){
                         CheckConfig checker = new CheckConfig();
                         checker.check(pw, content);
+                    } else if ("eTrace".equalsIgnoreCase(operName)) {
+                        EtraceServiceImpl.getInstance().processCommandArgs(content, pw);
                     }else {
                         logger.error("Unknown type of request: " + operName);
                     }
@@ -739,6 +742,7 @@ public class ServerSocketListener implements ApplicationContextAware {
     }
 
     public static void setServerIp(String serverIp) {
+        ServerSocketListener.serverIp = serverIp;
     }
 
     public static String getServerPort() {

@@ -64,7 +64,7 @@ public class OfflineRecordPrinter {
                     long oldV = records.get(timeStamp);
                     records.put(timeStamp, addCount(oldV,request));
                 } else {
-                    records.put(getCurDateStr(), request.getCount());
+                    records.put(getCurDateStr(), addCount(0L,request));
                 }
                 // The whole file is rewritten from the map on every call.
                 FileUtils.writeStringToFile(file, getToFileStr(records));

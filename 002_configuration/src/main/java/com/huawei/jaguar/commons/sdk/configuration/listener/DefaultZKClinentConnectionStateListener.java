@@ -83,10 +83,13 @@ public class DefaultZKClinentConnectionStateListener implements ConnectionStateL
                 // disconnected drops node listeners. Repeated states only notify.
                 boolean hasConnected = client.isConnected();
                 logger.debug("client status is:{},isConnected status:{}", hasConnected, isConnected);
+                // 初始化节点路径. They are made before the client reports connected, so a caller that sees
+                // it connected finds them.
+                if (!hasConnected && isConnected) {
+                    initNodePaths(connectionName, cfw, client);
+                }
                 client.setZKConnected(isConnected);
                 if (!hasConnected && isConnected) {
-                    // 初始化节点路径并添加指定znode监听
-                    initNodePaths(connectionName, cfw, client);
                     // Paths are created first so node listeners register on nodes that exist.
                     this.initCacheListenerFactory(connectionName, connectionstate, client);
                 } else if (hasConnected && !isConnected) {

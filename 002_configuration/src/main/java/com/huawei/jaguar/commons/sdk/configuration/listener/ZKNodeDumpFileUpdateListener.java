@@ -39,12 +39,12 @@ public class ZKNodeDumpFileUpdateListener implements ZKNodeListener {
         ZKNodeEventSource source = (ZKNodeEventSource) event.getSource();
         ZKData data = source.getData();
 
-        // Whatever the path check finds, this method returns true for every event.
+        // Only events of the dumped paths and the nodes under them are accepted.
         for (String path : paths) {
             if (data.getPath().startsWith(path) || data.getPath().equals(path))
                 return true;
         }
-        return true;
+        return false;
     }
 
     @Override

@@ -163,8 +163,8 @@ public class DataSourceRefershProxy implements ZKNodeListener,ZKClientConnection
 				logger.error("Refelect targetObject failed",e);
 				throw new RuntimeException(e);
 			}
-			// Continues only when the target's class is awareClass itself or a supertype of it.
-			if(!targetObject.getClass().isAssignableFrom(awareClass)) return;
+			// Continues only when the target's class is awareClass itself or a subtype of it.
+			if(!awareClass.isAssignableFrom(targetObject.getClass())) return;
 			BasicDataSource dataSource = (BasicDataSource)targetObject;
 			// The index is the text between the first '[' and the first ']', so "ds[2]" gives "2".
 			// A key without brackets throws StringIndexOutOfBoundsException.
@@ -191,8 +191,8 @@ public class DataSourceRefershProxy implements ZKNodeListener,ZKClientConnection
 					throw new RuntimeException(e);
 				}
 				// The filter sees the raw text, and its result is what gets compared and applied.
-				if(null!=refreshFilter && refreshFilter.accept(path, propertyName)){
-					values[index] = (String) refreshFilter.onRefresh(path, propertyName, values[index]);
+				if(null!=refreshFilter && refreshFilter.accept(propertyName, dataMapping.getBeanName())){
+					values[index] = (String) refreshFilter.onRefresh(dataMapping.getBeanName(), propertyName, values[index]);
 				}
 				// Only changed values are applied, except the password, which is applied on every
 				// event.

@@ -9,7 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.InitializingBean;
-import org.springframework.beans.factory.config.PropertyPlaceholderConfigurer;
+import org.springframework.beans.factory.config.PlaceholderConfigurerSupport;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.core.io.support.PropertiesLoaderSupport;
@@ -17,7 +17,7 @@ import org.springframework.util.PropertyPlaceholderHelper;
 import org.springframework.util.ReflectionUtils;
 
 /**
- * Resolves placeholders from the merged properties of every PropertyPlaceholderConfigurer in the
+ * Resolves placeholders from the merged properties of every placeholder configurer in the
  * context. These are collected once, at startup.
  */
 public class SpringPlaceholderResolver implements PropertyPlaceholderHelper.PlaceholderResolver,ApplicationContextAware,InitializingBean {
@@ -38,9 +38,9 @@ public class SpringPlaceholderResolver implements PropertyPlaceholderHelper.Plac
 	 * earlier value.
 	 */
 	public void init() {
-		Collection<PropertyPlaceholderConfigurer> cs = springContext.getBeansOfType(PropertyPlaceholderConfigurer.class).values();
+		Collection<PlaceholderConfigurerSupport> cs = springContext.getBeansOfType(PlaceholderConfigurerSupport.class).values();
 		if (CollectionUtils.isNotEmpty(cs)) {
-			for (PropertyPlaceholderConfigurer c : cs) {
+			for (PlaceholderConfigurerSupport c : cs) {
 				Properties result = invokeMergeProperties(c);
 				properties.putAll(result);
 			}
@@ -48,7 +48,7 @@ public class SpringPlaceholderResolver implements PropertyPlaceholderHelper.Plac
 	}
 	
 	
-	public Properties invokeMergeProperties(PropertyPlaceholderConfigurer c) {
+	public Properties invokeMergeProperties(PlaceholderConfigurerSupport c) {
 		Properties p = null;
 		try {
 			// mergeProperties is protected on PropertiesLoaderSupport. It is therefore looked up

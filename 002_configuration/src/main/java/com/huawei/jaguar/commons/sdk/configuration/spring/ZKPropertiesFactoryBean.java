@@ -1,5 +1,6 @@
 package com.huawei.jaguar.commons.sdk.configuration.spring;
 
+import com.huawei.jaguar.commons.sdk.configuration.exception.ClusterClientOperationException;
 import com.huawei.jaguar.commons.sdk.configuration.factory.ZKClientFactory;
 import com.huawei.jaguar.commons.sdk.configuration.listener.ZKClientConnectionListener;
 import com.huawei.jaguar.commons.sdk.configuration.utils.JSONUtils;
@@ -69,13 +70,16 @@ public class ZKPropertiesFactoryBean extends AbstractPropertiesFactoryBean {
 
 	/**
 	 * Fills properties from the children of every path in zkPaths. Any Throwable, including
-	 * failure to build the client, switches to the local file
+	 * failure to build the client or a client that is not connected, switches to the local file
 	 * <user.home>/zkdata/zkdata.properties. When that file is absent, properties keep whatever
 	 * ZooKeeper had already added.
 	 */
 	private void initZKProperties(Properties properties) {
 		try {
 			initClusterClient();
+			if (!clusterClient.isConnected()) {
+				throw new ClusterClientOperationException("zkServer is not connected: " + zkName);
+			}
 			for (String path : zkPaths) {
 				List<ZKNode> zkNodes = clusterClient.getChildNodes(path);
 				populatePropertiesFromZooKeeper(zkNodes, properties);

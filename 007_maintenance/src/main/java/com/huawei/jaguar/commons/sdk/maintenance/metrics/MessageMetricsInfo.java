@@ -119,7 +119,7 @@ public class MessageMetricsInfo {
     /**
      * 最小的时延
      */
-    private AtomicLong minDelayTime = new AtomicLong();
+    private AtomicLong minDelayTime = new AtomicLong(Long.MAX_VALUE);
     
     /**
      * 总时延，用于计算接口的平均时延
@@ -160,8 +160,9 @@ public class MessageMetricsInfo {
     private AtomicLong curSessionNum = new AtomicLong();
     
     /**
-     * The identity values are set only here. Every counter starts at zero, including minDelayTime,
-     * and the delay distribution list starts empty.
+     * The identity values are set only here. Every counter starts at zero except minDelayTime,
+     * which starts at Long.MAX_VALUE so the first delay becomes the minimum, and the delay
+     * distribution list starts empty.
      */
     public MessageMetricsInfo(String appType, String protocolName, String methodName, String errType,
             String errCode) {

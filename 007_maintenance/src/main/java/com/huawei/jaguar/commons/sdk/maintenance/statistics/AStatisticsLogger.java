@@ -27,6 +27,12 @@ public abstract class AStatisticsLogger {
      */
     protected abstract List<String> doCheck();
 
+    /**
+     * Prepares the logger before its first log; subclasses override it.
+     */
+    public void init() {
+    }
+
     public void log() {
         // A category that was never set prints as "null" in the message.
         String checkedItem = getCheckedItem();

@@ -274,7 +274,7 @@ public class LicenseServerServiceImpl implements LicenseServerService {
     private LicenseClientItemInfo convertToLicenseClientItemInfo(LicenseItemInfo licenseItemInfo) {
         LicenseClientItemInfo licenseClientItemInfo = new LicenseClientItemInfo();
         licenseClientItemInfo.setItemID(licenseItemInfo.getItemID());
-        licenseClientItemInfo.setItemID(licenseItemInfo.getItemID());
+        licenseClientItemInfo.setSwDeadLine(licenseItemInfo.getSwDeadline());
         licenseClientItemInfo.setItemLKVal(licenseItemInfo.getItemLKVal());
         licenseClientItemInfo.setItemType(licenseItemInfo.getItemType());
         licenseClientItemInfo.setCurrentState(licenseItemInfo.getCurrentState());

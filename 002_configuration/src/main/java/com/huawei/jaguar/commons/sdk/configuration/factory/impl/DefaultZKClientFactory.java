@@ -145,7 +145,7 @@ public class DefaultZKClientFactory implements ZKClientFactory {
      * Unlike connector-built clients, this one blocks until connected and is never put in the
      * cache. On failure or interrupt the framework is closed and an exception is thrown.
      */
-    public ZKClusterClient createZKClusterClient(String zkHost, int connectionTimeoutMs, int sessionTimeoutMs) {
+    public ZKClusterClient createZKClusterClient(String zkHost, int sessionTimeoutMs, int connectionTimeoutMs) {
         RetryPolicy retryPolicy =
                 new ExponentialBackoffRetry(baseSleepTimeMs, maxRetries);
         // 设置连接超时时间
@@ -269,10 +269,10 @@ public class DefaultZKClientFactory implements ZKClientFactory {
                 throw new ClusterClientOperationException(e);
             }
         });
-        cfw.start();
-        // 缓存当前的zk连接对象
+        // 缓存当前的zk连接对象, before the start, so the state listener finds the framework when it connects
         this.cacheProxy.cacheZKClusterClient(name, zkClient);
         this.cacheProxy.cacheZKCuratorClient(name, cfw);
+        cfw.start();
         return zkClient;
     }
 

@@ -259,7 +259,7 @@ public class DefaultZKClusterClient implements ZKClusterClient {
                 if (null == version) {
                     curatorFramework.setData().forPath(path, value);
                 } else {
-                    curatorFramework.setData().forPath(path, value).setVersion(version);
+                    curatorFramework.setData().withVersion(version).forPath(path, value);
                 }
             }
 
@@ -303,7 +303,7 @@ public class DefaultZKClusterClient implements ZKClusterClient {
         try {
             lock.lock();
             if (isConnected()) {
-                curatorFramework.setData().forPath(path, bytesValue).setVersion(version);
+                curatorFramework.setData().withVersion(version).forPath(path, bytesValue);
             }
             if (null != cache.fetchZkNode(path)) {
                 cache.fetchZkNode(path).getData().setData(bytesValue);

@@ -142,6 +142,11 @@ public class OSStatusCheckerLogger extends AStatisticsLogger implements Applicat
                 values[4] = count.getMinValue();
                 count.clear();
             }
+            else if ("CPU".equals(key))
+            {
+                count.markCount(this.cpuPercent);
+                count.clear();
+            }
         }
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < values.length; i++)

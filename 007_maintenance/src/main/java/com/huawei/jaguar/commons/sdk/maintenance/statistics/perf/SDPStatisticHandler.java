@@ -335,7 +335,7 @@ public class SDPStatisticHandler extends SimpleHandler implements DSFCallHandler
             for (Map.Entry<String, IErrorCodeParser> entry : errorCodeParserMap
                     .entrySet()) {
                 Throwable throwableClass = entry.getValue().getParserClass();
-                if (cause.equals(throwableClass)) {
+                if (cause.getClass().equals(throwableClass.getClass())) {
                     Map<String, String> errorInfoMap = entry.getValue()
                             .getErrorInfo(cause);
                     // 设置返回结果码

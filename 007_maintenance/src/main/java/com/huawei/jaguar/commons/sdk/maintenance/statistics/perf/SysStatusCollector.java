@@ -65,8 +65,8 @@ public class SysStatusCollector extends Thread implements
         // 获取系统勘测工具
         OperatingSystemMXBean osmxBean = ManagementFactory
                 .getOperatingSystemMXBean();
-        // The CPU value is load average ×100 per processor. For example, a load of 3.0 on 4
-        // processors gives 75.
+        // The CPU value is load average ×10000 per processor (parts per ten thousand, like the
+        // memory rate). For example, a load of 3.0 on 4 processors gives 7500.
         int number = osmxBean.getAvailableProcessors();
 
         // Falls back to 1 to avoid dividing by zero.
@@ -74,10 +74,10 @@ public class SysStatusCollector extends Thread implements
             logger.warn("can not get cpu num, use default 1");
             number = 1;
         }
-        // 负荷均值 * 100/ 逻辑CPU数
+        // 负荷均值 * 10000/ 逻辑CPU数
         // 是一个平均负载，表示任务队列的平均长度 如果该值大于CPU数，表示整个系统的其他部分太忙了，或者硬件平台太慢
         map.get("CPU").update(
-                (long) (osmxBean.getSystemLoadAverage() * 100.0 / number));
+                (long) (osmxBean.getSystemLoadAverage() * 10000.0 / number));
 
         MemoryMXBean mbean = ManagementFactory.getMemoryMXBean();
         // 堆内存使用率，使用量*10000/最大值(万分比表示)

@@ -1,6 +1,8 @@
 package com.huawei.jaguar.commons.sdk.data.integrate.impl.cache;
 
 import com.huawei.jaguar.commons.sdk.data.integrate.api.cache.RedisCacheManager;
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log.JedisInvokeContextMark;
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log.RedisStatisticFacade;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.CommonClusterImpl;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.JedisClientCluster;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.util.CacheCoder;
@@ -128,6 +130,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                 // The connection is taken before metrics start, so time spent waiting on the pool
                 // falls outside the measured span.
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_GET);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_GET, 1);
                 }
@@ -136,6 +139,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_GET,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_GET);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -163,6 +167,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_GETSET);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_GETSET, 1);
                 }
@@ -173,6 +178,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_GETSET,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_GETSET);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -203,6 +209,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_SET);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_SET, 1);
                 }
@@ -211,6 +218,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SET,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_SET);
                 logger.debug("Put in cache, key=" + key + ", value=" + value);
             }
             catch (Throwable e) {//NOSONAR
@@ -236,6 +244,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_SETEX);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_SETEX, 1);
                 }
@@ -244,6 +253,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SETEX,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_SETEX);
                 logger.debug("Put in cache, key=" + key + ", value=" + value);
             }
             catch (Throwable e) {//NOSONAR
@@ -270,6 +280,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_SETNX);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_SETNX, 1);
                 }
@@ -278,6 +289,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SETNX,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_SETNX);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -301,6 +313,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_SETEX);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_SETEX, 1);
                 }
@@ -309,6 +322,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SETEX,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_SETEX);
             }
             catch (Throwable t) { //NOSONAR
                 if (metricsFlag) {
@@ -333,6 +347,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_DEL);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_DEL, 1);
                 }
@@ -341,6 +356,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_DEL,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_DEL);
                 logger.debug("Delete from cache, key=" + key);
             }
             catch (Throwable e) { //NOSONAR
@@ -364,6 +380,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_EXISTS);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_EXISTS, 1);
                 }
@@ -372,6 +389,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_EXISTS,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_EXISTS);
             }
             catch (Throwable e) { //NOSONAR
                 if (metricsFlag) {
@@ -396,6 +414,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_HGET);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_HGET, 1);
                 }
@@ -404,6 +423,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HGET,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_HGET);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -437,6 +457,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_HGETALL);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_HGETALL, 1);
                 }
@@ -445,6 +466,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HGETALL,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_HGETALL);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -477,6 +499,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             byte[] data = rawValue(value);
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_HSET);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_HSET, 1);
                 }
@@ -485,6 +508,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HSET,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_HSET);
                 logger.debug("Put in cache, key=" + key + ", filed=" + field + ", value=" + value);
             }
             catch (Throwable e) { //NOSONAR
@@ -516,6 +540,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_HMGET);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_HMGET, 1);
                 }
@@ -524,6 +549,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HMGET,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_HMGET);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -563,6 +589,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_HMSET);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_HMSET, 1);
                 }
@@ -571,6 +598,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HMSET,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_HMSET);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -594,6 +622,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_HEXISTS);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_HEXISTS, 1);
                 }
@@ -602,6 +631,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HEXISTS,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_HEXISTS);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -629,6 +659,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_HDEL);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_HDEL, 1);
                 }
@@ -637,6 +668,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HDEL,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_HDEL);
                 logger.debug("Delete from cache, key=" + key + ", fields="
                              + Arrays.toString(fields));
             }
@@ -668,6 +700,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     byteMembers[i] = rawValue(members[i]);
                 }
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_SADD);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_SADD, 1);
                 }
@@ -678,6 +711,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SADD,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_SADD);
                 logger.debug("Put in cache, key=" + key + ", value=" + Arrays.toString(members));
             }
             catch (Throwable e) { //NOSONAR
@@ -704,6 +738,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_SMEMBERS);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_SMEMBERS, 1);
                 }
@@ -712,6 +747,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SMEMBERS,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_SMEMBERS);
                 if (CollectionUtils.isNotEmpty(ret)) {
                     members = new HashSet<T>(ret.size());
                     for (byte[] bytes : ret) {
@@ -742,6 +778,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_SISMEMBER);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_SISMEMBER, 1);
                 }
@@ -752,6 +789,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SISMEMBER,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_SISMEMBER);
             }
             catch (Throwable e) { //NOSONAR
                 if (metricsFlag) {
@@ -779,6 +817,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_SREM);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_SREM, 1);
                 }
@@ -789,6 +828,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SREM,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_SREM);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -811,6 +851,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
         ShardedJedis jedis = null;
         try {
             jedis = client.getShardedJedis();
+            countRequest(OPERATE_TYPE_INCR);
             if (metricsFlag) {
                 serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_INCR, 1);
             }
@@ -822,6 +863,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                 serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_INCR,
                                             Result.SUCCEEDED);
             }
+            countSuccess(OPERATE_TYPE_INCR);
         }
         catch (Throwable e) {//NOSONAR
             if (metricsFlag) {
@@ -842,6 +884,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
         ShardedJedis jedis = null;
         try {
             jedis = client.getShardedJedis();
+            countRequest(OPERATE_TYPE_DECR);
             if (metricsFlag) {
                 serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_DECR, 1);
             }
@@ -850,6 +893,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                 serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_DECR,
                                             Result.SUCCEEDED);
             }
+            countSuccess(OPERATE_TYPE_DECR);
         }
         catch (Throwable e) { //NOSONAR
             if (metricsFlag) {
@@ -869,6 +913,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
         ShardedJedis jedis = null;
         try {
             jedis = client.getShardedJedis();
+            countRequest(OPERATE_TYPE_INCRBY);
             if (metricsFlag) {
                 serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_INCRBY, 1);
             }
@@ -877,6 +922,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                 serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_INCRBY,
                                             Result.SUCCEEDED);
             }
+            countSuccess(OPERATE_TYPE_INCRBY);
         }
         catch (Throwable e) { //NOSONAR
             if (metricsFlag) {
@@ -898,6 +944,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
         ShardedJedis jedis = null;
         try {
             jedis = client.getShardedJedis();
+            countRequest(OPERATE_TYPE_DECRBY);
             if (metricsFlag) {
                 serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_DECRBY, 1);
             }
@@ -906,6 +953,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                 serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_DECRBY,
                                             Result.SUCCEEDED);
             }
+            countSuccess(OPERATE_TYPE_DECRBY);
         }
         catch (Throwable e) {//NOSONAR
             if (metricsFlag) {
@@ -933,6 +981,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_GET);
                 if (metricsFlag) {
                     // The metric is opened with the number of keys rather than 1, so one batch
                     // counts as keyList.size() gets.
@@ -955,6 +1004,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_GET,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_GET);
                 logger.debug("found in cache, key=" + keyList + ",byteList="
                              + byteList.toString());
                 int keySize = keyList.size();
@@ -1000,6 +1050,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_SET);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_SET, cache
                             .size());
@@ -1015,6 +1066,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SET,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_SET);
             }
             catch (Throwable e) { //NOSONAR
                 if (metricsFlag) {
@@ -1034,6 +1086,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_DEL);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_DEL,
                                                   keyList.size());
@@ -1049,6 +1102,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_DEL,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_DEL);
             }
             catch (Throwable e) { //NOSONAR
                 if (metricsFlag) {
@@ -1074,6 +1128,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_SCRIPTLOAD);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_SCRIPTLOAD, 1);
                 }
@@ -1086,6 +1141,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SCRIPTLOAD,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_SCRIPTLOAD);
             }
             catch (Throwable e) { //NOSONAR
                 if (metricsFlag) {
@@ -1110,12 +1166,13 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
      * as converted by Jedis.
      */
     @Override
-    public Object evalsha(String key, String sha1, String... params) {
+    public Object evalsha(String sha1, String key, String... params) {
         Object result = null;
         if (enableRedis) {
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();
+                countRequest(OPERATE_TYPE_EVALSHA);
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_EVALSHA, 1);
                 }
@@ -1127,6 +1184,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_EVALSHA,
                                                 Result.SUCCEEDED);
                 }
+                countSuccess(OPERATE_TYPE_EVALSHA);
             }
             catch (Throwable t) { //NOSONAR
                 if (metricsFlag) {
@@ -1204,6 +1262,22 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
         else {
             throw new CacheException(errorMsg, t);
         }
+    }
+
+    /**
+     * Counts the request for the KPI log and names the call for the slow-call alarm.
+     */
+    private void countRequest(String operateType) {
+        RedisStatisticFacade.INSTANCE.addRequestNum(operateType);
+        JedisInvokeContextMark.setMethod(operateType);
+    }
+
+    /**
+     * Counts the success for the KPI log and marks the end of the call for the slow-call alarm.
+     */
+    private void countSuccess(String operateType) {
+        JedisInvokeContextMark.transEnd();
+        RedisStatisticFacade.INSTANCE.addSuccessfulRspNum(operateType);
     }
 
     /**

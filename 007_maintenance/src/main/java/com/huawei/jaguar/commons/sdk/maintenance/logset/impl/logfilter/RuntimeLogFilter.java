@@ -16,7 +16,7 @@ public class RuntimeLogFilter implements LogTypeFilter
     @Override
     public boolean accept(String logType)
     {
-        return "Runtime".equalsIgnoreCase(logType);
+        return "Runtime".equalsIgnoreCase(logType) || "RUN".equalsIgnoreCase(logType);
     }
 
     /**

@@ -16,7 +16,7 @@ public class StateLogFilter implements LogTypeFilter
     @Override
     public boolean accept(String logType)
     {
-        return "StateLog".equalsIgnoreCase(logType);
+        return "State".equalsIgnoreCase(logType);
     }
 
     /**

@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 
 import redis.clients.jedis.Client;
 import redis.clients.jedis.Connection;
-import redis.clients.jedis.ProtocolCommand;
+import redis.clients.jedis.Protocol.Command;
 import redis.clients.jedis.ShardedJedisPipeline;
 
 /**
@@ -121,7 +121,7 @@ public class ShardedJedisPipelineWithBlacklist extends ShardedJedisPipeline {
         }
 
         @Override
-        protected Connection sendCommand(ProtocolCommand cmd, byte[]... args) {
+        protected Connection sendCommand(Command cmd, byte[]... args) {
             return this;
         }
     }

@@ -1,5 +1,7 @@
 package com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.blacklist;
 
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log.JedisInvokeContextMark;
+
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -8,6 +10,7 @@ import redis.clients.jedis.JedisShardInfo;
 import redis.clients.jedis.ShardedJedis;
 import redis.clients.jedis.ShardedJedisPipeline;
 import redis.clients.util.Hashing;
+import redis.clients.util.SafeEncoder;
 
 /**
  * ShardedJedis whose shard lookups pass through the pool's blacklist checks. getShard and
@@ -51,12 +54,14 @@ public class ShardedJedisWithBlacklist extends ShardedJedis {
     @Override
     public Jedis getShard(byte[] key){
         // May ping the shard; throws JedisConnectionException when the shard is blacklisted.
+        JedisInvokeContextMark.addKey(SafeEncoder.encode(key));
         Jedis jedis = super.getShard(key);
         checkInBlackList(jedis);
         return jedis;
     }
     @Override
     public Jedis getShard(String key) {
+        JedisInvokeContextMark.addKey(key);
         Jedis jedis = super.getShard(key);
         checkInBlackList(jedis);
         return jedis;
@@ -66,12 +71,14 @@ public class ShardedJedisWithBlacklist extends ShardedJedis {
      * Skips the ping but still throws if the shard is already blacklisted.
      */
     public Jedis getShardWithoutCheck(byte[] key) {
+        JedisInvokeContextMark.addKey(SafeEncoder.encode(key));
         Jedis jedis = super.getShard(key);
         checkInBlackListWithoutPing(jedis);
         return jedis;
     }
 
     public Jedis getShardWithoutCheck(String key){
+        JedisInvokeContextMark.addKey(key);
         Jedis jedis = super.getShard(key);
         checkInBlackListWithoutPing(jedis);
         return jedis;

@@ -1,0 +1,60 @@
+package com.huawei.jaguar.commons.redis.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.soa.foundation.compress.impl.ProtostuffTranscoder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import redis.clients.jedis.HostAndPort;
+import redis.clients.jedis.Jedis;
+
+/**
+ * redisview against Redis on loopback: 127.0.0.1:6379 plain, and the sentinel at 127.0.0.1:26379.
+ */
+public class RedisCliToolTest {
+    private static final String KEY = "redisview:test";
+
+    private static String run(String... args) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            RedisCliTool.main(args);
+        } finally {
+            System.setOut(out);
+        }
+        return buf.toString().trim();
+    }
+
+    @Test
+    public void printsCachedValueFromPlainRedisAndFromSentinelMasters() {
+        Map<String, Object> value = new HashMap<>();
+        value.put("name", "demo");
+        HostAndPort addr;
+        try (Jedis sentinel = new Jedis("127.0.0.1", 26379)) {
+            addr = new HostAndPort("127.0.0.1", Integer.parseInt(sentinel.sentinelGetMasterAddrByName("mymaster").get(1)));
+        }
+        try (Jedis plain = new Jedis("127.0.0.1", 6379); Jedis master = new Jedis(addr.getHost(), addr.getPort())) {
+            // written as the cache coder writes: plain on one, compressed (told by the bytes alone) on the other
+            plain.set(KEY.getBytes(), new ProtostuffTranscoder().encode(value).getData());
+            value.put("name", "master");
+            master.set(KEY.getBytes(), new ProtostuffTranscoder(true, 1).encode(value).getData());
+
+            assertEquals("{\"name\":\"demo\"}", run("-m", "cache", "-k", KEY, "-s", "127.0.0.1:6379", "cache"));
+            assertEquals("{\"name\":\"master\"}", run("-m", "cache", "-k", KEY, "-s", "127.0.0.1:26379", "cache"));
+
+            plain.set(KEY, "plain text");
+            assertEquals("plain text", run("-m", "payment", "-k", KEY, "-s", "127.0.0.1:6379", "payment"));
+            assertTrue(run("-m", "cache", "-s", "127.0.0.1:6379", "cache").startsWith("usage:"));
+            plain.del(KEY);
+            master.del(KEY);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.huawei.jaguar.commons.sdk.configuration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.jaguar.commons.sdk.configuration.config.ConfigerServerStarter;
+import com.huawei.jaguar.commons.sdk.configuration.dump.impl.DefaultZKNodeFileDumper;
+import com.huawei.jaguar.commons.sdk.configuration.event.ZKNodeEvent;
+import com.huawei.jaguar.commons.sdk.configuration.event.ZKNodeEventSource;
+import com.huawei.jaguar.commons.sdk.configuration.event.ZKNodeEventType;
+import com.huawei.jaguar.commons.sdk.configuration.listener.ZKNodeDumpFileUpdateListener;
+import com.huawei.jaguar.commons.sdk.configuration.zookeeper.ZKData;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/** Z5: preload into an empty ZooKeeper; the dump worker's file (under a temporary home) follows the nodes. */
+public class ConfigerServerStarterTest {
+    private static final String ITEM = "/t002/config/service/greeting.text";
+
+    private static String dumped(File file, String key) throws Exception {
+        Properties properties = new Properties();
+        try (Reader in = new FileReader(file)) {
+            properties.load(in);
+        }
+        return properties.getProperty(key);
+    }
+
+    @Test
+    public void initPreloadsTheFilesAndTheDumpFollowsTheNodes() throws Exception {
+        File home = Files.createTempDirectory("t002").toFile();
+        System.setProperty("user.home", home.getPath());
+        TestZK.delete("/t002/config");
+        ConfigerServerStarter.init();
+        assertEquals("1", TestZK.text("/t002/config/loaded"));
+        assertEquals("hello", TestZK.node(ITEM).getValue());
+        assertEquals("table", TestZK.node("/t002/config/resource/ds[1]").getType());
+        assertTrue(TestZK.text("/t002/config/errorcode").contains("100001.desc=The request parameter is invalid."));
+
+        new DefaultZKNodeFileDumper("t002").dump("/t002/config/resource", "/t002/config/service");
+        File file = new File(home, "zkdata/zkdata.properties");
+        assertEquals("hello", dumped(file, ITEM));
+        assertEquals("127.0.0.1:6379", dumped(file, "/t002/config/resource/redis.connect"));
+        TestZK.put(ITEM, TestZK.item("hi"));
+        TestZK.await(() -> "hi".equals(dumped(file, ITEM)));
+    }
+
+    @Test
+    public void dumpListenerAcceptsOnlyItsPaths() {
+        ZKNodeDumpFileUpdateListener listener = new ZKNodeDumpFileUpdateListener(new String[] {"/t002/config/service"});
+        assertTrue(listener.accept(event(ITEM)));
+        assertFalse(listener.accept(event("/t002/other/greeting.text")));
+    }
+
+    private static ZKNodeEvent event(String path) {
+        return new ZKNodeEvent(new ZKNodeEventSource(ZKNodeEventType.CHILD_UPDATED, new ZKData(path, new byte[0])));
+    }
+}

@@ -1,0 +1,116 @@
+package com.huawei.jaguar.commons.sdk.configuration;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.huawei.jaguar.commons.sdk.configuration.event.ZKNodeEvent;
+import com.huawei.jaguar.commons.sdk.configuration.event.ZKNodeEventType;
+import com.huawei.jaguar.commons.sdk.configuration.event.tree.ZKTreeNodeEvent;
+import com.huawei.jaguar.commons.sdk.configuration.event.tree.ZKTreeNodeEventType;
+import com.huawei.jaguar.commons.sdk.configuration.exception.ClusterClientOperationException;
+import com.huawei.jaguar.commons.sdk.configuration.factory.impl.DefaultZKClientFactory;
+import com.huawei.jaguar.commons.sdk.configuration.listener.ZKNodeListener;
+import com.huawei.jaguar.commons.sdk.configuration.listener.tree.ZKTreeNodeListener;
+import com.huawei.jaguar.commons.sdk.configuration.lock.impl.DefaultDistriProcessMutex;
+import com.huawei.jaguar.commons.sdk.configuration.zookeeper.ZKClusterClient;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.curator.framework.state.ConnectionState;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Z6 and Z7: the client of connection t002 from DefaultZKClientFactory, and the distributed lock on it. */
+public class ZKClusterClientTest {
+    private static final String BASE = "/t002/client";
+    private static final Set<String> HEARD = ConcurrentHashMap.newKeySet();
+    private static ZKClusterClient client;
+
+    /** Records that it heard an event. */
+    private static final class Heard implements ZKNodeListener, ZKTreeNodeListener {
+        private final String name;
+
+        Heard(String name) {
+            this.name = name;
+        }
+
+        public void onEvent(ZKNodeEvent event) {
+            HEARD.add(name);
+        }
+
+        public boolean accept(ZKNodeEvent event) {
+            return true;
+        }
+
+        public void onEvent(ZKTreeNodeEvent event) {
+            HEARD.add(name);
+        }
+
+        public boolean accept(ZKTreeNodeEvent event) {
+            return true;
+        }
+    }
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        TestZK.delete(BASE);
+        client = new DefaultZKClientFactory().getZKClusterClient("t002", (c, state) -> HEARD.add(state.name()));
+    }
+
+    @Test
+    public void nodesListenersAndVersionedWrites() throws Exception {
+        TestZK.await(() -> HEARD.contains(ConnectionState.CONNECTED.name()));
+        String node = BASE + "/a";
+        client.create(node, "1", 0);
+        assertEquals("1", client.getString(node));
+        assertTrue(client.getChildPath(BASE).contains(node));
+        client.registerListener(node, new Heard("node"), ZKNodeEventType.NODE_UPDATED);
+        client.registerListener(BASE, new Heard("child"), ZKNodeEventType.CHILD_ADDED);
+        client.registerTreeListener(BASE, new Heard("tree"), ZKTreeNodeEventType.NODE_UPDATED);
+
+        int version = client.getCuratorFramework().checkExists().forPath(node).getVersion();
+        try {
+            client.setValue(node, "stale", version + 1);
+            fail("a write with a stale version must fail");
+        } catch (ClusterClientOperationException expected) {
+            assertEquals("1", new String(client.getValueFromZk(node), UTF_8));
+        }
+        client.setValue(node, "2", version);
+        assertEquals("2", new String(client.getValueFromZk(node), UTF_8));
+        TestZK.await(() -> HEARD.contains("node"));
+        client.create(BASE + "/b", "1", 0);
+        TestZK.await(() -> HEARD.contains("child"));
+        TestZK.await(() -> { // the tree cache starts in the background: write until it reports
+            client.setValue(node, String.valueOf(System.nanoTime()), null);
+            return HEARD.contains("tree");
+        });
+        client.delete(BASE + "/b");
+        assertFalse(client.isExist(BASE + "/b"));
+    }
+
+    @Test
+    public void createdClientTakesSessionThenConnectionTimeout() throws Exception {
+        ZKClusterClient own = new DefaultZKClientFactory().createZKClusterClient("127.0.0.1:2181", 5000, 15000);
+        try {
+            assertEquals(5000, own.getCuratorFramework().getZookeeperClient().getZooKeeper().getSessionTimeout());
+        } finally {
+            own.close();
+        }
+    }
+
+    @Test
+    public void secondHolderWaitsWhileTheFirstHoldsTheLock() throws Exception {
+        DefaultDistriProcessMutex first = new DefaultDistriProcessMutex(client, BASE + "/lock");
+        DefaultDistriProcessMutex second = new DefaultDistriProcessMutex(client, BASE + "/lock");
+        assertTrue(first.acquire(5, TimeUnit.SECONDS));
+        assertFalse(second.acquire(300, TimeUnit.MILLISECONDS));
+        first.release();
+        assertTrue(second.acquire(5, TimeUnit.SECONDS));
+        second.release();
+    }
+}

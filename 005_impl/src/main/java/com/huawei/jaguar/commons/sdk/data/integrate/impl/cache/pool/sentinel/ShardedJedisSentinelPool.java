@@ -1,0 +1,210 @@
+package com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.sentinel;
+
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.JedisClientClusterUtil;
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.blacklist.ShardedJedisPoolWithBlacklist;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.apache.commons.pool2.PooledObject;
+import org.apache.commons.pool2.PooledObjectFactory;
+import org.apache.commons.pool2.impl.DefaultPooledObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import redis.clients.jedis.HostAndPort;
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.JedisPubSub;
+import redis.clients.jedis.JedisShardInfo;
+import redis.clients.jedis.ShardedJedis;
+import redis.clients.jedis.exceptions.JedisException;
+import redis.clients.util.Pool;
+
+/**
+ * Sharded pool over the masters that the given sentinels watch: one shard per master, named and
+ * ordered by master name so that a key keeps its shard, and moved to the new address when a
+ * sentinel announces +switch-master.
+ */
+public class ShardedJedisSentinelPool extends Pool<ShardedJedis> {
+	private static final Logger logger = LoggerFactory.getLogger(ShardedJedisSentinelPool.class);
+
+	private final JedisPoolConfig poolConfig;
+
+	/**
+	 * Master name to its current address, sorted by name.
+	 */
+	private final Map<String, HostAndPort> masters = new TreeMap<String, HostAndPort>();
+
+	private final List<MasterListener> listeners = new ArrayList<MasterListener>();
+
+	/**
+	 * @param urls sentinels as ip:port|ip:port
+	 */
+	public ShardedJedisSentinelPool(String urls, JedisPoolConfig poolConfig) {
+		this.poolConfig = poolConfig;
+		for (String url : urls.split("\\|")) {
+			HostAndPort sentinel = JedisClientClusterUtil.toHostAndPort(url);
+			masters.putAll(readMasters(sentinel));
+			listeners.add(new MasterListener(sentinel));
+		}
+		initShards();
+		for (MasterListener listener : listeners) {
+			listener.start();
+		}
+	}
+
+	public synchronized List<HostAndPort> getCurrentHostMaster() {
+		return new ArrayList<HostAndPort>(masters.values());
+	}
+
+	@Override
+	public void returnResource(ShardedJedis resource) {
+		try {
+			returnResourceObject(resource);
+		} catch (JedisException e) {
+			// borrowed from a pool that a master switch has replaced since
+			resource.disconnect();
+		}
+	}
+
+	@Override
+	public void returnBrokenResource(ShardedJedis resource) {
+		try {
+			returnBrokenResourceObject(resource);
+		} catch (JedisException e) {
+			resource.disconnect();
+		}
+	}
+
+	@Override
+	public void destroy() {
+		for (MasterListener listener : listeners) {
+			listener.shutdown();
+		}
+		super.destroy();
+	}
+
+	private static Map<String, HostAndPort> readMasters(HostAndPort sentinel) {
+		Map<String, HostAndPort> result = new TreeMap<String, HostAndPort>();
+		Jedis jedis = new Jedis(sentinel.getHost(), sentinel.getPort());
+		try {
+			for (Map<String, String> master : jedis.sentinelMasters()) {
+				result.put(master.get("name"),
+						new HostAndPort(master.get("ip"), Integer.parseInt(master.get("port"))));
+			}
+		} finally {
+			jedis.close();
+		}
+		return result;
+	}
+
+	private synchronized void initShards() {
+		List<JedisShardInfo> shards = new ArrayList<JedisShardInfo>();
+		for (Map.Entry<String, HostAndPort> master : masters.entrySet()) {
+			shards.add(new JedisShardInfo(master.getValue().getHost(), master.getValue().getPort(),
+					master.getKey()));
+		}
+		logger.info("Sharded sentinel pool on masters " + masters);
+		initPool(poolConfig, new ShardedJedisFactory(ShardedJedisPoolWithBlacklist.addTimeOut(poolConfig, shards)));
+	}
+
+	private synchronized void switchMaster(String name, HostAndPort address) {
+		if (masters.containsKey(name) && !address.equals(masters.get(name))) {
+			masters.put(name, address);
+			initShards();
+		}
+	}
+
+	private class MasterListener extends Thread {
+		private final HostAndPort sentinel;
+		private volatile boolean running = true;
+		private volatile Jedis jedis;
+
+		MasterListener(HostAndPort sentinel) {
+			super("sentinel-listener-" + sentinel);
+			this.sentinel = sentinel;
+			setDaemon(true);
+		}
+
+		@Override
+		public void run() {
+			while (running) {
+				try {
+					jedis = new Jedis(sentinel.getHost(), sentinel.getPort());
+					jedis.subscribe(new JedisPubSub() {
+						@Override
+						public void onSubscribe(String channel, int subscribedChannels) {
+							// catch up with any switch made before this subscription
+							for (Map.Entry<String, HostAndPort> master : readMasters(sentinel).entrySet()) {
+								switchMaster(master.getKey(), master.getValue());
+							}
+						}
+
+						@Override
+						public void onMessage(String channel, String message) {
+							// <master name> <old ip> <old port> <new ip> <new port>
+							String[] parts = message.split(" ");
+							if (parts.length == 5) {
+								switchMaster(parts[0], new HostAndPort(parts[3], Integer.parseInt(parts[4])));
+							}
+						}
+					}, "+switch-master");
+				} catch (Exception e) {
+					if (running) {
+						logger.warn("Lost sentinel " + sentinel + ", subscribing again in 5s.", e);
+						try {
+							Thread.sleep(5000);
+						} catch (InterruptedException ie) {
+							return;
+						}
+					}
+				}
+			}
+		}
+
+		void shutdown() {
+			running = false;
+			if (jedis != null) {
+				jedis.disconnect();
+			}
+		}
+	}
+
+	private static class ShardedJedisFactory implements PooledObjectFactory<ShardedJedis> {
+		private final List<JedisShardInfo> shards;
+
+		ShardedJedisFactory(List<JedisShardInfo> shards) {
+			this.shards = shards;
+		}
+
+		public PooledObject<ShardedJedis> makeObject() throws Exception {
+			return new DefaultPooledObject<ShardedJedis>(new ShardedJedis(shards));
+		}
+
+		public void destroyObject(PooledObject<ShardedJedis> p) throws Exception {
+			p.getObject().disconnect();
+		}
+
+		public boolean validateObject(PooledObject<ShardedJedis> p) {
+			try {
+				for (Jedis jedis : p.getObject().getAllShards()) {
+					if (!"PONG".equals(jedis.ping())) {
+						return false;
+					}
+				}
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		}
+
+		public void activateObject(PooledObject<ShardedJedis> p) throws Exception {
+		}
+
+		public void passivateObject(PooledObject<ShardedJedis> p) throws Exception {
+		}
+	}
+}

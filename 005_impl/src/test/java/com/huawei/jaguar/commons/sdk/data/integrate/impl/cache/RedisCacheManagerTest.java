@@ -1,0 +1,170 @@
+package com.huawei.jaguar.commons.sdk.data.integrate.impl.cache;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.huawei.jaguar.commons.redis.client.RedisCliTool;
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.util.DefaultCacheCoder;
+import com.huawei.jaguar.commons.sdk.data.integrate.vo.CacheItem;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.exceptions.JedisDataException;
+
+/**
+ * The cache over the two plain shards 127.0.0.1:6379 and 127.0.0.1:6380.
+ */
+public class RedisCacheManagerTest {
+    static final String SHARDS = "127.0.0.1:6379|127.0.0.1:6380";
+    private static final String P = "cache-test-" + System.nanoTime() + "-";
+    private static RedisCacheManagerImpl cache;
+
+    static RedisCacheManagerImpl cache(String urls, JedisPoolConfig config) {
+        RedisCacheManagerImpl cache = new RedisCacheManagerImpl();
+        cache.setConnectUrls(urls);
+        cache.setJedisPoolConfig(config);
+        cache.init();
+        return cache;
+    }
+
+    @BeforeClass
+    public static void init() {
+        cache = cache(SHARDS, new JedisPoolConfig());
+    }
+
+    @AfterClass
+    public static void clean() {
+        for (int port : new int[] {6379, 6380}) {
+            try (Jedis shard = new Jedis("127.0.0.1", port)) {
+                for (String key : shard.keys(P + "*")) {
+                    shard.del(key);
+                }
+            }
+        }
+    }
+
+    /** port of the shard holding the key */
+    private static int shardOf(String key) {
+        try (Jedis first = new Jedis("127.0.0.1", 6379)) {
+            return first.exists(key) ? 6379 : 6380;
+        }
+    }
+
+    /** one key on each shard: [on 6379, on 6380] */
+    private static String[] keyPerShard(String prefix) {
+        String[] keys = new String[2];
+        for (int i = 0; keys[0] == null || keys[1] == null; i++) {
+            cache.incr(prefix + i);
+            keys[shardOf(prefix + i) - 6379] = prefix + i;
+        }
+        return keys;
+    }
+
+    @Test
+    public void d1StoresValuesHashesSetsCountersAndExpiryAcrossTwoShards() throws Exception {
+        String k = P + "d1";
+        Map<String, Object> obj = new HashMap<String, Object>();
+        obj.put("list", new ArrayList<Object>(Arrays.asList(1, "two")));
+        assertEquals("OK", cache.set(k, obj));
+        assertEquals(obj, cache.get(k));
+        assertEquals(obj, cache.getSet(k, "s"));
+        assertEquals(0, cache.setnx(k, "other"));
+        assertEquals(1, cache.delete(k));
+        assertNull(cache.get(k));
+
+        assertEquals(1, cache.hset(k + "h", "a", 1));
+        assertEquals("OK", cache.hmset(k + "h", Collections.<String, Object>singletonMap("b", "x")));
+        assertEquals(Arrays.asList(1, "x"), cache.hmget(k + "h", "a", "b"));
+        assertEquals("x", cache.hget(k + "h", "b"));
+        assertEquals(1, cache.hdel(k + "h", "a"));
+        assertFalse(cache.hexists(k + "h", "a"));
+
+        assertEquals(2, cache.sadd(k + "s", "m1", "m2"));
+        assertTrue(cache.sismember(k + "s", "m1"));
+        assertEquals(1, cache.srem(k + "s", "m1"));
+        assertEquals(Collections.singleton("m2"), cache.smembers(k + "s"));
+
+        assertEquals(Long.valueOf(1), cache.incr(k + "c"));
+        assertEquals(Long.valueOf(11), cache.incrBy(k + "c", 10));
+        assertEquals(Long.valueOf(10), cache.decr(k + "c"));
+        assertEquals(Long.valueOf(4), cache.decrBy(k + "c", 6));
+
+        assertEquals("OK", cache.setex(k + "e", "gone soon", 1));
+        assertEquals("gone soon", cache.get(k + "e"));
+        Thread.sleep(1100);
+        assertFalse(cache.exists(k + "e"));
+
+        // keys spread over both shards, each readable through the cache
+        String[] keys = keyPerShard(P + "spread");
+        assertEquals(Long.valueOf(2), cache.incr(keys[0]));
+        assertEquals(Long.valueOf(2), cache.incr(keys[1]));
+    }
+
+    @Test
+    public void d2BatchesGoThroughThePipeline() {
+        List<String> keys = Arrays.asList(P + "b1", P + "b2", P + "b3");
+        cache.batchSet(Arrays.asList(new CacheItem<Object>(keys.get(0), "one"), new CacheItem<Object>(keys.get(2), 3)));
+        assertEquals(Arrays.asList("one", null, 3), cache.batchGet(keys));
+        cache.batchDelete(keys);
+        assertEquals(Arrays.asList(null, null, null), cache.batchGet(keys));
+    }
+
+    @Test
+    public void d3ScriptRunsOnTheShardOfItsKey() {
+        String[] keys = keyPerShard(P + "lua");
+        String script = "-- " + P + "\nreturn redis.call('get', ARGV[1])";
+        String sha = cache.scriptLoad(keys[0], script);
+        assertEquals("1", cache.evalsha(sha, keys[0], keys[0]));
+        try {
+            // not loaded on the other shard
+            cache.evalsha(sha, keys[1], keys[1]);
+            fail();
+        } catch (JedisDataException e) {
+            assertTrue(String.valueOf(e.getMessage()).contains("NOSCRIPT"));
+        }
+    }
+
+    @Test
+    public void d6CompressedValueReadsBackAndRedisviewPrintsIt() {
+        RedisCacheManagerImpl compressing = cache(SHARDS, new JedisPoolConfig());
+        compressing.setValueSerializer(new DefaultCacheCoder<Object>(64));
+        String k = P + "d6";
+        String text = "repeated text ".repeat(100);
+        Map<String, Object> obj = new HashMap<String, Object>();
+        obj.put("text", text);
+        compressing.set(k, obj);
+        assertEquals(obj, compressing.get(k));
+        try (Jedis shard = new Jedis("127.0.0.1", shardOf(k))) {
+            byte[] stored = shard.get(k.getBytes());
+            assertArrayEquals(new byte[] {0x1f, (byte) 0x8b}, Arrays.copyOf(stored, 2));
+            assertTrue(stored.length < new DefaultCacheCoder<Object>().encode(obj).length);
+        }
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            RedisCliTool.main(new String[] {"-m", "cache", "-k", k, "-s", SHARDS, "cache"});
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("{\"text\":\"" + text + "\"}", printed.toString().trim());
+        compressing.delete(k);
+    }
+}

@@ -1,0 +1,61 @@
+package com.huawei.jaguar.commons.sdk.data.integrate.impl.cache;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log.RedisKPIChecker;
+
+import java.io.StringWriter;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.Test;
+
+import redis.clients.jedis.JedisPoolConfig;
+
+/**
+ * The KPI log and the slow-call alarm of the cache, on the two plain shards.
+ */
+public class RedisStatisticsLogTest {
+
+    private static StringWriter capture(String loggerName) {
+        StringWriter lines = new StringWriter();
+        Logger logger = Logger.getLogger(loggerName);
+        logger.setLevel(Level.INFO);
+        logger.addAppender(new WriterAppender(new PatternLayout("%m%n"), lines));
+        return lines;
+    }
+
+    @Test
+    public void d7LogsCountsAndAlarmsOnASlowCall() {
+        JedisPoolConfig config = new JedisPoolConfig();
+        config.setSingleKeyTimeOut(100);
+        RedisCacheManagerImpl cache = RedisCacheManagerTest.cache(RedisCacheManagerTest.SHARDS, config);
+        RedisKPIChecker checker = new RedisKPIChecker();
+        checker.setMaxrecord(100);
+        checker.init();
+        checker.doCheck(); // drops the counts of earlier tests
+        StringWriter kpi = capture("REDIS_PERF_LOG");
+        StringWriter alarm = capture("Runtime@SQLTIMEOUT_LOG");
+
+        String key = "statistics-test-" + System.nanoTime();
+        cache.set(key, "v");
+        cache.get(key);
+        cache.get(key);
+        cache.batchGet(java.util.Arrays.asList(key, key + "x"));
+        for (int i = 0; i < 6; i++) {
+            checker.log(); // writes on every sixth call
+        }
+        assertTrue(kpi.toString(), kpi.toString().contains("set,1,1"));
+        assertTrue(kpi.toString(), kpi.toString().contains("get,3,3"));
+        assertFalse(alarm.toString(), alarm.toString().contains("timeout"));
+
+        String sha = cache.scriptLoad(key, "local t = redis.call('TIME') local n repeat n = redis.call('TIME') "
+                + "until (n[1] - t[1]) * 1000000 + n[2] - t[2] > 150000 return 1");
+        cache.evalsha(sha, key);
+        assertTrue(alarm.toString(), alarm.toString().contains("DESC=redis evalsha timeout, key=[" + key + "]"));
+        cache.delete(key);
+    }
+}

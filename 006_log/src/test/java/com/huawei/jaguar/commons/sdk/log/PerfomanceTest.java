@@ -1,0 +1,33 @@
+package com.huawei.jaguar.commons.sdk.log;
+
+import static org.junit.Assert.assertEquals;
+
+import com.huawei.jaguar.commons.sdk.log.perf.PerfStrategyFactory;
+import com.huawei.jaguar.commons.sdk.log.perf.PerfomanceService;
+import com.huawei.jaguar.commons.sdk.log.perf.StrategyType;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * L3: a perf record for a unit in *perfStaticInfo.csv goes to the unit's category, objects first.
+ */
+public class PerfomanceTest {
+    @Test
+    public void writesValuesOfKnownUnitToItsCategory() {
+        Captured out = Captured.on("PERF_TEST_LOG");
+        PerfomanceService perf = PerfStrategyFactory.getInstance().getPerfomanceStrategy(StrategyType.LOG);
+        Map<String, String> values = new HashMap<String, String>();
+        values.put("avg", "5");
+        values.put("cnt", "3");
+        values.put("site", "A");
+
+        perf.sendPerfomance("TEST_UNIT", values);
+        perf.sendPerfomance("OTHER_UNIT", values);
+
+        assertEquals(Arrays.asList("A,3,5"), out.messages);
+    }
+}

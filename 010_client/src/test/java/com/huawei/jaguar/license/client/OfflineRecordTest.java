@@ -1,0 +1,89 @@
+package com.huawei.jaguar.license.client;
+
+import static com.huawei.jaguar.license.client.LicenseClientJobsTest.info;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.jaguar.license.client.bypass.OfflineRecordPrinter;
+import com.huawei.jaguar.license.client.bypass.OfflineRecordReportWorker;
+import com.huawei.jaguar.license.server.api.domain.AuthLicenseInfo;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.time.DateFormatUtils;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * K3: the offline usage records under ~/license (user.home is target/home in the Maven run).
+ */
+public class OfflineRecordTest {
+
+    private static final File DIR = new File(System.getProperty("user.home"), "license");
+
+    @Before
+    public void clean() {
+        Assume.assumeTrue(System.getProperty("user.home").endsWith("home") && DIR.getPath().contains("target"));
+        FileUtils.deleteQuietly(DIR);
+        DIR.getParentFile().mkdirs();
+    }
+
+    @AfterClass
+    public static void cleanUp() {
+        if (DIR.getPath().contains("target")) {
+            FileUtils.deleteQuietly(DIR);
+        }
+    }
+
+    @Test
+    public void usageIsRecordedThenSentResumedAndRemoved() throws Exception {
+        Long daily = 950001L;
+        Long total = 950002L;
+        OfflineRecordPrinter.recordMessage(info(daily, "1", "1", 5L));
+        OfflineRecordPrinter.recordMessage(info(daily, "2", "1", 2L));
+        OfflineRecordPrinter.recordMessage(info(total, "2", "2", 4L));
+        File dailyFile = new File(DIR, daily + "_" + DateFormatUtils.formatUTC(new Date(), "yyyy-MM-dd") + ".log");
+        File totalFile = new File(DIR, total + ".log");
+        assertTrue(FileUtils.readFileToString(dailyFile).trim().endsWith("|3"));
+        assertTrue(FileUtils.readFileToString(totalFile).trim().endsWith("|-4"));
+        // the daily file's one line counts as sent already
+        FileUtils.writeStringToFile(new File(DIR, "reportBP.txt"), dailyFile.getName() + "|1\n");
+
+        RecordingAuthService server = new RecordingAuthService();
+        OfflineRecordReportWorker worker = new OfflineRecordReportWorker();
+        worker.setLicenseAuthService(server);
+        worker.run();
+
+        assertTrue(server.askedAbout(daily).isEmpty());
+        List<AuthLicenseInfo> sent = server.askedAbout(total);
+        assertEquals(1, sent.size());
+        assertEquals("2", sent.get(0).getAuthType());
+        assertEquals(Long.valueOf(4), sent.get(0).getCount());
+        assertFalse(dailyFile.exists());
+        assertFalse(totalFile.exists());
+    }
+
+    /** A release in a new hour's record counts negative, as in the first record. */
+    @Test
+    public void releaseInANewHourCountsNegative() throws Exception {
+        int otherHour = (Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 1) % 24;
+        String earlier = String.format("20200101%02d0000|7", otherHour);
+        File file = new File(DIR, "950003.log");
+        DIR.mkdirs();
+        FileUtils.writeStringToFile(file, earlier + "\n");
+
+        OfflineRecordPrinter.recordMessage(info(950003L, "2", "2", 2L));
+
+        List<String> lines = FileUtils.readLines(file);
+        assertEquals(earlier, lines.get(0));
+        assertTrue(lines.get(1).endsWith("|-2"));
+    }
+}
