@@ -1,6 +1,8 @@
 // Stand-in for the vendor debug log interface, written from the project's calls; not vendor code.
 package com.huawei.bme.commons.om.log;
 
+import org.slf4j.helpers.MessageFormatter;
+
 public interface DebugLog
 {
     void debug(String msg);
@@ -18,7 +20,10 @@ public interface DebugLog
     void info(String msg, String[][] paras, Throwable t);
 
     /** Message with {} placeholders filled from args in order. */
-    void info(String msg, Object... args);
+    default void info(String msg, Object... args)
+    {
+        info(MessageFormatter.arrayFormat(msg, args).getMessage());
+    }
 
     void warn(String msg);
 

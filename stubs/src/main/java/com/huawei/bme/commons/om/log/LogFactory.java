@@ -6,7 +6,6 @@ import java.util.Arrays;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
-import org.slf4j.helpers.MessageFormatter;
 
 public final class LogFactory
 {
@@ -45,7 +44,6 @@ public final class LogFactory
         public void info(String msg, String[][] paras) { logger.info(text(msg, paras)); }
         public void info(String msg, Throwable t) { logger.info(msg, t); }
         public void info(String msg, String[][] paras, Throwable t) { logger.info(text(msg, paras), t); }
-        public void info(String msg, Object... args) { logger.info(MessageFormatter.arrayFormat(msg, args).getMessage()); }
         public void warn(String msg) { logger.warn(msg); }
         public void warn(String msg, String[][] paras) { logger.warn(text(msg, paras)); }
         public void warn(String msg, Throwable t) { logger.warn(msg, t); }
