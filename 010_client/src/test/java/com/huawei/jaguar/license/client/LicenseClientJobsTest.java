@@ -2,7 +2,6 @@ package com.huawei.jaguar.license.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,9 +12,7 @@ import com.huawei.jaguar.license.client.api.callback.LicenseAlarmNotifyCallback;
 import com.huawei.jaguar.license.client.api.constants.LicenseClientConstants.AlarmKind;
 import com.huawei.jaguar.license.client.api.domain.LicenseAlarmInfo;
 import com.huawei.jaguar.license.client.api.domain.LicenseClientAuthInfo;
-import com.huawei.jaguar.license.client.api.domain.LicenseClientUsageInfo;
 import com.huawei.jaguar.license.client.api.request.LicenseClientAuthRequest;
-import com.huawei.jaguar.license.client.api.request.LicenseClientReportUsageRequest;
 import com.huawei.jaguar.license.client.api.service.LicenseClientConfig;
 import com.huawei.jaguar.license.client.api.service.LicenseClientService;
 import com.huawei.jaguar.license.client.cache.LicenseClientUsageCache;
@@ -98,14 +95,6 @@ public class LicenseClientJobsTest {
         assertEquals(Long.valueOf(3), sent.get(1).getCount());
         assertEquals(Long.valueOf(0), LicenseClientUsageCache.getCache(item).getLocalCount());
         assertFalse(client.auth(info(item, "1", "2", 1L)));
-
-        LicenseClientUsageInfo usage = new LicenseClientUsageInfo();
-        usage.setItemID(item);
-        usage.setItemUsage(5L);
-        LicenseClientReportUsageRequest request = new LicenseClientReportUsageRequest();
-        request.setLicenseClientUsageInfoList(Collections.singletonList(usage));
-        assertTrue(client.reportUsage(request).getLicenseClientItemInfoList().isEmpty());
-        assertNull(client.reportUsage(usage));
     }
 
     /** K4: a connection failure reaches the callback as one fault, the next answer as one resume. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.huawei.jaguar.license.client.bypass.OfflineRecordConstant;
 import com.huawei.jaguar.license.client.bypass.OfflineRecordPrinter;
 import com.huawei.jaguar.license.client.bypass.OfflineRecordReportWorker;
 import com.huawei.jaguar.license.server.api.domain.AuthLicenseInfo;
@@ -18,20 +19,24 @@ import java.util.TimeZone;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.time.DateFormatUtils;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * K3: the offline usage records under ~/license (user.home is target/home in the Maven run).
+ * K3: the offline usage records under ~/license, with user.home set to target/home.
  */
 public class OfflineRecordTest {
+
+    static {
+        // the records' folder is read from user.home once, when the code under test first uses it
+        System.setProperty("user.home", new File("target/home").getAbsolutePath());
+    }
 
     private static final File DIR = new File(System.getProperty("user.home"), "license");
 
     @Before
     public void clean() {
-        Assume.assumeTrue(System.getProperty("user.home").endsWith("home") && DIR.getPath().contains("target"));
+        assertEquals(DIR.getPath(), OfflineRecordConstant.BAK_FILE_DIR);
         FileUtils.deleteQuietly(DIR);
         DIR.getParentFile().mkdirs();
     }

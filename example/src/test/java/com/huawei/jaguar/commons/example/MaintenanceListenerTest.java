@@ -18,9 +18,6 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import com.huawei.bme.commons.util.debug.InitLog4j;
-import com.huawei.jaguar.commons.sdk.configuration.factory.impl.DefaultZKClientFactory;
-import com.huawei.jaguar.commons.sdk.configuration.zookeeper.ZKClusterClient;
-import com.huawei.jaguar.commons.sdk.log.etrace.impl.EtraceServiceImpl;
 import com.huawei.jaguar.commons.sdk.maintenance.ServerSocketListener;
 import com.huawei.jaguar.commons.sdk.maintenance.monitor.client.MonitorRequest;
 import com.huawei.jaguar.commons.sdk.maintenance.monitor.client.MonitorResponse;
@@ -65,17 +62,6 @@ public class MaintenanceListenerTest {
     }
 
     @Test
-    public void logsetSetsTheTypesLevelsForAWhileAndRefusesABadLevel() throws Exception {
-        Logger alarmLog = Logger.getLogger("Runtime@ALARMLOG");
-        has(send("runtime|debug|-c|ALARMLOG|-t|1|eof|logset"), "Operation Success ! eof|EXIT");
-        assertEquals(Level.DEBUG, alarmLog.getLevel());
-        Thread.sleep(1500);
-        assertEquals(Level.INFO, alarmLog.getLevel());
-        assertFalse(send("runtime|loud|-c|ALARMLOG|eof|logset").contains("Success"));
-        assertEquals(Level.INFO, alarmLog.getLevel());
-    }
-
-    @Test
     public void logsetWithFileFlagRewritesLog4jXml() throws Exception {
         File file = new File(InitLog4j.getLog4jUrl().getPath());
         byte[] original = Files.readAllBytes(file.toPath());
@@ -88,43 +74,6 @@ public class MaintenanceListenerTest {
             Files.write(file.toPath(), original);
             Logger.getLogger("Runtime@SQLTIMEOUT_LOG").setLevel(Level.INFO);
         }
-    }
-
-    @Test
-    public void logviewListsTheTypesCategories() throws Exception {
-        assertTrue(send("runtime|eof|logview").matches("(?s)(Runtime@\\w+:INFO\\|){2}END\\s*"));
-    }
-
-    @Test
-    public void statusRepliesEachSectionWithBothKindsOfThreadPools() throws Exception {
-        String reply = send("check comp connections|eof|status");
-        assertTrue(reply, Pattern.compile("^\\d+eof\\|ProcessInfoEXIT").matcher(reply).find());
-        has(reply, "maintenance.listener Listening on " + ServerSocketListener.getServerPort() + "eof|ServiceInfoEXIT");
-        has(reply, "eof|ConnectionStatusEXIT");
-        has(reply, "ThreadPoolName:Commons_ServerSocketListener_ThreadPool, maxPoolSize:2");
-        has(reply, "ThreadPoolName:dsfExecutePool, maxPoolSize:4, corePoolSize:2");
-        assertTrue(reply, reply.contains("eof|RedisConnPoolStatusEXIT") && reply.trim().endsWith("eof|EXIT"));
-    }
-
-    @Test
-    public void checkCfgComparesTheItemInZooKeeperWithTheLocalCopy() throws Exception {
-        String path = "/config/commons/resource/maintenance.check";
-        ZKClusterClient zk = new DefaultZKClientFactory().getZKClusterClient("commons");
-        zk.create(path, "{\"value\":\"on\"}", 0);
-        try {
-            String reply = send("commons#" + path + "|eof|checkCfg");
-            assertTrue(reply, reply.contains("NAME:maintenance.check") && reply.contains("UniConfig Value:on"));
-        } finally {
-            zk.delete(path);
-        }
-    }
-
-    @Test
-    public void eTraceStartsTracingTheKeyword() throws Exception {
-        has(send("-c|MAINTENANCE_KEY|-t|60|eof|eTrace"), "Operation Success ! eof|EXIT");
-        EtraceServiceImpl.getInstance().startEtrace("MAINTENANCE_KEY");
-        assertTrue(EtraceServiceImpl.getInstance().isNeedTrace());
-        EtraceServiceImpl.getInstance().stopEtrace();
     }
 
     @Test

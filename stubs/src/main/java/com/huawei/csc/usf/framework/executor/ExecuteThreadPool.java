@@ -91,9 +91,4 @@ public class ExecuteThreadPool
     {
         return fork;
     }
-
-    public void setFork(int fork)
-    {
-        this.fork = fork;
-    }
 }

@@ -36,16 +36,8 @@ public class StateInfo {
         this.extendInfo = extendInfo;
     }
 
-    public String getServiceName() {
-        return serviceName;
-    }
-
     public void setServiceName(String serviceName) {
         this.serviceName = serviceName;
-    }
-
-    public String getFunctionName() {
-        return functionName;
     }
 
     public void setFunctionName(String functionName) {

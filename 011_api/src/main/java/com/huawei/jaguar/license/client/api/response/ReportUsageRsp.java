@@ -25,66 +25,31 @@ public class ReportUsageRsp extends ExtendedObject {
      */
     private String swDeadLine;
 
-    public Long getItemLKVal() {
-        return itemLKVal;
-    }
-
     public void setItemLKVal(Long itemLKVal) {
         this.itemLKVal = itemLKVal;
-    }
-
-    public Long getItemType() {
-        return itemType;
     }
 
     public void setItemType(Long itemType) {
         this.itemType = itemType;
     }
 
-    public Long getCurrentState() {
-        return currentState;
-    }
-
     public void setCurrentState(Long currentState) {
         this.currentState = currentState;
-    }
-
-    public String getItemName() {
-        return itemName;
     }
 
     public void setItemName(String itemName) {
         this.itemName = itemName;
     }
 
-    public String getItemDesc() {
-        return itemDesc;
-    }
-
     public void setItemDesc(String itemDesc) {
         this.itemDesc = itemDesc;
-    }
-
-    public String getFeatureName() {
-        return featureName;
     }
 
     public void setFeatureName(String featureName) {
         this.featureName = featureName;
     }
 
-    public String getSwDeadLine() {
-        return swDeadLine;
-    }
-
     public void setSwDeadLine(String swDeadLine) {
         this.swDeadLine = swDeadLine;
-    }
-
-    @Override
-    public String toString() {
-        return "ReportUsageRsp [itemLKVal=" + itemLKVal + ", itemType=" + itemType + ", currentState="
-                + currentState + ", itemName=" + itemName + ", itemDesc=" + itemDesc + ", featureName="
-                + featureName + ", swDeadLine=" + swDeadLine + ", toString()=" + super.toString() + ']';
     }
 }

@@ -19,11 +19,6 @@ public class LicenseItemInfoRsp implements Serializable
         return licenseKeyItemInfo;
     }
 
-    public void setLicenseKeyItemInfo(LicenseItemInfo licenseKeyItemInfo)
-    {
-        this.licenseKeyItemInfo = licenseKeyItemInfo;
-    }
-
     @Override
     public String toString()
     {

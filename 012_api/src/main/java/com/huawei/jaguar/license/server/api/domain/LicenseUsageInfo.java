@@ -18,29 +18,14 @@ public class LicenseUsageInfo implements Serializable
     @Tag(3)
     private Map<String, String> extensionInfo;
 
-    public Long getItemId()
-    {
-        return itemId;
-    }
-
     public void setItemId(Long itemId)
     {
         this.itemId = itemId;
     }
 
-    public Long getItemUsage()
-    {
-        return itemUsage;
-    }
-
     public void setItemUsage(Long itemUsage)
     {
         this.itemUsage = itemUsage;
-    }
-
-    public Map<String, String> getExtensionInfo()
-    {
-        return extensionInfo;
     }
 
     public void setExtensionInfo(Map<String, String> extensionInfo)

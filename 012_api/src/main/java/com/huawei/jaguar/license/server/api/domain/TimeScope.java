@@ -17,11 +17,6 @@ public class TimeScope implements Serializable
     @Tag(2)
     private String toDate;
 
-    public String getFromDate()
-    {
-        return fromDate;
-    }
-
     public void setFromDate(String fromDate)
     {
         this.fromDate = fromDate;

@@ -11,9 +11,6 @@ public class CacheItem<T> {
 
     private byte[] data;
 
-    public CacheItem() {
-    }
-
     public CacheItem(String key, T object) {
         this.key = key;
         this.object = object;
@@ -23,16 +20,8 @@ public class CacheItem<T> {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public T getObject() {
         return object;
-    }
-
-    public void setObject(T object) {
-        this.object = object;
     }
 
     public byte[] getData() {

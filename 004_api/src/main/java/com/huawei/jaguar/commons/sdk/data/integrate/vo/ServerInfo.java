@@ -9,10 +9,6 @@ public class ServerInfo {
 
     private int port;
 
-    public String getHost() {
-        return host;
-    }
-
     public void setHost(String host) {
         this.host = host;
     }
@@ -23,10 +19,5 @@ public class ServerInfo {
 
     public void setPort(int port) {
         this.port = port;
-    }
-
-    @Override
-    public String toString() {
-        return host + ":" + port;
     }
 }

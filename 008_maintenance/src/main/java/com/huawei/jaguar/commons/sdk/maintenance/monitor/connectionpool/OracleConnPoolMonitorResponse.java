@@ -68,13 +68,4 @@ public class OracleConnPoolMonitorResponse {
     public void setMaxWait(long maxWait) {
         this.maxWait = maxWait;
     }
-
-    @Override
-    public String toString() {
-        return new StringBuilder().append("OracleConnPoolMonitorResponse [connectionPoolName=")
-                .append(connectionPoolName).append(", maxActive=").append(maxActive).append(", maxIdle=")
-                .append(maxIdle).append(", minIdle=").append(minIdle).append(", currentActive=")
-                .append(currentActive).append(", currentIdle=").append(currentIdle).append(", maxWait=")
-                .append(maxWait).append("]").toString();
-    }
 }

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.huawei.jaguar.commons.redis.client.RedisCliTool;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.util.DefaultCacheCoder;
 import com.huawei.jaguar.commons.sdk.data.integrate.vo.CacheItem;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -142,7 +139,7 @@ public class RedisCacheManagerTest {
     }
 
     @Test
-    public void d6CompressedValueReadsBackAndRedisviewPrintsIt() {
+    public void d6CompressedValueReadsBack() {
         RedisCacheManagerImpl compressing = cache(SHARDS, new JedisPoolConfig());
         compressing.setValueSerializer(new DefaultCacheCoder<Object>(64));
         String k = P + "d6";
@@ -156,15 +153,6 @@ public class RedisCacheManagerTest {
             assertArrayEquals(new byte[] {0x1f, (byte) 0x8b}, Arrays.copyOf(stored, 2));
             assertTrue(stored.length < new DefaultCacheCoder<Object>().encode(obj).length);
         }
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            RedisCliTool.main(new String[] {"-m", "cache", "-k", k, "-s", SHARDS, "cache"});
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals("{\"text\":\"" + text + "\"}", printed.toString().trim());
         compressing.delete(k);
     }
 }

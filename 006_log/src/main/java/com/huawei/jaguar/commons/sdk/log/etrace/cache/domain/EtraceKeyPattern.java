@@ -28,9 +28,4 @@ public class EtraceKeyPattern {
     public int hashCode() {
         return pattern.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return pattern;
-    }
 }
