@@ -31,6 +31,7 @@ import org.slf4j.LoggerFactory;
 import redis.clients.jedis.HostAndPort;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.JedisShardInfo;
 import redis.clients.jedis.Response;
 import redis.clients.jedis.ShardedJedis;
 import redis.clients.jedis.ShardedJedisPipeline;
@@ -91,6 +92,11 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
      * service metrics flag
      */
     private boolean metricsFlag = false;
+    /**
+     * Set by countSuccess and cleared by returnJedis, so that the connection of a call that failed
+     * before all its replies were read goes back to the pool as broken.
+     */
+    private static final ThreadLocal<Boolean> CALL_SUCCEEDED = new ThreadLocal<Boolean>();
 
     /**
      * handle resources initialization
@@ -139,7 +145,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_GET,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_GET);
+                countSuccess(OPERATE_TYPE_GET, jedis, key);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -178,7 +184,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_GETSET,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_GETSET);
+                countSuccess(OPERATE_TYPE_GETSET, jedis, key);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -218,7 +224,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SET,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_SET);
+                countSuccess(OPERATE_TYPE_SET, jedis, key);
                 logger.debug("Put in cache, key=" + key + ", value=" + value);
             }
             catch (Throwable e) {//NOSONAR
@@ -253,7 +259,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SETEX,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_SETEX);
+                countSuccess(OPERATE_TYPE_SETEX, jedis, key);
                 logger.debug("Put in cache, key=" + key + ", value=" + value);
             }
             catch (Throwable e) {//NOSONAR
@@ -289,7 +295,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SETNX,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_SETNX);
+                countSuccess(OPERATE_TYPE_SETNX, jedis, key);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -322,7 +328,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SETEX,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_SETEX);
+                countSuccess(OPERATE_TYPE_SETEX, jedis, key);
             }
             catch (Throwable t) { //NOSONAR
                 if (metricsFlag) {
@@ -356,7 +362,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_DEL,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_DEL);
+                countSuccess(OPERATE_TYPE_DEL, jedis, key);
                 logger.debug("Delete from cache, key=" + key);
             }
             catch (Throwable e) { //NOSONAR
@@ -389,7 +395,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_EXISTS,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_EXISTS);
+                countSuccess(OPERATE_TYPE_EXISTS, jedis, key);
             }
             catch (Throwable e) { //NOSONAR
                 if (metricsFlag) {
@@ -423,7 +429,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HGET,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_HGET);
+                countSuccess(OPERATE_TYPE_HGET, jedis, key);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -466,7 +472,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HGETALL,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_HGETALL);
+                countSuccess(OPERATE_TYPE_HGETALL, jedis, key);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -508,7 +514,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HSET,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_HSET);
+                countSuccess(OPERATE_TYPE_HSET, jedis, key);
                 logger.debug("Put in cache, key=" + key + ", filed=" + field + ", value=" + value);
             }
             catch (Throwable e) { //NOSONAR
@@ -549,7 +555,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HMGET,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_HMGET);
+                countSuccess(OPERATE_TYPE_HMGET, jedis, key);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -598,7 +604,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HMSET,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_HMSET);
+                countSuccess(OPERATE_TYPE_HMSET, jedis, key);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -631,7 +637,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HEXISTS,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_HEXISTS);
+                countSuccess(OPERATE_TYPE_HEXISTS, jedis, key);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -668,7 +674,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_HDEL,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_HDEL);
+                countSuccess(OPERATE_TYPE_HDEL, jedis, key);
                 logger.debug("Delete from cache, key=" + key + ", fields="
                              + Arrays.toString(fields));
             }
@@ -711,7 +717,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SADD,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_SADD);
+                countSuccess(OPERATE_TYPE_SADD, jedis, key);
                 logger.debug("Put in cache, key=" + key + ", value=" + Arrays.toString(members));
             }
             catch (Throwable e) { //NOSONAR
@@ -747,7 +753,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SMEMBERS,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_SMEMBERS);
+                countSuccess(OPERATE_TYPE_SMEMBERS, jedis, key);
                 if (CollectionUtils.isNotEmpty(ret)) {
                     members = new HashSet<T>(ret.size());
                     for (byte[] bytes : ret) {
@@ -789,7 +795,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SISMEMBER,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_SISMEMBER);
+                countSuccess(OPERATE_TYPE_SISMEMBER, jedis, key);
             }
             catch (Throwable e) { //NOSONAR
                 if (metricsFlag) {
@@ -828,7 +834,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SREM,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_SREM);
+                countSuccess(OPERATE_TYPE_SREM, jedis, key);
             }
             catch (Throwable e) {//NOSONAR
                 if (metricsFlag) {
@@ -863,7 +869,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                 serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_INCR,
                                             Result.SUCCEEDED);
             }
-            countSuccess(OPERATE_TYPE_INCR);
+            countSuccess(OPERATE_TYPE_INCR, jedis, key);
         }
         catch (Throwable e) {//NOSONAR
             if (metricsFlag) {
@@ -893,7 +899,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                 serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_DECR,
                                             Result.SUCCEEDED);
             }
-            countSuccess(OPERATE_TYPE_DECR);
+            countSuccess(OPERATE_TYPE_DECR, jedis, key);
         }
         catch (Throwable e) { //NOSONAR
             if (metricsFlag) {
@@ -922,7 +928,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                 serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_INCRBY,
                                             Result.SUCCEEDED);
             }
-            countSuccess(OPERATE_TYPE_INCRBY);
+            countSuccess(OPERATE_TYPE_INCRBY, jedis, key);
         }
         catch (Throwable e) { //NOSONAR
             if (metricsFlag) {
@@ -953,7 +959,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                 serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_DECRBY,
                                             Result.SUCCEEDED);
             }
-            countSuccess(OPERATE_TYPE_DECRBY);
+            countSuccess(OPERATE_TYPE_DECRBY, jedis, key);
         }
         catch (Throwable e) {//NOSONAR
             if (metricsFlag) {
@@ -1141,7 +1147,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_SCRIPTLOAD,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_SCRIPTLOAD);
+                countSuccess(OPERATE_TYPE_SCRIPTLOAD, jedis, key);
             }
             catch (Throwable e) { //NOSONAR
                 if (metricsFlag) {
@@ -1184,7 +1190,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_EVALSHA,
                                                 Result.SUCCEEDED);
                 }
-                countSuccess(OPERATE_TYPE_EVALSHA);
+                countSuccess(OPERATE_TYPE_EVALSHA, jedis, key);
             }
             catch (Throwable t) { //NOSONAR
                 if (metricsFlag) {
@@ -1278,16 +1284,33 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
     private void countSuccess(String operateType) {
         JedisInvokeContextMark.transEnd();
         RedisStatisticFacade.INSTANCE.addSuccessfulRspNum(operateType);
+        CALL_SUCCEEDED.set(Boolean.TRUE);
+    }
+
+    /**
+     * As countSuccess, and names the shard of the key for the slow-call alarm.
+     */
+    private void countSuccess(String operateType, ShardedJedis jedis, String key) {
+        JedisShardInfo shard = jedis.getShardInfo(key);
+        JedisInvokeContextMark.transEnd(operateType, shard.getHost(), shard.getPort(), key);
+        countSuccess(operateType);
     }
 
     /**
      * The null check is needed because getShardedJedis() can throw before the local variable is
-     * assigned, and the finally blocks still call this method.
+     * assigned, and the finally blocks still call this method. A call that did not reach
+     * countSuccess may have left replies unread, so its connection is not reused.
      */
     public void returnJedis(ShardedJedis jedis) {
         if (jedis != null) {
-            client.returnShardedJedis(jedis);
+            if (Boolean.TRUE.equals(CALL_SUCCEEDED.get())) {
+                client.returnShardedJedis(jedis);
+            }
+            else {
+                client.returnBrokenShardedJedis(jedis);
+            }
         }
+        CALL_SUCCEEDED.remove();
     }
 
     public CacheCoder<Object> getValueSerializer() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.util.DefaultCacheCoder;
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.exception.CacheException;
 import com.huawei.jaguar.commons.sdk.data.integrate.vo.CacheItem;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class RedisCacheManagerTest {
     }
 
     /** port of the shard holding the key */
-    private static int shardOf(String key) {
+    static int shardOf(String key) {
         try (Jedis first = new Jedis("127.0.0.1", 6379)) {
             return first.exists(key) ? 6379 : 6380;
         }
@@ -121,6 +122,26 @@ public class RedisCacheManagerTest {
         assertEquals(Arrays.asList("one", null, 3), cache.batchGet(keys));
         cache.batchDelete(keys);
         assertEquals(Arrays.asList(null, null, null), cache.batchGet(keys));
+    }
+
+    @Test
+    public void d2AFailedBatchLeavesNoRepliesForTheNextCall() {
+        List<CacheItem<Object>> items = new ArrayList<CacheItem<Object>>();
+        for (int i = 0; i < 8; i++) {
+            items.add(new CacheItem<Object>(P + "f" + i, "value-" + i));
+        }
+        items.add(4, new CacheItem<Object>(null, "no key"));
+        try {
+            cache.batchSet(items);
+            fail();
+        } catch (CacheException e) {
+            // the four commands before the null key were sent, their replies never read
+        }
+        String[] keys = keyPerShard(P + "after");
+        cache.set(keys[0], "own-0");
+        cache.set(keys[1], "own-1");
+        assertEquals("own-0", cache.get(keys[0]));
+        assertEquals("own-1", cache.get(keys[1]));
     }
 
     @Test

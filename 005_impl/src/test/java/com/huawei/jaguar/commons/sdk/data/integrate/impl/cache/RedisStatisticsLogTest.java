@@ -1,26 +1,32 @@
 package com.huawei.jaguar.commons.sdk.data.integrate.impl.cache;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log.DefaultRedisStatisticsLogger;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log.RedisKPIChecker;
 
 import java.io.StringWriter;
+import java.util.Arrays;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
 import org.junit.Test;
+import org.springframework.beans.factory.support.BeanDefinitionBuilder;
+import org.springframework.context.support.GenericApplicationContext;
 
+import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 
 /**
- * The KPI log and the slow-call alarm of the cache, on the two plain shards.
+ * The KPI log, the slow-call alarm and the pool log of the cache, on the two plain shards.
  */
 public class RedisStatisticsLogTest {
 
-    private static StringWriter capture(String loggerName) {
+    static StringWriter capture(String loggerName) {
         StringWriter lines = new StringWriter();
         Logger logger = Logger.getLogger(loggerName);
         logger.setLevel(Level.INFO);
@@ -55,7 +61,22 @@ public class RedisStatisticsLogTest {
         String sha = cache.scriptLoad(key, "local t = redis.call('TIME') local n repeat n = redis.call('TIME') "
                 + "until (n[1] - t[1]) * 1000000 + n[2] - t[2] > 150000 return 1");
         cache.evalsha(sha, key);
-        assertTrue(alarm.toString(), alarm.toString().contains("DESC=redis evalsha timeout, key=[" + key + "]"));
+        assertTrue(alarm.toString(), alarm.toString().contains("DESC=redis evalsha timeout, key=[" + key
+                + "],server=[127.0.0.1:" + RedisCacheManagerTest.shardOf(key) + "]"));
         cache.delete(key);
+    }
+
+    @Test
+    public void d7LogsTheIdleCountOfEachJedisPoolBean() {
+        GenericApplicationContext context = new GenericApplicationContext();
+        context.registerBeanDefinition("shardPool", BeanDefinitionBuilder.genericBeanDefinition(JedisPool.class)
+                .addConstructorArgValue("127.0.0.1").addConstructorArgValue(6379).getBeanDefinition());
+        context.registerBeanDefinition("statisticsLogger", BeanDefinitionBuilder
+                .genericBeanDefinition(DefaultRedisStatisticsLogger.class).setInitMethodName("init").getBeanDefinition());
+        context.refresh();
+        context.getBean(JedisPool.class).getResource().close();
+        assertEquals(Arrays.asList("Jedis pool [shardPool] idle is :1 | "),
+                context.getBean(DefaultRedisStatisticsLogger.class).doCheck());
+        context.close();
     }
 }

@@ -2,6 +2,9 @@ package com.huawei.jaguar.commons.sdk.data.integrate.impl.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringWriter;
 
 import org.junit.Test;
 
@@ -20,12 +23,19 @@ public class SentinelFailoverTest {
 
     @Test
     public void d4SameKeyIsServedByTheNewMasterAfterFailover() throws Exception {
-        RedisCacheManagerImpl cache = RedisCacheManagerTest.cache("127.0.0.1:26379", new JedisPoolConfig());
+        JedisPoolConfig config = new JedisPoolConfig();
+        config.setSingleKeyTimeOut(100);
+        RedisCacheManagerImpl cache = RedisCacheManagerTest.cache("127.0.0.1:26379", config);
+        StringWriter alarm = RedisStatisticsLogTest.capture("Runtime@SQLTIMEOUT_LOG");
         String key = "sentinel-test-" + System.nanoTime();
         try (Jedis sentinel = new Jedis("127.0.0.1", 26379)) {
             int before = masterPort(sentinel);
             assertEquals(before, cache.getServerInfo().get(0).getPort());
             cache.set(key, "kept");
+            cache.evalsha(cache.scriptLoad(key, "local t = redis.call('TIME') local n repeat n = redis.call('TIME') "
+                    + "until (n[1] - t[1]) * 1000000 + n[2] - t[2] > 150000 return 1"), key);
+            assertTrue(alarm.toString(), alarm.toString().contains("DESC=redis evalsha timeout, key=[" + key
+                    + "],server=[127.0.0.1:" + before + "]"));
             try (Jedis master = new Jedis("127.0.0.1", before)) {
                 master.waitReplicas(1, 5000);
             }

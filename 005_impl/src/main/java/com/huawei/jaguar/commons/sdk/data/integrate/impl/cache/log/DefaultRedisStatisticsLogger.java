@@ -107,9 +107,9 @@ implements ApplicationContextAware {
 	private void invokePool(String poolName,Pool<?> pool)
 			throws SecurityException, NoSuchFieldException,
 			IllegalArgumentException, IllegalAccessException {
-		// getField resolves only public fields, including inherited ones; a missing field throws
-		// NoSuchFieldException, which init logs for that pool.
-		Field internalPoolField = pool.getClass().getField(REDIS_POOL_FIELD);
+		// internalPool is a protected field of every Jedis pool's base class Pool; a missing field
+		// throws NoSuchFieldException, which init logs for that pool.
+		Field internalPoolField = Pool.class.getDeclaredField(REDIS_POOL_FIELD);
 		internalPoolField.setAccessible(true);
 		redisPools.put(poolName, (GenericObjectPool<?>)internalPoolField.get(pool));
 	}

@@ -97,6 +97,15 @@ public class CommonClusterImpl implements JedisClientCluster {
 		clientCluster.returnShardedJedis(shardedJedis);
 	}
 
+	@Override
+	public void returnBrokenShardedJedis(ShardedJedis shardedJedis) {
+		if (clientCluster == null) {
+			throw new RuntimeException(
+					"The clientCluster object hasn't inited! ");
+		}
+		clientCluster.returnBrokenShardedJedis(shardedJedis);
+	}
+
 	/**
 	 * 获取分片连接池
 	 * 

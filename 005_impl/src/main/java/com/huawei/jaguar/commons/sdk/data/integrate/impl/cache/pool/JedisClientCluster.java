@@ -45,6 +45,13 @@ public interface JedisClientCluster {
 	public abstract void returnShardedJedis(ShardedJedis shardedJedis);
 
 	/**
+	 * 回收调用失败的sharded客户端，其连接不再复用
+	 * 
+	 * @param shardedJedis
+	 */
+	public abstract void returnBrokenShardedJedis(ShardedJedis shardedJedis);
+
+	/**
 	 * This is the pool that getShardedJedis draws from. The concrete pool class differs per
 	 * implementation, hence the wildcard type.
 	 */

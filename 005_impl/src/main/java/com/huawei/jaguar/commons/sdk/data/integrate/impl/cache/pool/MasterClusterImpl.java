@@ -98,6 +98,12 @@ public class MasterClusterImpl implements JedisClientCluster {
 
 	}
 
+	@Override
+	public void returnBrokenShardedJedis(ShardedJedis shardedJedis) {
+		shardedJedisPool
+				.returnBrokenResource((ShardedJedisWithBlacklist) shardedJedis);
+	}
+
 	/**
 	 * 通过集合的信息创建redis的节点拓扑
 	 * 

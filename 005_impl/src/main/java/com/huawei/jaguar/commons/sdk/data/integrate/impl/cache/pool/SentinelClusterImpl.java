@@ -74,6 +74,11 @@ public class SentinelClusterImpl implements JedisClientCluster {
 		}
 	}
 
+	@Override
+	public void returnBrokenShardedJedis(ShardedJedis shardedJedis) {
+		shardedJedisSentinelPool.returnBrokenResource(shardedJedis);
+	}
+
 	/**
 	 * 获取连接池
 	 * 

@@ -96,6 +96,7 @@ public class ShardedJedisPoolWithBlacklist extends Pool<ShardedJedisWithBlacklis
     @Override
     public void returnBrokenResource(ShardedJedisWithBlacklist resource) {
         if (resource != null) {
+            alarmIfTimeout(poolConfig);
             returnBrokenResourceObject(resource);
         }
     }
@@ -114,17 +115,24 @@ public class ShardedJedisPoolWithBlacklist extends Pool<ShardedJedisWithBlacklis
     @Override
     public void returnResource(ShardedJedisWithBlacklist resource) {
         if (resource != null) {
-            // The context is removed on every return, whether or not an alarm fires.
-            JedisInvokeContext context = JedisInvokeContextMark.removeContext();
-            if(context != null) {
-                if (JedisInvokeAlarm.isTimeout(context, poolConfig)) {
-                    JedisInvokeAlarm.timeoutAlarm(context);
-                }
-            }
+            alarmIfTimeout(poolConfig);
             // Clears leftover per-shard state before the instance goes back to the pool for the
             // next borrower.
             resource.resetState();
             returnResourceObject(resource);
+        }
+    }
+
+    /**
+     * Ends the call's context, in this pool and in the sentinel pool: it is removed on every
+     * return, whether or not an alarm fires.
+     */
+    public static void alarmIfTimeout(JedisPoolConfig poolConfig) {
+        JedisInvokeContext context = JedisInvokeContextMark.removeContext();
+        if(context != null) {
+            if (JedisInvokeAlarm.isTimeout(context, poolConfig)) {
+                JedisInvokeAlarm.timeoutAlarm(context);
+            }
         }
     }
 

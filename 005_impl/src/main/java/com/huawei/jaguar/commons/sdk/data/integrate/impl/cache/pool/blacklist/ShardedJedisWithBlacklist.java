@@ -13,9 +13,9 @@ import redis.clients.util.Hashing;
 import redis.clients.util.SafeEncoder;
 
 /**
- * ShardedJedis whose shard lookups pass through the pool's blacklist checks. getShard and
- * getShardWithoutCheck need the data source set; ShardedJedisPoolWithBlacklist.getResource sets
- * it.
+ * ShardedJedis whose shard lookups record the key for the slow-call alarm and pass through the
+ * pool's blacklist checks. ShardedJedisPoolWithBlacklist.getResource sets the data source; the
+ * sentinel pool sets none and so keeps no blacklist.
  */
 public class ShardedJedisWithBlacklist extends ShardedJedis {
 
@@ -94,10 +94,14 @@ public class ShardedJedisWithBlacklist extends ShardedJedis {
     }
 
     private void checkInBlackList(Jedis jedis) {
-        dataSourceWithBlacklist.checkInBlackList(jedis);
+        if (dataSourceWithBlacklist != null) {
+            dataSourceWithBlacklist.checkInBlackList(jedis);
+        }
     }
 
     private void checkInBlackListWithoutPing(Jedis jedis) {
-        dataSourceWithBlacklist.checkInBlackListWithoutPing(jedis);
+        if (dataSourceWithBlacklist != null) {
+            dataSourceWithBlacklist.checkInBlackListWithoutPing(jedis);
+        }
     }
 }

@@ -1,7 +1,9 @@
 package com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.sentinel;
 
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log.JedisInvokeContextMark;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.JedisClientClusterUtil;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.blacklist.ShardedJedisPoolWithBlacklist;
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.blacklist.ShardedJedisWithBlacklist;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +63,16 @@ public class ShardedJedisSentinelPool extends Pool<ShardedJedis> {
 	}
 
 	@Override
+	public ShardedJedis getResource() {
+		JedisInvokeContextMark.conStart();
+		ShardedJedis jedis = super.getResource();
+		JedisInvokeContextMark.conEnd();
+		return jedis;
+	}
+
+	@Override
 	public void returnResource(ShardedJedis resource) {
+		ShardedJedisPoolWithBlacklist.alarmIfTimeout(poolConfig);
 		try {
 			returnResourceObject(resource);
 		} catch (JedisException e) {
@@ -72,6 +83,7 @@ public class ShardedJedisSentinelPool extends Pool<ShardedJedis> {
 
 	@Override
 	public void returnBrokenResource(ShardedJedis resource) {
+		ShardedJedisPoolWithBlacklist.alarmIfTimeout(poolConfig);
 		try {
 			returnBrokenResourceObject(resource);
 		} catch (JedisException e) {
@@ -181,7 +193,8 @@ public class ShardedJedisSentinelPool extends Pool<ShardedJedis> {
 		}
 
 		public PooledObject<ShardedJedis> makeObject() throws Exception {
-			return new DefaultPooledObject<ShardedJedis>(new ShardedJedis(shards));
+			// records the keys of each call for the slow-call alarm, with no blacklist
+			return new DefaultPooledObject<ShardedJedis>(new ShardedJedisWithBlacklist(shards));
 		}
 
 		public void destroyObject(PooledObject<ShardedJedis> p) throws Exception {
