@@ -8,9 +8,10 @@ import com.huawei.jaguar.commons.log.client.SendEtraceMessage;
 import com.huawei.jaguar.commons.logview.SendLogViewMessage;
 import com.huawei.jaguar.commons.sdk.configuration.factory.impl.DefaultZKClientFactory;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.ZKClusterClient;
+import com.huawei.jaguar.commons.sdk.data.integrate.api.cache.RedisCacheManager;
 import com.huawei.jaguar.commons.sdk.log.etrace.impl.EtraceServiceImpl;
 import com.huawei.jaguar.commons.sdk.maintenance.ServerSocketListener;
-import com.huawei.jaguar.commons.sdk.maintenance.status.CheckAppStatusService;
+import com.huawei.jaguar.commons.sdk.maintenance.statistics.impl.ConnectionPoolKPICheckerLogger;
 import com.huawei.jaguar.commons.status.client.SendCheckAppStatusMessage;
 
 import java.io.ByteArrayOutputStream;
@@ -18,10 +19,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 
-import org.apache.commons.lang3.tuple.Triple;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.junit.AfterClass;
@@ -36,26 +35,13 @@ public class OperatorToolsTest {
 
     private static String port;
 
-    /** What the one connection check added to the context reports (status). */
-    private static volatile boolean connectionOk;
-
     interface Main {
         void run() throws Exception;
     }
 
     @BeforeClass
     public static void start() throws Exception {
-        context = new ClassPathXmlApplicationContext(new String[] {"applicationContext.xml"}, false);
-        context.addBeanFactoryPostProcessor(factory -> factory.registerSingleton("tools.check", new CheckAppStatusService() {
-            public String getCheckedComp() {
-                return "tools";
-            }
-
-            public List<Triple<String, Boolean, String>> checkAppConnections() {
-                return Collections.singletonList(Triple.of("db", connectionOk, ""));
-            }
-        }));
-        context.refresh();
+        context = new ClassPathXmlApplicationContext("applicationContext.xml");
         port = ServerSocketListener.getServerPort();
         for (int i = 0; i < 50; i++) {
             try (Socket socket = new Socket("127.0.0.1", Integer.parseInt(port))) {
@@ -109,21 +95,53 @@ public class OperatorToolsTest {
     }
 
     @Test
-    public void statusExitsZeroWhenAllIsOkAndOneWhenACheckIsNot() throws Exception {
+    public void statusReportsConnectionsAndPoolsAndExitsOneWhileAShardIsDown() throws Exception {
         File home = new File("target/tools-home").getAbsoluteFile();
         new File(home, "bin").mkdirs();
         Files.write(new File(home, "bin/compinfo.cfg").toPath(), "[example]\ncontainertype=App\ncontainerhome=example-home\n".getBytes());
         ProcessBuilder status = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home, "-cp",
             System.getProperty("java.class.path"), SendCheckAppStatusMessage.class.getName(), "-m", "example", "-s", "127.0.0.1:" + port);
-        for (int exit = 0; exit < 2; exit++) {
-            connectionOk = exit == 0;
-            Process process = status.redirectErrorStream(true).start();
-            String out = new String(process.getInputStream().readAllBytes());
-            assertEquals(out, exit, process.waitFor());
-            assertTrue(out, out.contains("Process: EXAMPLE is running") && out.contains("App Home:example-home")
-                && out.contains("db connection status is " + (connectionOk ? "ok." : "not ok."))
-                && out.contains("ThreadPoolName:Commons_ServerSocketListener_ThreadPool"));
+        // a shard of the test's own, which it stops before the second run
+        Process shard = new ProcessBuilder("redis-server", "--port", "6391", "--bind", "127.0.0.1", "--save", "")
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        RedisCacheManager cache = context.getBean("data.redisCacheManager", RedisCacheManager.class);
+        String shards = "127.0.0.1:6379|127.0.0.1:6380";
+        try {
+            for (int i = 0; i < 50; i++) {
+                try (Socket socket = new Socket("127.0.0.1", 6391)) {
+                    break;
+                } catch (java.net.ConnectException e) {
+                    Thread.sleep(100);
+                }
+            }
+            cache.reload(shards + "|127.0.0.1:6391");
+            cache.get("status-test");
+            for (int exit = 0; exit < 2; exit++) {
+                Process process = status.redirectErrorStream(true).start();
+                String out = new String(process.getInputStream().readAllBytes());
+                assertEquals(out, exit, process.waitFor());
+                assertTrue(out, out.contains("Process: EXAMPLE is running") && out.contains("App Home:example-home")
+                    && out.contains("redis 127.0.0.1:6380 connection status is ok.")
+                    && out.contains("redis 127.0.0.1:6391 connection status is " + (exit == 0 ? "ok." : "not ok."))
+                    && out.contains("data.sqlMapClientTemplate connection status is ok.")
+                    && out.contains("ConnectionPoolName:data.redisCacheManager, maxTotal:16, maxIdle:8, minIdle:0, currentActive:0, currentIdle:1")
+                    && out.contains("ConnectionPoolName:data.sqlMapClientTemplate, maxActive:8, maxIdle:8, minIdle:0, maxWait:-1, currentActive:0, currentIdle:1")
+                    && out.contains("ThreadPoolName:Commons_ServerSocketListener_ThreadPool"));
+                shard.destroy();
+                shard.waitFor();
+            }
+        } finally {
+            shard.destroy();
+            cache.reload(shards);
         }
+    }
+
+    @Test
+    public void connectionPoolKpiLogHasALinePerPool() {
+        List<String> lines = context.getBean("commons.connectionPoolKPICheckerLogger", ConnectionPoolKPICheckerLogger.class).doCheck();
+        assertEquals(lines.toString(), 2, lines.size());
+        assertTrue(lines.get(0), lines.get(0).startsWith("data.redisCacheManager,16,8,0,"));
+        assertTrue(lines.get(1), lines.get(1).startsWith("data.sqlMapClientTemplate,8,8,0,"));
     }
 
     @Test

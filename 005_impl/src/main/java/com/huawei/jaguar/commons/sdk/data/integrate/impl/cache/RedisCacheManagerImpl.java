@@ -12,9 +12,13 @@ import com.huawei.jaguar.commons.sdk.data.integrate.vo.CacheItem;
 import com.huawei.jaguar.commons.sdk.data.integrate.vo.ServerInfo;
 import com.huawei.jaguar.commons.sdk.maintenance.metrics.ServiceMetricsFramework;
 import com.huawei.jaguar.commons.sdk.maintenance.metrics.ServiceMetricsFramework.Result;
+import com.huawei.jaguar.commons.sdk.maintenance.monitor.connectionpool.ConnectionPoolMonitorResponse;
+import com.huawei.jaguar.commons.sdk.maintenance.monitor.connectionpool.IRedisConnectionPoolMonitorService;
+import com.huawei.jaguar.commons.sdk.maintenance.status.CheckAppStatusService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -25,8 +29,10 @@ import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.MapUtils;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.tuple.Triple;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.BeanNameAware;
 
 import redis.clients.jedis.HostAndPort;
 import redis.clients.jedis.Jedis;
@@ -36,13 +42,15 @@ import redis.clients.jedis.Response;
 import redis.clients.jedis.ShardedJedis;
 import redis.clients.jedis.ShardedJedisPipeline;
 import redis.clients.jedis.exceptions.JedisDataException;
+import redis.clients.util.Pool;
 import redis.clients.util.SafeEncoder;
 
 /**
  * Redis cache manager backed by a sharded Jedis cluster.
  * Methods takes the care of exception handling
  */
-public class RedisCacheManagerImpl implements RedisCacheManager {
+public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusService,
+        IRedisConnectionPoolMonitorService, BeanNameAware {
     private static final Logger logger = LoggerFactory.getLogger(RedisCacheManagerImpl.class);
     private static final String SERVICE_TYPE_REDIS = "redis";
     private static final String OPERATE_TYPE_GET = "get";
@@ -97,6 +105,10 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
      * before all its replies were read goes back to the pool as broken.
      */
     private static final ThreadLocal<Boolean> CALL_SUCCEEDED = new ThreadLocal<Boolean>();
+    /**
+     * names the cache in the status and connection-pool reports
+     */
+    private String beanName;
 
     /**
      * handle resources initialization
@@ -1228,6 +1240,57 @@ public class RedisCacheManagerImpl implements RedisCacheManager {
             handleException(e, "Error happened when calling getServerInfo");
         }
         return servers;
+    }
+
+    @Override
+    public String getCheckedComp() {
+        return beanName;
+    }
+
+    /**
+     * One line per shard, named "redis host:port" (the status tool takes a report that starts with
+     * its server's address for an error): reachable when it answers PING.
+     */
+    @Override
+    public List<Triple<String, Boolean, String>> checkAppConnections() {
+        List<Triple<String, Boolean, String>> result = new ArrayList<Triple<String, Boolean, String>>();
+        for (HostAndPort hap : client.getAllRedis()) {
+            String name = SERVICE_TYPE_REDIS + ' ' + hap;
+            Jedis jedis = new Jedis(hap.getHost(), hap.getPort());
+            try {
+                result.add(Triple.of(name, "PONG".equals(jedis.ping()), (String) null));
+            }
+            catch (Throwable e) { //NOSONAR
+                result.add(Triple.of(name, false, e.getMessage()));
+            }
+            finally {
+                jedis.close();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The pool of the shards' connections, with the limits of its JedisPoolConfig.
+     */
+    @Override
+    public List<ConnectionPoolMonitorResponse> getConnPoolMonitorResponse() {
+        Pool<? extends ShardedJedis> pool = client.getShardedJedisPool();
+        ConnectionPoolMonitorResponse rsp = new ConnectionPoolMonitorResponse();
+        rsp.setConnectionPoolName(beanName);
+        rsp.setMaxTotal(jedisPoolConfig.getMaxTotal());
+        rsp.setMaxIdle(jedisPoolConfig.getMaxIdle());
+        rsp.setMinIdle(jedisPoolConfig.getMinIdle());
+        rsp.setMaxWait(jedisPoolConfig.getMaxWaitMillis());
+        rsp.setCurrentActive(pool.getNumActive());
+        rsp.setCurrentIdle(pool.getNumIdle());
+        rsp.setCurrentWait(pool.getNumWaiters());
+        return Collections.singletonList(rsp);
+    }
+
+    @Override
+    public void setBeanName(String beanName) {
+        this.beanName = beanName;
     }
 
     public void setJedisPoolConfig(JedisPoolConfig jedisPoolConfig) {

@@ -4,6 +4,9 @@ import com.huawei.bme.commons.trace.TraceLinkMessage;
 import com.huawei.bme.commons.trace.context.TraceContextHolder;
 import com.huawei.jaguar.commons.sdk.data.integrate.api.database.IDsdpSqlMapClientTemplate;
 import com.huawei.jaguar.commons.sdk.maintenance.metrics.ServiceMetricsFramework;
+import com.huawei.jaguar.commons.sdk.maintenance.monitor.connectionpool.IOracleConnectionPoolMonitorService;
+import com.huawei.jaguar.commons.sdk.maintenance.monitor.connectionpool.OracleConnPoolMonitorResponse;
+import com.huawei.jaguar.commons.sdk.maintenance.status.CheckAppStatusService;
 import com.ibatis.sqlmap.client.event.RowHandler;
 import com.ibatis.sqlmap.engine.impl.SqlMapClientImpl;
 import com.ibatis.sqlmap.engine.mapping.sql.Sql;
@@ -11,18 +14,27 @@ import com.ibatis.sqlmap.engine.mapping.statement.MappedStatement;
 import com.ibatis.sqlmap.engine.scope.SessionScope;
 import com.ibatis.sqlmap.engine.scope.StatementScope;
 
+import java.sql.Connection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import javax.sql.DataSource;
+
+import org.apache.commons.dbcp.BasicDataSource;
+import org.apache.commons.lang3.tuple.Triple;
 import org.apache.log4j.Level;
 import org.apache.log4j.MDC;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.BeanNameAware;
 import org.springframework.dao.DataAccessException;
+import org.springframework.jdbc.datasource.DelegatingDataSource;
 import org.springframework.orm.ibatis.SqlMapClientTemplate;
 
 public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
-		IDsdpSqlMapClientTemplate {
+		IDsdpSqlMapClientTemplate, CheckAppStatusService,
+		IOracleConnectionPoolMonitorService, BeanNameAware {
 	/**
 	 * A fixed logger name, not the class, so slow-SQL lines can be routed to their own log.
 	 */
@@ -41,6 +53,10 @@ public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
 	 * Becomes true only when a non-null framework is set, and is never cleared.
 	 */
 	private boolean metricsFlag = false;
+	/**
+	 * names the database in the status and connection-pool reports
+	 */
+	private String beanName;
 
 	@Override
 	public Object queryForObject(final String statementName) {
@@ -544,6 +560,59 @@ public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
 		} else {
 			return TraceContextHolder.getDataContext().getTraceID();
 		}
+	}
+
+	@Override
+	public String getCheckedComp() {
+		return beanName;
+	}
+
+	/**
+	 * One line for the database: reachable when a connection answers within two seconds.
+	 */
+	@Override
+	public List<Triple<String, Boolean, String>> checkAppConnections() {
+		try {
+			Connection connection = getDataSource().getConnection();
+			try {
+				return Collections.singletonList(Triple.of(beanName,
+						connection.isValid(2), (String) null));
+			} finally {
+				connection.close();
+			}
+		} catch (Exception e) {
+			return Collections.singletonList(Triple.of(beanName, false,
+					e.getMessage()));
+		}
+	}
+
+	/**
+	 * The dbcp pool under the template, if its data source is one.
+	 */
+	@Override
+	public List<OracleConnPoolMonitorResponse> getOracleConnPoolMonitorResponse() {
+		DataSource dataSource = getDataSource();
+		if (dataSource instanceof DelegatingDataSource) {
+			dataSource = ((DelegatingDataSource) dataSource).getTargetDataSource();
+		}
+		if (!(dataSource instanceof BasicDataSource)) {
+			return Collections.emptyList();
+		}
+		BasicDataSource pool = (BasicDataSource) dataSource;
+		OracleConnPoolMonitorResponse rsp = new OracleConnPoolMonitorResponse();
+		rsp.setConnectionPoolName(beanName);
+		rsp.setMaxActive(pool.getMaxActive());
+		rsp.setMaxIdle(pool.getMaxIdle());
+		rsp.setMinIdle(pool.getMinIdle());
+		rsp.setMaxWait(pool.getMaxWait());
+		rsp.setCurrentActive(pool.getNumActive());
+		rsp.setCurrentIdle(pool.getNumIdle());
+		return Collections.singletonList(rsp);
+	}
+
+	@Override
+	public void setBeanName(String beanName) {
+		this.beanName = beanName;
 	}
 
 	public int getSqlOverTime() {
