@@ -12,7 +12,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import redis.clients.jedis.HostAndPort;
 import redis.clients.jedis.Jedis;
 
 /**
@@ -37,11 +36,11 @@ public class RedisCliToolTest {
     public void printsCachedValueFromPlainRedisAndFromSentinelMasters() {
         Map<String, Object> value = new HashMap<>();
         value.put("name", "demo");
-        HostAndPort addr;
+        int masterPort;
         try (Jedis sentinel = new Jedis("127.0.0.1", 26379)) {
-            addr = new HostAndPort("127.0.0.1", Integer.parseInt(sentinel.sentinelGetMasterAddrByName("mymaster").get(1)));
+            masterPort = Integer.parseInt(sentinel.sentinelGetMasterAddrByName("mymaster").get(1));
         }
-        try (Jedis plain = new Jedis("127.0.0.1", 6379); Jedis master = new Jedis(addr.getHost(), addr.getPort())) {
+        try (Jedis plain = new Jedis("127.0.0.1", 6379); Jedis master = new Jedis("127.0.0.1", masterPort)) {
             // written as the cache coder writes: plain on one, compressed (told by the bytes alone) on the other
             plain.set(KEY.getBytes(), new ProtostuffTranscoder().encode(value).getData());
             value.put("name", "master");

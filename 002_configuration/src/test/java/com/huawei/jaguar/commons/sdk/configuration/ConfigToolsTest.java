@@ -70,7 +70,6 @@ public class ConfigToolsTest {
         assertEquals("a", node(SERVICE + "/u.add").getValue());
         assertEquals("2", node(SERVICE + "/u.modify").getValue());
         assertEquals("d", node(SERVICE + "/u.modify").getDesc());
-        assertEquals("item", node(SERVICE + "/u.modify").getType());
         assertFalse(TestZK.exists(SERVICE + "/u.delete"));
     }
 

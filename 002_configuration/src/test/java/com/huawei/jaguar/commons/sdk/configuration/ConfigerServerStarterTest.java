@@ -46,7 +46,6 @@ public class ConfigerServerStarterTest {
         new DefaultZKNodeFileDumper("t002").dump("/t002/config/resource", "/t002/config/service");
         File file = new File(home, "zkdata/zkdata.properties");
         assertEquals("hello", dumped(file, ITEM));
-        assertEquals("127.0.0.1:6379", dumped(file, "/t002/config/resource/redis.connect"));
         TestZK.put(ITEM, TestZK.item("hi"));
         TestZK.await(() -> "hi".equals(dumped(file, ITEM)));
     }

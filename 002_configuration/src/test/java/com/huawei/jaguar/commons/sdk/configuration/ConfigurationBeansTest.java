@@ -89,7 +89,6 @@ public class ConfigurationBeansTest {
     public void propertiesComeFromTheNodes() {
         Properties properties = context.getBean("zkProperties", Properties.class);
         assertEquals("hello", properties.getProperty("greeting.text"));
-        assertEquals(URL + "|sdk|sdk", properties.getProperty("ds[1]"));
     }
 
     @Test

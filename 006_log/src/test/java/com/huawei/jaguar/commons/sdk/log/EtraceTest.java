@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.bme.commons.om.log.DebugLog;
-import com.huawei.jaguar.commons.sdk.log.etrace.EtraceService;
 import com.huawei.jaguar.commons.sdk.log.etrace.LoggerFactory;
 import com.huawei.jaguar.commons.sdk.log.etrace.cache.impl.EtraceCacheManagerImpl;
 import com.huawei.jaguar.commons.sdk.log.etrace.impl.EtraceServiceImpl;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.Arrays;
 
 import org.apache.log4j.Level;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 /**
@@ -31,22 +31,23 @@ public class EtraceTest {
         assertEquals("Operation Success ! eof|EXIT", reply.toString().trim());
         assertEquals(1, EtraceCacheManagerImpl.getInstance().getAll().size());
 
-        Captured etrace = Captured.on("ETRACE");
-        Captured own = Captured.on("L6");
+        StringWriter etrace = new StringWriter();
+        org.apache.log4j.Logger.getLogger("ETRACE").addAppender(new WriterAppender(new PatternLayout("%m%n"), etrace));
+        StringWriter own = new StringWriter();
+        org.apache.log4j.Logger.getLogger("L6").addAppender(new WriterAppender(new PatternLayout("%m%n"), own));
         org.apache.log4j.Logger.getLogger("L6").setLevel(Level.INFO);
         DebugLog log = LoggerFactory.getDebugLog("L6");
-        EtraceService trace = service;
 
-        trace.startEtrace("KEY");
+        service.startEtrace("KEY");
         assertTrue(log.isDebugEnable());
         log.debug("traced");
-        trace.stopEtrace();
+        service.stopEtrace();
         log.debug("stopped");
-        trace.startEtrace("OTHER");
+        service.startEtrace("OTHER");
         log.debug("other");
-        trace.stopEtrace();
+        service.stopEtrace();
 
-        assertEquals(Arrays.asList("traced"), etrace.messages);
-        assertTrue(own.messages.isEmpty());
+        assertEquals("traced" + System.lineSeparator(), etrace.toString());
+        assertTrue(own.toString().isEmpty());
     }
 }

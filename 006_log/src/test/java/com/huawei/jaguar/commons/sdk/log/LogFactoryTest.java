@@ -2,9 +2,11 @@ package com.huawei.jaguar.commons.sdk.log;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
+import java.io.StringWriter;
 
 import org.apache.log4j.Level;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 /**
@@ -13,13 +15,14 @@ import org.junit.Test;
 public class LogFactoryTest {
     @Test
     public void writesThroughLog4jAtTheCategoryLevel() {
-        Captured out = Captured.on("L1");
+        StringWriter out = new StringWriter();
+        org.apache.log4j.Logger.getLogger("L1").addAppender(new WriterAppender(new PatternLayout("%m%n"), out));
         org.apache.log4j.Logger.getLogger("L1").setLevel(Level.INFO);
         Logger log = LogFactory.getLog("L1");
 
         log.info("user {} logged in", "bob");
         log.debug("hidden");
 
-        assertEquals(Arrays.asList("user bob logged in"), out.messages);
+        assertEquals("user bob logged in" + System.lineSeparator(), out.toString());
     }
 }

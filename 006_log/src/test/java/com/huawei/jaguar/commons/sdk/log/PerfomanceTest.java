@@ -6,10 +6,13 @@ import com.huawei.jaguar.commons.sdk.log.perf.PerfStrategyFactory;
 import com.huawei.jaguar.commons.sdk.log.perf.PerfomanceService;
 import com.huawei.jaguar.commons.sdk.log.perf.StrategyType;
 
-import java.util.Arrays;
+import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 /**
@@ -18,7 +21,8 @@ import org.junit.Test;
 public class PerfomanceTest {
     @Test
     public void writesValuesOfKnownUnitToItsCategory() {
-        Captured out = Captured.on("PERF_TEST_LOG");
+        StringWriter out = new StringWriter();
+        Logger.getLogger("PERF_TEST_LOG").addAppender(new WriterAppender(new PatternLayout("%m%n"), out));
         PerfomanceService perf = PerfStrategyFactory.getInstance().getPerfomanceStrategy(StrategyType.LOG);
         Map<String, String> values = new HashMap<String, String>();
         values.put("avg", "5");
@@ -28,6 +32,6 @@ public class PerfomanceTest {
         perf.sendPerfomance("TEST_UNIT", values);
         perf.sendPerfomance("OTHER_UNIT", values);
 
-        assertEquals(Arrays.asList("A,3,5"), out.messages);
+        assertEquals("A,3,5" + System.lineSeparator(), out.toString());
     }
 }

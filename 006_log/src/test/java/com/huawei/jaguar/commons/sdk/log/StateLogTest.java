@@ -7,6 +7,11 @@ import com.huawei.jaguar.commons.sdk.log.statelog.StateInfoManager;
 import com.huawei.jaguar.commons.sdk.log.statelog.StateLoggerFactory;
 import com.huawei.jaguar.commons.sdk.utils.context.ApplicationContextUtil;
 
+import java.io.StringWriter;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 import org.springframework.beans.MutablePropertyValues;
 import org.springframework.context.support.StaticApplicationContext;
@@ -22,7 +27,8 @@ public class StateLogTest {
         context.registerSingleton("stateInfoManager", StateInfoManager.class,
                 new MutablePropertyValues().add("timeOutValue", 100));
         context.refresh();
-        Captured out = Captured.on("STATELOG");
+        StringWriter out = new StringWriter();
+        Logger.getLogger("STATELOG").addAppender(new WriterAppender(new PatternLayout("%m%n"), out));
         try {
             StateLoggerFactory.initStateLog("svc", "quick", "p=1");
             StateLoggerFactory.finishStateLog();
@@ -36,8 +42,8 @@ public class StateLogTest {
             context.close();
         }
 
-        assertEquals(1, out.messages.size());
-        String line = out.messages.get(0);
+        String line = out.toString();
+        assertEquals(line, 1, line.split("\\R").length);
         assertTrue(line, line.startsWith("DESC=svc#slow execute timeout,traceID=,param=p=2, costtime="));
         assertTrue(line, line.contains("phases={svc#slow=spanTime[") && line.contains(",db=spanTime["));
     }

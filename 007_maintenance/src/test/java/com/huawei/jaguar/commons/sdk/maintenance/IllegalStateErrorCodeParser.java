@@ -17,7 +17,6 @@ public class IllegalStateErrorCodeParser implements IErrorCodeParser {
     public Map<String, String> getErrorInfo(Throwable throwable) {
         Map<String, String> info = new HashMap<String, String>();
         info.put("RESULT_CODE", "EXAMPLE_STATE");
-        info.put("RESULT_INFO", throwable.getMessage());
         info.put("RESULT_CODE_TYPE", "2");
         return info;
     }

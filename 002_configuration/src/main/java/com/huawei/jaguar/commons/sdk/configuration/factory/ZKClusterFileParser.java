@@ -40,7 +40,7 @@ public final class ZKClusterFileParser {
             logger.warn("{} is not found in classpath", CLUSTER_FILE);
             return;
         }
-        try {
+        try (in) {
             NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
                     .getElementsByTagName("connector");
             List<Connector> connectors = new ArrayList<Connector>(nodes.getLength());
@@ -58,12 +58,6 @@ public final class ZKClusterFileParser {
             ClusterRuleHolder.setClusterRule(rule);
         } catch (Exception e) {
             throw new ClusterClientOperationException("parse " + CLUSTER_FILE + " failed", e);
-        } finally {
-            try {
-                in.close();
-            } catch (Exception ignore) {
-                // ignore
-            }
         }
     }
 }

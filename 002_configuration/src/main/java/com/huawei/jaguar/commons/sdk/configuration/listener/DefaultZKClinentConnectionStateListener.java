@@ -83,9 +83,9 @@ public class DefaultZKClinentConnectionStateListener implements ConnectionStateL
                 // disconnected drops node listeners. Repeated states only notify.
                 boolean hasConnected = client.isConnected();
                 logger.debug("client status is:{},isConnected status:{}", hasConnected, isConnected);
-                // 初始化节点路径. They are made before the client reports connected, so a caller that sees
-                // it connected finds them.
+                // Before setZKConnected, so a caller that sees the client connected finds the paths.
                 if (!hasConnected && isConnected) {
+                    // 初始化节点路径并添加指定znode监听
                     initNodePaths(connectionName, cfw, client);
                 }
                 client.setZKConnected(isConnected);

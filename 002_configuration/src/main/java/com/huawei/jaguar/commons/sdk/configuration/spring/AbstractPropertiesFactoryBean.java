@@ -2,32 +2,16 @@ package com.huawei.jaguar.commons.sdk.configuration.spring;
 
 import java.util.Properties;
 
-import org.springframework.beans.factory.DisposableBean;
-import org.springframework.beans.factory.FactoryBean;
-import org.springframework.beans.factory.InitializingBean;
+import org.springframework.beans.factory.config.AbstractFactoryBean;
 
 /**
  * Builds one Properties object, filled by the subclass, once the bean's properties are set.
  */
-public abstract class AbstractPropertiesFactoryBean implements FactoryBean<Properties>, InitializingBean, DisposableBean {
-	private Properties properties;
-
+public abstract class AbstractPropertiesFactoryBean extends AbstractFactoryBean<Properties> {
 	/**
 	 * Fills the given properties.
 	 */
 	protected abstract void loadPropertiesFrom(Properties properties);
-
-	@Override
-	public void afterPropertiesSet() throws Exception {
-		Properties loaded = new Properties();
-		loadPropertiesFrom(loaded);
-		this.properties = loaded;
-	}
-
-	@Override
-	public Properties getObject() throws Exception {
-		return properties;
-	}
 
 	@Override
 	public Class<Properties> getObjectType() {
@@ -35,11 +19,9 @@ public abstract class AbstractPropertiesFactoryBean implements FactoryBean<Prope
 	}
 
 	@Override
-	public boolean isSingleton() {
-		return true;
-	}
-
-	@Override
-	public void destroy() throws Exception {
+	protected Properties createInstance() throws Exception {
+		Properties properties = new Properties();
+		loadPropertiesFrom(properties);
+		return properties;
 	}
 }

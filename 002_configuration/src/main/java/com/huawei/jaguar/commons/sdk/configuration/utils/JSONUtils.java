@@ -2,8 +2,6 @@ package com.huawei.jaguar.commons.sdk.configuration.utils;
 
 import com.alibaba.fastjson.JSON;
 
-import org.apache.commons.lang.StringUtils;
-
 /**
  * JSON读写工具（基于fastjson）.
  */
@@ -18,9 +16,6 @@ public final class JSONUtils {
      * @return 对象；文本为空或不是JSON对象时返回null
      */
     public static <T> T parseObject(String text, Class<T> clazz) {
-        if (StringUtils.isBlank(text)) {
-            return null;
-        }
         try {
             return JSON.parseObject(text, clazz);
         } catch (RuntimeException e) {

@@ -1256,15 +1256,11 @@ public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusS
         List<Triple<String, Boolean, String>> result = new ArrayList<Triple<String, Boolean, String>>();
         for (HostAndPort hap : client.getAllRedis()) {
             String name = SERVICE_TYPE_REDIS + ' ' + hap;
-            Jedis jedis = new Jedis(hap.getHost(), hap.getPort());
-            try {
+            try (Jedis jedis = new Jedis(hap.getHost(), hap.getPort())) {
                 result.add(Triple.of(name, "PONG".equals(jedis.ping()), (String) null));
             }
             catch (Throwable e) { //NOSONAR
                 result.add(Triple.of(name, false, e.getMessage()));
-            }
-            finally {
-                jedis.close();
             }
         }
         return result;
@@ -1342,10 +1338,10 @@ public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusS
     }
 
     /**
-     * Counts the success for the KPI log and marks the end of the call for the slow-call alarm.
+     * Counts the success for the KPI log. The end of the call for the slow-call alarm is marked by
+     * the pipeline's sync, or by the overload below.
      */
     private void countSuccess(String operateType) {
-        JedisInvokeContextMark.transEnd();
         RedisStatisticFacade.INSTANCE.addSuccessfulRspNum(operateType);
         CALL_SUCCEEDED.set(Boolean.TRUE);
     }

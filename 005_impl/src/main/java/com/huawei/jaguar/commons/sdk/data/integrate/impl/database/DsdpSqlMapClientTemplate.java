@@ -572,14 +572,9 @@ public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
 	 */
 	@Override
 	public List<Triple<String, Boolean, String>> checkAppConnections() {
-		try {
-			Connection connection = getDataSource().getConnection();
-			try {
-				return Collections.singletonList(Triple.of(beanName,
-						connection.isValid(2), (String) null));
-			} finally {
-				connection.close();
-			}
+		try (Connection connection = getDataSource().getConnection()) {
+			return Collections.singletonList(Triple.of(beanName,
+					connection.isValid(2), (String) null));
 		} catch (Exception e) {
 			return Collections.singletonList(Triple.of(beanName, false,
 					e.getMessage()));

@@ -1,7 +1,6 @@
 package com.huawei.jaguar.commons.sdk.data.integrate.impl.cache;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.blacklist.ShardedJedisChecklistForBlacklist;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.exception.CacheException;

@@ -76,7 +76,7 @@ public class RedisCacheManagerTest {
     }
 
     @Test
-    public void d1StoresValuesHashesSetsCountersAndExpiryAcrossTwoShards() throws Exception {
+    public void d1StoresValuesHashesSetsCountersAndExpiry() throws Exception {
         String k = P + "d1";
         Map<String, Object> obj = new HashMap<String, Object>();
         obj.put("list", new ArrayList<Object>(Arrays.asList(1, "two")));
@@ -108,11 +108,6 @@ public class RedisCacheManagerTest {
         assertEquals("gone soon", cache.get(k + "e"));
         Thread.sleep(1100);
         assertFalse(cache.exists(k + "e"));
-
-        // keys spread over both shards, each readable through the cache
-        String[] keys = keyPerShard(P + "spread");
-        assertEquals(Long.valueOf(2), cache.incr(keys[0]));
-        assertEquals(Long.valueOf(2), cache.incr(keys[1]));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class RedisStatisticsLogTest {
         cache.set(key, "v");
         cache.get(key);
         cache.get(key);
-        cache.batchGet(java.util.Arrays.asList(key, key + "x"));
+        cache.batchGet(Arrays.asList(key, key + "x"));
         for (int i = 0; i < 6; i++) {
             checker.log(); // writes on every sixth call
         }

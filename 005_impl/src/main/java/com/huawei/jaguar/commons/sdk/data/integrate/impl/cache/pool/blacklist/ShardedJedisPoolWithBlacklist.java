@@ -167,7 +167,7 @@ public class ShardedJedisPoolWithBlacklist extends Pool<ShardedJedisWithBlacklis
     public void checkInBlackListWithoutPing(Jedis jedis) {
         shardedJedisChecklistForBlacklist.checkInBlackListWithoutPing(jedis);
     }
-    private static class ShardedJedisFactoryWithBlacklist implements
+    public static class ShardedJedisFactoryWithBlacklist implements
             PooledObjectFactory<ShardedJedisWithBlacklist> {
         private List<JedisShardInfo> shards;
         private Hashing algo;

@@ -3,16 +3,13 @@ package com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.sentinel;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log.JedisInvokeContextMark;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.JedisClientClusterUtil;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.blacklist.ShardedJedisPoolWithBlacklist;
-import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.blacklist.ShardedJedisWithBlacklist;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.apache.commons.pool2.PooledObject;
 import org.apache.commons.pool2.PooledObjectFactory;
-import org.apache.commons.pool2.impl.DefaultPooledObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -23,6 +20,7 @@ import redis.clients.jedis.JedisPubSub;
 import redis.clients.jedis.JedisShardInfo;
 import redis.clients.jedis.ShardedJedis;
 import redis.clients.jedis.exceptions.JedisException;
+import redis.clients.util.Hashing;
 import redis.clients.util.Pool;
 
 /**
@@ -72,13 +70,10 @@ public class ShardedJedisSentinelPool extends Pool<ShardedJedis> {
 
 	@Override
 	public void returnResource(ShardedJedis resource) {
+		// a failure, e.g. from a pool that a master switch has replaced since, makes
+		// SentinelClusterImpl return it broken
 		ShardedJedisPoolWithBlacklist.alarmIfTimeout(poolConfig);
-		try {
-			returnResourceObject(resource);
-		} catch (JedisException e) {
-			// borrowed from a pool that a master switch has replaced since
-			resource.disconnect();
-		}
+		returnResourceObject(resource);
 	}
 
 	@Override
@@ -113,6 +108,7 @@ public class ShardedJedisSentinelPool extends Pool<ShardedJedis> {
 		return result;
 	}
 
+	@SuppressWarnings("unchecked")
 	private synchronized void initShards() {
 		List<JedisShardInfo> shards = new ArrayList<JedisShardInfo>();
 		for (Map.Entry<String, HostAndPort> master : masters.entrySet()) {
@@ -120,7 +116,9 @@ public class ShardedJedisSentinelPool extends Pool<ShardedJedis> {
 					master.getKey()));
 		}
 		logger.info("Sharded sentinel pool on masters " + masters);
-		initPool(poolConfig, new ShardedJedisFactory(ShardedJedisPoolWithBlacklist.addTimeOut(poolConfig, shards)));
+		// the blacklist pool's instances, left without a blacklist, record each call's keys
+		initPool(poolConfig, (PooledObjectFactory) new ShardedJedisPoolWithBlacklist.ShardedJedisFactoryWithBlacklist(
+				ShardedJedisPoolWithBlacklist.addTimeOut(poolConfig, shards), Hashing.MURMUR_HASH, null));
 	}
 
 	private synchronized void switchMaster(String name, HostAndPort address) {
@@ -182,42 +180,6 @@ public class ShardedJedisSentinelPool extends Pool<ShardedJedis> {
 			if (jedis != null) {
 				jedis.disconnect();
 			}
-		}
-	}
-
-	private static class ShardedJedisFactory implements PooledObjectFactory<ShardedJedis> {
-		private final List<JedisShardInfo> shards;
-
-		ShardedJedisFactory(List<JedisShardInfo> shards) {
-			this.shards = shards;
-		}
-
-		public PooledObject<ShardedJedis> makeObject() throws Exception {
-			// records the keys of each call for the slow-call alarm, with no blacklist
-			return new DefaultPooledObject<ShardedJedis>(new ShardedJedisWithBlacklist(shards));
-		}
-
-		public void destroyObject(PooledObject<ShardedJedis> p) throws Exception {
-			p.getObject().disconnect();
-		}
-
-		public boolean validateObject(PooledObject<ShardedJedis> p) {
-			try {
-				for (Jedis jedis : p.getObject().getAllShards()) {
-					if (!"PONG".equals(jedis.ping())) {
-						return false;
-					}
-				}
-				return true;
-			} catch (Exception e) {
-				return false;
-			}
-		}
-
-		public void activateObject(PooledObject<ShardedJedis> p) throws Exception {
-		}
-
-		public void passivateObject(PooledObject<ShardedJedis> p) throws Exception {
 		}
 	}
 }
