@@ -1,13 +1,12 @@
 // Stand-in for the vendor build of the Jedis pool settings, written from the project's callers; not
 // vendor code. It keeps Jedis 2.9.0's pool defaults and adds the four timeouts the project reads
-// (milliseconds). It must come before Jedis on the class path.
+// (milliseconds; the connection and socket timeouts are Jedis's default). It must come before Jedis
+// on the class path.
 package redis.clients.jedis;
 
 import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 
 public class JedisPoolConfig extends GenericObjectPoolConfig {
-    private int connectionTimeout = Protocol.DEFAULT_TIMEOUT;
-    private int soTimeout = Protocol.DEFAULT_TIMEOUT;
     private int mutiKeyTimeOut = 1000;
     private int singleKeyTimeOut = 500;
 
@@ -19,19 +18,11 @@ public class JedisPoolConfig extends GenericObjectPoolConfig {
     }
 
     public int getConnectionTimeout() {
-        return connectionTimeout;
-    }
-
-    public void setConnectionTimeout(int connectionTimeout) {
-        this.connectionTimeout = connectionTimeout;
+        return Protocol.DEFAULT_TIMEOUT;
     }
 
     public int getSoTimeout() {
-        return soTimeout;
-    }
-
-    public void setSoTimeout(int soTimeout) {
-        this.soTimeout = soTimeout;
+        return Protocol.DEFAULT_TIMEOUT;
     }
 
     public int getMutiKeyTimeOut() {

@@ -82,7 +82,6 @@ public class OfflineRecordTest {
         int otherHour = (Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 1) % 24;
         String earlier = String.format("20200101%02d0000|7", otherHour);
         File file = new File(DIR, "950003.log");
-        DIR.mkdirs();
         FileUtils.writeStringToFile(file, earlier + "\n");
 
         OfflineRecordPrinter.recordMessage(info(950003L, "2", "2", 2L));

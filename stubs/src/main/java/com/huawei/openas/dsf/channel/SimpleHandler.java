@@ -6,11 +6,6 @@ import com.huawei.openas.dsf.context.RPCContext;
 
 public class SimpleHandler
 {
-    public void onSendRequest(HandlerContext handlerCtx, RPCContext rpcCtx)
-    {
-        handlerCtx.fireSendRequest(rpcCtx);
-    }
-
     public void onReceiveRequest(HandlerContext handlerCtx, RPCContext rpcCtx)
     {
         handlerCtx.fireReceiveRequest(rpcCtx);

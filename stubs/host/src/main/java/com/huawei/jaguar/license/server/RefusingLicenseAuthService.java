@@ -29,17 +29,14 @@ public class RefusingLicenseAuthService implements LicenseAuthService
     {
         AuthLicenseResponse response = new AuthLicenseResponse();
         response.setAuthLicenseRspList(new ArrayList<AuthLicenseRsp>());
-        if (authLicenseRequest.getAuthLicenseInfoList() != null)
+        for (AuthLicenseInfo info : authLicenseRequest.getAuthLicenseInfoList())
         {
-            for (AuthLicenseInfo info : authLicenseRequest.getAuthLicenseInfoList())
-            {
-                Result result = new Result();
-                result.setResultCode(ErrorCode.EXCEED_LICENSE_LIMIT);
-                AuthLicenseRsp rsp = new AuthLicenseRsp();
-                rsp.setItemID(info.getItemID());
-                rsp.setResult(result);
-                response.getAuthLicenseRspList().add(rsp);
-            }
+            Result result = new Result();
+            result.setResultCode(ErrorCode.EXCEED_LICENSE_LIMIT);
+            AuthLicenseRsp rsp = new AuthLicenseRsp();
+            rsp.setItemID(info.getItemID());
+            rsp.setResult(result);
+            response.getAuthLicenseRspList().add(rsp);
         }
         return response;
     }

@@ -1,27 +1,23 @@
 // Stand-in for the vendor trace context holder, written from the project's calls; not vendor code.
-// No tracing framework runs here, so getDataContext() gives the calling thread's context or null.
+// No tracing framework runs here, so no trace is set: getDataContext() always gives null.
 package com.huawei.bme.commons.trace.context;
 
 public final class TraceContextHolder
 {
-    private static final ThreadLocal<DataContext> CONTEXT = new ThreadLocal<DataContext>();
-
     private TraceContextHolder()
     {
     }
 
     public static DataContext getDataContext()
     {
-        return CONTEXT.get();
+        return null;
     }
 
     public static class DataContext
     {
-        private String traceID;
-
         public String getTraceID()
         {
-            return traceID;
+            return null;
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the RPC framework's execute pool, written from the project's calls; not vendor code.
-// A Spring bean: init() makes "fork" thread pools of the configured sizes and registers the pool
-// with ExecutePoolManager; destroy() shuts them down.
+// A Spring bean: init() makes one thread pool (one fork) of the configured sizes and registers the
+// pool with ExecutePoolManager; destroy() shuts it down.
 package com.huawei.csc.usf.framework.executor;
 
 import java.util.ArrayList;
@@ -19,17 +19,12 @@ public class ExecuteThreadPool
 
     private int maxQueueSize = 1;
 
-    private int fork = 1;
-
     private final List<ThreadPoolExecutor> executors = new ArrayList<ThreadPoolExecutor>();
 
     public void init()
     {
-        for (int i = 0; i < fork; i++)
-        {
-            executors.add(new ThreadPoolExecutor(corePoolSize, maxPoolSize, 60L, TimeUnit.SECONDS,
-                new ArrayBlockingQueue<Runnable>(maxQueueSize)));
-        }
+        executors.add(new ThreadPoolExecutor(corePoolSize, maxPoolSize, 60L, TimeUnit.SECONDS,
+            new ArrayBlockingQueue<Runnable>(maxQueueSize)));
         ExecutePoolManager.getInstance().getAllExecutePool().add(this);
     }
 
@@ -89,6 +84,6 @@ public class ExecuteThreadPool
 
     public int getFork()
     {
-        return fork;
+        return 1;
     }
 }

@@ -10,7 +10,6 @@ import com.dyuproject.protostuff.runtime.RuntimeEnv;
 import com.dyuproject.protostuff.runtime.RuntimeSchema;
 import com.huawei.soa.foundation.compress.EncodedBuffer;
 import com.huawei.soa.foundation.compress.ObjectPack;
-import com.huawei.soa.foundation.compress.Transcoder;
 import com.huawei.soa.foundation.compress.schema.BitSetDelegate;
 import com.huawei.soa.foundation.compress.schema.LocaleDelegate;
 import com.huawei.soa.foundation.compress.schema.SqlDateDelegate;
@@ -24,7 +23,7 @@ import java.io.IOException;
  * Writes an object as a protostuff graph of an ObjectPack, gzipped above the threshold. The
  * runtime properties match RedisViewToolTranscoder's, since they change the wire form.
  */
-public class ProtostuffTranscoder extends CompressedTranscoder implements Transcoder {
+public class ProtostuffTranscoder extends CompressedTranscoder {
     static {
         System.setProperty("protostuff.runtime.collection_schema_on_repeated_fields", "true");
         System.setProperty("protostuff.runtime.morph_non_final_pojos", "true");
@@ -50,7 +49,6 @@ public class ProtostuffTranscoder extends CompressedTranscoder implements Transc
         strategy.registerDelegate(new LocaleDelegate());
     }
 
-    @Override
     public EncodedBuffer encode(Object o) {
         ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
         try {
@@ -61,7 +59,6 @@ public class ProtostuffTranscoder extends CompressedTranscoder implements Transc
         return compress(new EncodedBuffer(0, out.toByteArray()));
     }
 
-    @Override
     public Object decode(EncodedBuffer encoded) {
         try {
             EncodedBuffer buffer = decompress(encoded);
@@ -72,10 +69,5 @@ public class ProtostuffTranscoder extends CompressedTranscoder implements Transc
         } catch (IOException e) {
             return null;
         }
-    }
-
-    @Override
-    public boolean asyncDecode(EncodedBuffer encoded) {
-        return true;
     }
 }

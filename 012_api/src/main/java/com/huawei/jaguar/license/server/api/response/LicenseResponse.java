@@ -20,9 +20,4 @@ public class LicenseResponse implements Serializable
     {
         return extensionInfo;
     }
-
-    public void setExtensionInfo(Map<String, String> extensionInfo)
-    {
-        this.extensionInfo = extensionInfo;
-    }
 }

@@ -6,13 +6,6 @@ import com.huawei.csc.usf.framework.Context;
 
 public abstract class AbstractInterceptor
 {
-    public abstract String getName();
-
-    public String getBefore()
-    {
-        return null;
-    }
-
     public void invoke(Context context) throws Exception
     {
         doInvoke(context);
