@@ -120,7 +120,7 @@ public class InterfaceKPICheckerLogger extends AStatisticsLogger implements Appl
             }
             else
             {
-                buffer.append(df.format(totalDelayTime / item.getResponseNum().longValue())
+                buffer.append(df.format(totalDelayTime * 1.0 / item.getResponseNum().longValue())
                     + InterfaceKPICheckerLogger.FIELD_SEP);
             }
 
@@ -134,7 +134,7 @@ public class InterfaceKPICheckerLogger extends AStatisticsLogger implements Appl
             getTpsRecordNew(tpsMap, buffer);
 
             // 集群总TPS（每分钟TPS）
-            buffer.append(df.format(totalNum / InterfaceKPICheckerLogger.LOG_CYCLE)
+            buffer.append(df.format(totalNum * 1.0 / InterfaceKPICheckerLogger.LOG_CYCLE)
                 + InterfaceKPICheckerLogger.FIELD_SEP);
             buffer.append(item.getCurSessionNum() + InterfaceKPICheckerLogger.FIELD_SEP);
             buffer.append(item.getTotalTecFailed() + InterfaceKPICheckerLogger.FIELD_SEP);
