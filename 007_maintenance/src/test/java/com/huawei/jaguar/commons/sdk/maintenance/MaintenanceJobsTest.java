@@ -157,10 +157,9 @@ public class MaintenanceJobsTest {
         ONExceptionServiceListener.getInstance().onException(trace);
         assertEquals("EXAMPLE_STATE", trace.getAttribute("retCode"));
         String out = runStatistics();
-        has(out, "INTERFACE_PERF_LOG|" + SERVICE + ",2,1,0,50.00,");
         // Two requests in the 60 s cycle: the per-cycle TPS field, fourth from the end, is 0.03.
-        Pattern tps = Pattern.compile("(?m)INTERFACE_PERF_LOG\\|" + Pattern.quote(SERVICE) + ",2,.*,0\\.03(,\\d+){3}$");
-        assertTrue(out, tps.matcher(out).find());
+        Pattern line = Pattern.compile("(?m)INTERFACE_PERF_LOG\\|" + Pattern.quote(SERVICE) + ",2,1,0,50\\.00,.*,0\\.03(,\\d+){3}$");
+        assertTrue(out, line.matcher(out).find());
         has(out, "INTERFACE_ERRORCODE_PERF_LOG|" + SERVICE + ",EXAMPLE_STATE,2,1");
     }
 
