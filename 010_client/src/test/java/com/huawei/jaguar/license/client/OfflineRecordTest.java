@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import com.huawei.jaguar.license.client.bypass.OfflineRecordConstant;
 import com.huawei.jaguar.license.client.bypass.OfflineRecordPrinter;
 import com.huawei.jaguar.license.client.bypass.OfflineRecordReportWorker;
+import com.huawei.jaguar.license.client.bypass.ReportBreakPointMark;
 import com.huawei.jaguar.license.server.api.domain.AuthLicenseInfo;
+import com.huawei.jaguar.license.server.api.request.entry.AuthLicenseRequest;
+import com.huawei.jaguar.license.server.api.response.entry.AuthLicenseResponse;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.time.DateFormatUtils;
@@ -74,6 +78,47 @@ public class OfflineRecordTest {
         assertEquals(Long.valueOf(4), sent.get(0).getCount());
         assertFalse(dailyFile.exists());
         assertFalse(totalFile.exists());
+
+        // a file sent in full whose delete failed is not sent again; one written anew after its delete is
+        FileUtils.writeStringToFile(dailyFile, "20200101000000|6\n");
+        ReportBreakPointMark.getInstance().writeCurrentProcess(dailyFile.getName(), -1);
+        OfflineRecordPrinter.recordMessage(info(total, "1", "2", 1L));
+        worker.run();
+        assertTrue(server.askedAbout(daily).isEmpty());
+        assertEquals(2, server.askedAbout(total).size());
+        assertFalse(dailyFile.exists());
+    }
+
+    /** A run that starts while another is sending leaves the files to it, and so does the run after. */
+    @Test
+    public void aRunWhileAnotherSendsSendsNothing() throws Exception {
+        FileUtils.writeStringToFile(new File(DIR, "950005.log"), "20200101000000|1\n");
+        final CountDownLatch sending = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        RecordingAuthService server = new RecordingAuthService() {
+            @Override
+            public AuthLicenseResponse authLicense(AuthLicenseRequest request) {
+                if (sending.getCount() > 0) {
+                    sending.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return super.authLicense(request);
+            }
+        };
+        OfflineRecordReportWorker worker = new OfflineRecordReportWorker();
+        worker.setLicenseAuthService(server);
+        Thread first = new Thread(worker);
+        first.start();
+        sending.await();
+        worker.run();
+        worker.run();
+        release.countDown();
+        first.join();
+        assertEquals(1, server.askedAbout(950005L).size());
     }
 
     /** A release in a new hour's record counts negative, as in the first record. */
@@ -89,5 +134,21 @@ public class OfflineRecordTest {
         List<String> lines = FileUtils.readLines(file);
         assertEquals(earlier, lines.get(0));
         assertTrue(lines.get(1).endsWith("|-2"));
+
+        // the same hour of an earlier day is another hour's record too
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        String earlierDay = String.format("20200101%02d0000|7", hour);
+        FileUtils.writeStringToFile(file, earlierDay + "\n");
+        OfflineRecordPrinter.recordMessage(info(950003L, "1", "2", 2L));
+        lines = FileUtils.readLines(file);
+        assertEquals(earlierDay, lines.get(0));
+        assertTrue(lines.get(1).endsWith("|2"));
+    }
+
+    /** A record that cannot be written fails to the caller. */
+    @Test(expected = Exception.class)
+    public void aRecordThatCannotBeWrittenFails() throws Exception {
+        new File(DIR, "950006.log").mkdirs();
+        OfflineRecordPrinter.recordMessage(info(950006L, "1", "2", 1L));
     }
 }

@@ -60,7 +60,7 @@ public class OfflineRecordPrinter {
                 int lastHour = getHour(timeStamp);
                 int curHour = getCurHour();
                 //每小时记录一次
-                if (lastHour == curHour) {
+                if (lastHour == curHour && timeStamp.startsWith(getCurDateStr().substring(0, 8))) {
                     long oldV = records.get(timeStamp);
                     records.put(timeStamp, addCount(oldV,request));
                 } else {
@@ -71,6 +71,7 @@ public class OfflineRecordPrinter {
             }
         } catch (Exception e) {
             logger.debug("record offline message failed", e);
+            throw e;
         }
         
         if (logger.isDebugEnabled()) {

@@ -30,8 +30,8 @@ public class OfflineRecordReportWorker implements Runnable {
     private static final Logger logger = LoggerFactory.getLogger(OfflineRecordReportWorker.class);
     /**
      * Shared by all instances: a run that finds this set returns at once, so two runs never report
-     * the same files together. It is cleared in the finally block, so early returns and errors
-     * also release it.
+     * the same files together. The run that set it clears it in the finally block, so its early
+     * returns and errors also release it.
      */
     private static boolean isWorking = false;
     private LicenseAuthService licenseAuthService;
@@ -46,12 +46,12 @@ public class OfflineRecordReportWorker implements Runnable {
     
     @Override
     public void run() {
+        if (isWorking) {
+            return;
+        }
         try {
             if (logger.isDebugEnabled()) {
                 logger.debug("OfflineRecordReportWorker is working");
-            }
-            if (isWorking) {
-                return;
             }
             isWorking = true;
             File[] toSendFileList = OfflineRecordFileUtil.getRecordFiles();
@@ -70,6 +70,9 @@ public class OfflineRecordReportWorker implements Runnable {
                 if ("0000".equals(sendRsp)) {
                     if (!recordFile.delete()) {
                         logger.error("delete record file failed,filename:" + recordFile.getName());
+                    } else {
+                        // a file of this name written later starts from its first line
+                        ReportBreakPointMark.getInstance().writeCurrentProcess(recordFile.getName(), 0);
                     }
                 } else if ("0002".equals(sendRsp)) {
                     // sending failed, stop and retry on the next run
@@ -137,7 +140,7 @@ public class OfflineRecordReportWorker implements Runnable {
             line = lnr.readLine();
             lineNum = lnr.getLineNumber();
             while (line != null) {
-                if (breakPoint == 0 || (lineNum > breakPoint)) {
+                if (breakPoint == 0 || (breakPoint > 0 && lineNum > breakPoint)) {
                     // Lines that fail to parse are skipped without moving the break point.
                     AuthLicenseRequest record = parseRecord(line, itemId);  
                     if (null == record) {
@@ -153,7 +156,7 @@ public class OfflineRecordReportWorker implements Runnable {
                 line = lnr.readLine();
                 lineNum = lnr.getLineNumber();
             }
-            // -1 marks the whole file as sent.
+            // -1 marks the whole file as sent: a file whose delete failed is not sent again.
             ReportBreakPointMark.getInstance().writeCurrentProcess(file.getName(), -1);
             rtn = "0000";
         } catch (FileNotFoundException e) {

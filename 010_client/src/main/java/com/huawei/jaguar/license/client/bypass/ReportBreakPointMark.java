@@ -72,7 +72,7 @@ public class ReportBreakPointMark {
         }
     }
     
-    public void writeCurrentProcess(final String key, final int value) {
+    public synchronized void writeCurrentProcess(final String key, final int value) {
         // The map is updated before the write is queued, so getFileProcess sees the new value even
         // before it reaches the disk.
         sendingProcess.put(key, "" + value);
@@ -98,7 +98,7 @@ public class ReportBreakPointMark {
          });
     }
     
-    private String getDiskWriteResult() {
+    private synchronized String getDiskWriteResult() {
         StringBuffer sb = new StringBuffer();
         for (Map.Entry<String, String> entry : sendingProcess.entrySet()) {
             sb.append(entry.getKey()).append("|").append(entry.getValue()).append(NEWLINETAG);
@@ -109,7 +109,7 @@ public class ReportBreakPointMark {
     /**
      * A missing or non-numeric entry gives 0, meaning read from the first line.
      */
-    public int getFileProcess(String fileName) {
+    public synchronized int getFileProcess(String fileName) {
         String record = sendingProcess.get(fileName);
         if (null != record) {
             try {
