@@ -866,6 +866,9 @@ public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusS
     @Override
     public Long incr(String key) {
         Long result = null;
+        if (!enableRedis) {
+            return result;
+        }
         ShardedJedis jedis = null;
         try {
             jedis = client.getShardedJedis();
@@ -892,13 +895,16 @@ public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusS
         finally {
             returnJedis(jedis);
         }
-        // Null only when a failure was suppressed.
+        // Null only when disabled or when a failure was suppressed.
         return result;
     }
 
     @Override
     public Long decr(String key) {
         Long result = null;
+        if (!enableRedis) {
+            return result;
+        }
         ShardedJedis jedis = null;
         try {
             jedis = client.getShardedJedis();
@@ -928,6 +934,9 @@ public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusS
     @Override
     public Long incrBy(String key, long increment) {
         Long result = null;
+        if (!enableRedis) {
+            return result;
+        }
         ShardedJedis jedis = null;
         try {
             jedis = client.getShardedJedis();
@@ -959,6 +968,9 @@ public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusS
     @Override
     public Long decrBy(String key, long decrement) {
         Long result = null;
+        if (!enableRedis) {
+            return result;
+        }
         ShardedJedis jedis = null;
         try {
             jedis = client.getShardedJedis();
@@ -1010,7 +1022,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusS
                 // read after sync(), so the read loop must stay below it.
                 ShardedJedisPipeline shardedJedisPipeline = jedis.pipelined();
                 for (String key : keyList) {
-                    responseList.add(shardedJedisPipeline.get(key.getBytes()));
+                    responseList.add(shardedJedisPipeline.get(SafeEncoder.encode(key)));
                 }
                 shardedJedisPipeline.sync();
                 for (int i = 0; i < size; i++) {
@@ -1077,7 +1089,8 @@ public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusS
                 // these keys, and the batch is not sent as a transaction.
                 ShardedJedisPipeline shardedJedisPipeline = jedis.pipelined();
                 for (CacheItem<T> cacheItem : cache) {
-                    shardedJedisPipeline.set(cacheItem.getKey().getBytes(), cacheItem.getData());
+                    shardedJedisPipeline.set(SafeEncoder.encode(cacheItem.getKey()),
+                                             cacheItem.getData());
                 }
                 shardedJedisPipeline.sync();
                 if (metricsFlag) {

@@ -28,7 +28,6 @@ import org.apache.log4j.MDC;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.BeanNameAware;
-import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.datasource.DelegatingDataSource;
 import org.springframework.orm.ibatis.SqlMapClientTemplate;
 
@@ -470,7 +469,7 @@ public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
 
 	/**
 	 * Runs one statement with timing, optional metrics and optional trace link around it. Metrics
-	 * record FAILED only for DataAccessException, which is rethrown unchanged. The slow-SQL check
+	 * record FAILED for any RuntimeException, which is rethrown unchanged. The slow-SQL check
 	 * runs in finally, so a failed statement that took too long is still logged.
 	 */
 	public <T> T execute(String statementName, Object parameterObject,
@@ -488,7 +487,7 @@ public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
 						OPERATE_TYPE_ALL, ServiceMetricsFramework.Result.SUCCEEDED);
 			}
 			return result;
-		} catch (DataAccessException e) {
+		} catch (RuntimeException e) {
 			if (metricsFlag) {
 				serviceMetricsFramework.end(SERVICE_TYPE_ORACLE,
 						OPERATE_TYPE_ALL, ServiceMetricsFramework.Result.FAILED);
@@ -501,7 +500,12 @@ public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
 			// logged and a 101 ms call is. The SQL text is rebuilt only here, so fast calls skip
 			// that cost.
 			if (costtime > sqlOverTime) {
-				String sql = getOverTimeSql(statementName, parameterObject);
+				String sql = statementName;
+				try {
+					sql = getOverTimeSql(statementName, parameterObject);
+				} catch (RuntimeException e) {
+					// the text cannot be rebuilt here; the statement's name stands for it
+				}
 				// Put in MDC before the callback logs, so the slow-SQL log line carries the module
 				// name.
 				MDC.put("moduleName", moduleName);

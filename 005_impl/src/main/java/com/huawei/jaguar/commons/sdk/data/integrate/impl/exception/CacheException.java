@@ -36,9 +36,12 @@ public class CacheException extends RuntimeException
     public CacheException(String errorDesc, Throwable throwable)
     {
         this(errorDesc);
-        // Only the stack trace is copied: throwable is not set as the cause, so getCause() stays
-        // null and its message is dropped; a null throwable throws NullPointerException here.
-        this.setStackTrace(throwable.getStackTrace());
+        // throwable is kept as the cause, and its stack trace, if there is one, is copied.
+        initCause(throwable);
+        if (null != throwable)
+        {
+            this.setStackTrace(throwable.getStackTrace());
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.blacklist.ShardedJedisPoolWithBlacklist;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.util.DefaultCacheCoder;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.exception.CacheException;
 import com.huawei.jaguar.commons.sdk.data.integrate.vo.CacheItem;
@@ -24,6 +25,9 @@ import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.JedisShardInfo;
+import redis.clients.jedis.ShardedJedis;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 import redis.clients.jedis.exceptions.JedisDataException;
 
 /**
@@ -108,6 +112,38 @@ public class RedisCacheManagerTest {
         assertEquals("gone soon", cache.get(k + "e"));
         Thread.sleep(1100);
         assertFalse(cache.exists(k + "e"));
+    }
+
+    @Test
+    public void d1DisabledCacheLeavesCountersAlone() {
+        RedisCacheManagerImpl disabled = cache(SHARDS, new JedisPoolConfig());
+        disabled.setEnableRedis(false);
+        String k = P + "disabled";
+        assertNull(disabled.incr(k));
+        assertNull(disabled.decr(k));
+        assertNull(disabled.incrBy(k, 2));
+        assertNull(disabled.decrBy(k, 2));
+        assertFalse(cache.exists(k));
+    }
+
+    @Test
+    public void d1AConnectionClosedAfterATimeoutIsNotLentAgain() {
+        JedisPoolConfig config = new JedisPoolConfig();
+        config.setMaxTotal(1);
+        ShardedJedisPoolWithBlacklist pool = new ShardedJedisPoolWithBlacklist(config,
+                new ArrayList<JedisShardInfo>(Arrays.asList(new JedisShardInfo("127.0.0.1", 6379))));
+        String k = P + "timeout";
+        try (ShardedJedis jedis = pool.getResource()) {
+            jedis.getShard(k).waitReplicas(1, 3000);
+            fail();
+        } catch (JedisConnectionException e) {
+            // no replica: the read times out after 2 s, the reply comes on that connection a second later
+        }
+        try (ShardedJedis jedis = pool.getResource()) {
+            assertEquals("OK", jedis.set(k, "own"));
+            assertEquals("own", jedis.get(k));
+        }
+        pool.destroy();
     }
 
     @Test

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log.DefaultRedisStatisticsLogger;
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log.RedisCountItem;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log.RedisKPIChecker;
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log.RedisStatisticFacade;
 
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -64,6 +67,36 @@ public class RedisStatisticsLogTest {
         assertTrue(alarm.toString(), alarm.toString().contains("DESC=redis evalsha timeout, key=[" + key
                 + "],server=[127.0.0.1:" + RedisCacheManagerTest.shardOf(key) + "]"));
         cache.delete(key);
+    }
+
+    @Test
+    public void d7ReportsTakenWhileRequestsAreCountedLoseNoCount() throws Exception {
+        String key = "statistics-race-" + System.nanoTime();
+        AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
+        Thread[] requests = new Thread[4];
+        for (int t = 0; t < requests.length; t++) {
+            requests[t] = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 100000; i++) {
+                        RedisStatisticFacade.INSTANCE.addRequestNum(key);
+                    }
+                } catch (Throwable e) {
+                    failure.set(e);
+                }
+            });
+            requests[t].start();
+        }
+        long counted = 0;
+        for (boolean running = true; running; ) {
+            running = false;
+            for (Thread request : requests) {
+                running |= request.isAlive();
+            }
+            RedisCountItem item = RedisStatisticFacade.INSTANCE.getRedisCountItemMap().get(key);
+            counted += item == null ? 0 : item.getRequestNum().get();
+        }
+        assertEquals(null, failure.get());
+        assertEquals(400000, counted);
     }
 
     @Test

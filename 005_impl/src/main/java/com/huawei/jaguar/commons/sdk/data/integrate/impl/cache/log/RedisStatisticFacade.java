@@ -34,8 +34,9 @@ public enum RedisStatisticFacade {
 	
 	/**
 	 * Returns the current map and installs an empty one; the caller then owns the returned map.
+	 * synchronized so no add is still updating the returned map.
 	 */
-	public LinkedHashMap<Object, RedisCountItem> getRedisCountItemMap() {
+	public synchronized LinkedHashMap<Object, RedisCountItem> getRedisCountItemMap() {
 		LinkedHashMap<Object, RedisCountItem> concurrentHashMap = 
 				new LRULinkedHashMap<Object, RedisCountItem>(500, 0.75f, true);
 		LinkedHashMap<Object, RedisCountItem>temp = serviceCountItemMap;

@@ -53,8 +53,8 @@ public class MasterClusterImpl implements JedisClientCluster {
 		shardedJedisPool.setMessageTimeoutMillis(1000L);
 		// 消息超时次数
 		shardedJedisPool.setMessageTimeoutTimes(5);
-		// poolConfig must be a JedisPoolConfig, otherwise this cast throws ClassCastException.
-		this.poolConfig = (JedisPoolConfig) poolConfig;
+		// Left null for a plain pool config, which the pool takes with default call timeouts.
+		this.poolConfig = poolConfig instanceof JedisPoolConfig ? (JedisPoolConfig) poolConfig : null;
 	}
 
 	/**

@@ -54,7 +54,9 @@ public class ShardedJedisPoolWithBlacklist extends Pool<ShardedJedisWithBlacklis
         // One checklist for the whole pool, so failure counts and blacklist state are kept per
         // host and port across all pooled instances.
         shardedJedisChecklistForBlacklist = new ShardedJedisChecklistForBlacklist(shards);
-        this.poolConfig = (JedisPoolConfig)poolConfig;
+        // A plain pool config takes the default call timeouts of the slow-call alarm.
+        this.poolConfig = poolConfig instanceof JedisPoolConfig ? (JedisPoolConfig) poolConfig
+                : new JedisPoolConfig();
     }
 
     /**

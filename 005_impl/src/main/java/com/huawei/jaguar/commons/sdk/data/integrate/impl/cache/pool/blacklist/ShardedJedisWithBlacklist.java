@@ -44,8 +44,15 @@ public class ShardedJedisWithBlacklist extends ShardedJedis {
 
     @Override
     public void close() {
-        // Pool-owned instances go back to the pool; standalone ones are disconnected.
+        // Pool-owned instances go back to the pool, as broken when a shard's connection broke;
+        // standalone ones are disconnected.
         if (dataSourceWithBlacklist != null) {
+            for (Jedis jedis : getAllShards()) {
+                if (jedis.getClient().isBroken()) {
+                    dataSourceWithBlacklist.returnBrokenResource(this);
+                    return;
+                }
+            }
             dataSourceWithBlacklist.returnResource(this);
         } else {
             disconnect();
