@@ -45,8 +45,8 @@ public class SendLogViewMessage {
     * @param args
     */
     public static void main(String[] args) throws UnknownHostException {
-        // Only the first argument, the log type, is validated here; parseInputParam reads the
-        // server address and port.
+        // The log type is validated here and the server address and port must follow it;
+        // parseInputParam reads them.
         if (!checkInputParam(args)) {
             printExample();
         } else {
@@ -185,7 +185,7 @@ public class SendLogViewMessage {
     *
     */
     private static boolean checkInputParam(String[] args) {
-        if (null == args || args.length < 1) {
+        if (null == args || args.length < 3) {
             return false;
         }
 

@@ -14,9 +14,14 @@ import com.huawei.jaguar.commons.sdk.maintenance.ServerSocketListener;
 import com.huawei.jaguar.commons.sdk.maintenance.statistics.impl.ConnectionPoolKPICheckerLogger;
 import com.huawei.jaguar.commons.status.client.SendCheckAppStatusMessage;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
@@ -95,6 +100,11 @@ public class OperatorToolsTest {
     }
 
     @Test
+    public void logviewWithoutTheAddressPrintsTheUsage() throws Exception {
+        run(() -> SendLogViewMessage.main(new String[] {"runtime"}), "Usage:");
+    }
+
+    @Test
     public void statusReportsConnectionsAndPoolsAndExitsOneWhileAShardIsDown() throws Exception {
         File home = new File("target/tools-home").getAbsoluteFile();
         new File(home, "bin").mkdirs();
@@ -164,5 +174,23 @@ public class OperatorToolsTest {
         EtraceServiceImpl.getInstance().startEtrace("TOOLS_KEY");
         assertTrue(EtraceServiceImpl.getInstance().isNeedTrace());
         EtraceServiceImpl.getInstance().stopEtrace();
+    }
+
+    @Test
+    public void eTracePrintsEveryLineOfTheReply() throws Exception {
+        // a listener whose reply has lines before the end marker
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket socket = listener.accept()) {
+                    new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                    socket.getOutputStream().write("first line\nsecond line\nOperation Success ! eof|EXIT\n".getBytes());
+                } catch (IOException e) {
+                    // the run below fails
+                }
+            }).start();
+            String out = run(() -> SendEtraceMessage.main(new String[] {"-c", "TOOLS_KEY", "-h", "127.0.0.1", "-p",
+                String.valueOf(listener.getLocalPort())}), "Operation Success");
+            assertTrue(out, out.contains("first line") && out.contains("second line"));
+        }
     }
 }

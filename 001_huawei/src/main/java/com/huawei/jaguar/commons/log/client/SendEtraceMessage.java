@@ -72,9 +72,9 @@ public class SendEtraceMessage
             br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             StringBuilder rspSb = new StringBuilder();
             String temp = null;
-            // Lines before a marker are read and discarded; only the text preceding
-            // "eof|IpForbiden" or "eof|EXIT" is printed, or an empty line if the stream ends
-            // without one.
+            // Lines are echoed until one contains "eof|IpForbiden" or "eof|EXIT"; the text before
+            // that marker is printed after the loop, or an empty line if the stream ends without
+            // one.
             while (null != br && (temp = br.readLine()) != null)
             {
                 if (temp.indexOf("eof|IpForbiden")!=-1)
@@ -87,7 +87,7 @@ public class SendEtraceMessage
                     rspSb.append(temp.substring(0, temp.indexOf("eof|EXIT")));
                     break;
                 }
-                
+                System.out.println(temp);
             }
             System.out.println(rspSb.toString());
         }

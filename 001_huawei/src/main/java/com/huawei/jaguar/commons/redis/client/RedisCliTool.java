@@ -121,9 +121,11 @@ public class RedisCliTool {
         int port = NumberUtils.toInt(host.split(":")[1]);
         Jedis jedis = null;
 
-        // On an error whose message contains a dotted IPv4 address, the query is retried at that
-        // address. The port is the text after the first ":" in the message, so "... <ip>:6380"
-        // retries on 6380. Each pass opens a new connection, and finally closes it.
+        // On an error whose message contains a dotted IPv4 address not yet tried, the query is
+        // retried at that address. The port is the text after the first ":" in the message, so
+        // "... <ip>:6380" retries on 6380. Each pass opens a new connection, and finally closes it.
+        Set<String> tried = new HashSet<String>();
+        tried.add(ip + ":" + port);
         while (true) {
             jedis = new Jedis(ip, port);
             try {
@@ -144,7 +146,7 @@ public class RedisCliTool {
                 // retry against the node address named in the error message
                 Pattern p = Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");
                 Matcher m = p.matcher(e.getMessage());
-                if (m.find()) {
+                if (m.find() && tried.add(m.group() + ":" + e.getMessage().split(":")[1])) {
                     ip = m.group();
                     port = Integer.parseInt(e.getMessage().split(":")[1]);
                     continue;
@@ -153,8 +155,8 @@ public class RedisCliTool {
                     if (flag) {
                         System.out.println("Please check the input is correct");
                     }
-                    // Errors with no address in the message end this host's attempt; the hint is
-                    // printed only for the last host.
+                    // Errors with no new address in the message end this host's attempt; the hint
+                    // is printed only for the last host.
                     return false;
                 }
 
@@ -319,39 +321,46 @@ public class RedisCliTool {
         int port = NumberUtils.toInt(host.split(":")[1]);
 
         Jedis jedis = new Jedis(ip, port);
-        String type = jedis.type(key);
+        try {
+            String type = jedis.type(key);
 
-        if ("none".equals(type)) {
+            if ("none".equals(type)) {
+                jedis.close();
+
+                return typeNone(key, flag);
+            }
+
+            if ("string".equals(type)) {
+                System.out.println(jedis.get(key));
+            } else if ("list".equals(type)) {
+                List<String> list = jedis.lrange(key, 0, -1);
+                for (String str : list) {
+                    System.out.println(str);
+                }
+            } else if ("set".equals(type)) {
+                Set<String> set = jedis.smembers(key);
+                for (String str : set) {
+                    System.out.println(str);
+                }
+            } else if ("hash".equals(type)) {
+                Map<String, String> map = jedis.hgetAll(key);
+                Set<Map.Entry<String, String>> set = map.entrySet();
+                Iterator<Map.Entry<String, String>> it = set.iterator();
+                while (it.hasNext()) {
+                    Map.Entry<String, String> entry = it.next();
+                    System.out.println("key: " + entry.getKey());
+                    System.out.println("value: " + entry.getValue());
+                }
+            }
+
             jedis.close();
-
-            return typeNone(key, flag);
+            return true;
+        } catch (Exception e) {
+            // A failing host ends its attempt, so the caller tries the next one.
+            jedis.close();
+            System.out.println(e.getMessage());
+            return false;
         }
-
-        if ("string".equals(type)) {
-            System.out.println(jedis.get(key));
-        } else if ("list".equals(type)) {
-            List<String> list = jedis.lrange(key, 0, -1);
-            for (String str : list) {
-                System.out.println(str);
-            }
-        } else if ("set".equals(type)) {
-            Set<String> set = jedis.smembers(key);
-            for (String str : set) {
-                System.out.println(str);
-            }
-        } else if ("hash".equals(type)) {
-            Map<String, String> map = jedis.hgetAll(key);
-            Set<Map.Entry<String, String>> set = map.entrySet();
-            Iterator<Map.Entry<String, String>> it = set.iterator();
-            while (it.hasNext()) {
-                Map.Entry<String, String> entry = it.next();
-                System.out.println("key: " + entry.getKey());
-                System.out.println("value: " + entry.getValue());
-            }
-        }
-
-        jedis.close();
-        return true;
     }
 
     /**
@@ -379,7 +388,7 @@ public class RedisCliTool {
     public static void main(String[] args) {
         try {
             // Must run before setOptions, which builds the -m description from COMPNAME.
-            COMPNAME = args[args.length - 1];
+            COMPNAME = args.length > 0 ? args[args.length - 1] : "";
 
             setOptions();
             CommandLineParser parser = new PosixParser();

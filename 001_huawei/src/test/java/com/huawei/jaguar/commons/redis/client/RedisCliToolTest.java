@@ -1,12 +1,17 @@
 package com.huawei.jaguar.commons.redis.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.soa.foundation.compress.impl.ProtostuffTranscoder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,8 +57,30 @@ public class RedisCliToolTest {
             plain.set(KEY, "plain text");
             assertEquals("plain text", run("-m", "payment", "-k", KEY, "-s", "127.0.0.1:6379", "payment"));
             assertTrue(run("-m", "cache", "-s", "127.0.0.1:6379", "cache").startsWith("usage:"));
+            assertTrue(run().startsWith("usage:"));
             plain.del(KEY);
             master.del(KEY);
+        }
+    }
+
+    @Test(timeout = 10000)
+    public void givesUpWhenTheErrorNamesAnAddressAlreadyTried() throws Exception {
+        // a node that answers every command with a redirection to itself
+        try (ServerSocket node = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            String host = "127.0.0.1:" + node.getLocalPort();
+            Thread answer = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = node.accept()) {
+                        socket.getInputStream().read(new byte[64]);
+                        socket.getOutputStream().write(("-MOVED 1 " + host + "\r\n").getBytes());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            answer.setDaemon(true);
+            answer.start();
+            assertFalse(RedisCliTool.printVlaue(KEY, host, true));
         }
     }
 }
