@@ -74,6 +74,31 @@ public class ConfigToolsTest {
     }
 
     @Test
+    public void updateConfigTakesShortNamesAndPassesOverNodesThatAreNotJson() throws Exception {
+        TestZK.delete("/t002/k");
+        put("/t002/plain", "plain text");
+        File file = File.createTempFile("t002", ".properties");
+        file.deleteOnExit();
+        // type "/t002" and item "k" make the 7-character name "/t002/k"
+        Files.write(file.toPath(), "plain=2\nplain.operate=MODIFY\nk=v\nk.operate=ADD\n".getBytes(UTF_8));
+        assertTrue(run(UpdateConfig.class, "-f", file.getPath(), "-t", "/t002", "-m", "t002")
+                .contains("update the config successfully!"));
+        assertEquals("v", node("/t002/k").getValue());
+        assertEquals("plain text", TestZK.text("/t002/plain"));
+    }
+
+    @Test
+    public void showConfigListsAllPassingOverNodesThatAreNotJson() throws Exception {
+        put(RESOURCE + "/show.plain", "plain text");
+        put(SERVICE + "/show.after", item("v2"));
+        try {
+            assertTrue(run(ShowConfig.class, "-n", "all", "-m", "t002").contains("NAME: show.after\r\nVALUE: v2"));
+        } finally {
+            TestZK.delete(RESOURCE + "/show.plain");
+        }
+    }
+
+    @Test
     public void showConfigPrintsAnItemOrAll() throws Exception {
         put(RESOURCE + "/show.item", "{\"type\":\"item\",\"value\":\"v1\",\"desc\":\"d1\"}");
         String shown = "NAME: show.item\r\nVALUE: v1\r\nDESC: d1";

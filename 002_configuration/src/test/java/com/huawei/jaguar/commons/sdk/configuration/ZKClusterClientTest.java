@@ -13,12 +13,14 @@ import com.huawei.jaguar.commons.sdk.configuration.event.tree.ZKTreeNodeEventTyp
 import com.huawei.jaguar.commons.sdk.configuration.exception.ClusterClientOperationException;
 import com.huawei.jaguar.commons.sdk.configuration.factory.impl.DefaultZKClientFactory;
 import com.huawei.jaguar.commons.sdk.configuration.listener.ZKNodeListener;
+import com.huawei.jaguar.commons.sdk.configuration.listener.tree.DefaultZKClusterTreeNodeListenerMulticaster;
 import com.huawei.jaguar.commons.sdk.configuration.listener.tree.ZKTreeNodeListener;
 import com.huawei.jaguar.commons.sdk.configuration.lock.impl.DefaultDistriProcessMutex;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.ZKClusterClient;
 
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.curator.framework.state.ConnectionState;
@@ -91,6 +93,75 @@ public class ZKClusterClientTest {
         });
         client.delete(BASE + "/b");
         assertFalse(client.isExist(BASE + "/b"));
+    }
+
+    /** Writes to the node until the listener of that name reports. */
+    private static void writeUntilHeard(String node, String name) throws Exception {
+        TestZK.await(() -> {
+            client.setValue(node, String.valueOf(System.nanoTime()), null);
+            return HEARD.contains(name);
+        });
+    }
+
+    @Test
+    public void listenersRegisteredAtOnceOnAPathShareOneCache() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            String node = BASE + "/race" + i;
+            client.create(node, "1", 0);
+            Heard first = new Heard("race-first");
+            Heard second = new Heard("race-second");
+            CountDownLatch go = new CountDownLatch(1);
+            Thread other = new Thread(() -> {
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                client.registerTreeListener(node, second, ZKTreeNodeEventType.NODE_UPDATED);
+                client.registerListener(node, second, ZKNodeEventType.NODE_UPDATED);
+            });
+            other.start();
+            go.countDown();
+            client.registerTreeListener(node, first, ZKTreeNodeEventType.NODE_UPDATED);
+            client.registerListener(node, first, ZKNodeEventType.NODE_UPDATED);
+            other.join();
+            client.unregisterTreeListener(node, first, ZKTreeNodeEventType.NODE_UPDATED);
+            client.unregisterTreeListener(node, second, ZKTreeNodeEventType.NODE_UPDATED);
+            client.unregisterListener(node, first, ZKNodeEventType.NODE_UPDATED);
+            client.unregisterListener(node, second, ZKNodeEventType.NODE_UPDATED);
+            client.registerTreeListener(node, new Heard("race-probe" + i), ZKTreeNodeEventType.NODE_UPDATED);
+            writeUntilHeard(node, "race-probe" + i);
+        }
+        Thread.sleep(500);
+        assertFalse(HEARD.contains("race-first") || HEARD.contains("race-second"));
+    }
+
+    @Test
+    public void treeListenersOfARemovedPathHearNoMore() throws Exception {
+        String node = BASE + "/removed";
+        client.create(node, "1", 0);
+        DefaultZKClusterTreeNodeListenerMulticaster trees =
+                new DefaultZKClusterTreeNodeListenerMulticaster(client.getCuratorFramework());
+        trees.registerListener(node, new Heard("removed"), ZKTreeNodeEventType.NODE_UPDATED);
+        writeUntilHeard(node, "removed");
+        Thread.sleep(300);
+        trees.removeNodePathAllListener(node);
+        HEARD.remove("removed");
+        trees.registerListener(node, new Heard("again"), ZKTreeNodeEventType.NODE_UPDATED);
+        writeUntilHeard(node, "again");
+        Thread.sleep(500);
+        assertFalse(HEARD.contains("removed"));
+    }
+
+    @Test
+    public void lockIsNotTakenWhileDisconnected() throws Exception {
+        ZKClusterClient down = new DefaultZKClientFactory().getZKClusterClient("t002down");
+        try {
+            new DefaultDistriProcessMutex(down, BASE + "/lock").acquire();
+            fail("acquire must not return while disconnected");
+        } catch (ClusterClientOperationException expected) {
+            assertFalse(down.isConnected());
+        }
     }
 
     @Test

@@ -139,11 +139,8 @@ public class DefaultZKClusterNodeListenerMulticaster implements ZKClusterNodeLis
      */
     private void addListener(String path, ZKNodeEventType eventType,
                              ZKNodeListener listener) {
-        ZKClusterNodeCacheListener nodeListener = this.listeners.get(path);
-        if (null == nodeListener) {
-            nodeListener = new ZKClusterNodeCacheListener(client, path);
-            this.listeners.put(path, nodeListener);
-        }
+        ZKClusterNodeCacheListener nodeListener = this.listeners.computeIfAbsent(path,
+                key -> new ZKClusterNodeCacheListener(client, key));
         nodeListener.addListener(eventType, listener);
     }
 

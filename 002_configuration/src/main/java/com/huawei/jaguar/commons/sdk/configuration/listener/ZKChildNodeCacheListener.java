@@ -92,12 +92,16 @@ public class ZKChildNodeCacheListener implements ZKNodeListener {
         byte[] bytesValue = data.getData();
 
         // An update can arrive for a path that was never cached. The node is created here so the
-        // data and version are stored anyway.
+        // data and version are stored anyway, and it joins its parent's cached child set.
         ZKNode zkNode = cache.fetchZkNode(childPath);
         if (zkNode == null) {
             zkNode = new ZKNode(new ZKData());
             zkNode.getData().setPath(childPath);
             cache.cacheZkNode(childPath, zkNode);
+            Set<String> treeParent = cache.fetchZkChildNode(ZKNodePathUtils.getParentPath(childPath));
+            if (CollectionUtils.isNotEmpty(treeParent)) {
+                treeParent.add(childPath);
+            }
         }
         zkNode.getData().setData(bytesValue);
         // 更新version

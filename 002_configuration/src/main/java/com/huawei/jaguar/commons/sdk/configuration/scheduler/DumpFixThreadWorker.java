@@ -55,6 +55,11 @@ public class DumpFixThreadWorker {
     // hasStarted makes this run once until shutdownDumpWorker clears it, so a second call with
     // different dumpers is ignored.
     if (!hasStarted) {
+      // After shutdownDumpWorker the pool is gone, so a new one is made.
+      if (executorService == null) {
+        executorService = CommonsExecutors
+                .newScheduledThreadPool("Common_DumpFix_ThreadPool", 1, new NamedThreadFactory("dumperThread", false));
+      }
       for (Dumper dumper : dumpers) {
         // Each dumper gets its own task on the single-threaded pool, so dumps never overlap. The
         // first run is 120 seconds after scheduling, and each later run starts dumpFixedSeconds
@@ -167,9 +172,11 @@ public class DumpFixThreadWorker {
     // compareAndSet lets this body run at most once per JVM. hasInited is never reset, not even by
     // shutdownDumpWorker.
     if (hasInited.compareAndSet(false, true)) {
-      // This replaces the pool created at class load. Tasks already scheduled on the old pool keep
-      // running there.
-      executorService = CommonsExecutors.newScheduledThreadPool("Common_StartDump_ThreadPool", 1);
+      // The pool in use is kept, so tasks startDumpWorker scheduled on it stop with it at
+      // shutdownDumpWorker. A new one is made only after a shutdown.
+      if (executorService == null) {
+        executorService = CommonsExecutors.newScheduledThreadPool("Common_StartDump_ThreadPool", 1);
+      }
 
       //设置定时任务
       executorService.scheduleWithFixedDelay(new Runnable() {

@@ -97,7 +97,7 @@ public class ShowConfig {
                         nodevalue = getConfigValue(child.getData().getData());
 
                         nodeInfo = JSONUtils.parseObject(nodevalue, NodeInfo.class);
-                        if (!nodevalue.isEmpty()) {
+                        if (!nodevalue.isEmpty() && nodeInfo != null) {
                             printConfig(nodename, nodeInfo.getValue(), nodeInfo.getDesc());
                         }
                     }
@@ -239,9 +239,10 @@ public class ShowConfig {
 
 
     private static ZKClusterClient getZkClient(String connectionName) {
-        // The field holds the client returned here until a connect or reconnect event overwrites
-        // it. Because it is one static field, an event from any connection's client replaces it.
-        clusterClient = zkClientFactory.getZKClusterClient(connectionName, new ZKClientConnectionListener() {
+        // The field holds the client of the last connect or reconnect event. Because it is one
+        // static field, an event from any connection's client replaces it, so the factory's
+        // client is returned instead.
+        ZKClusterClient zkClient = zkClientFactory.getZKClusterClient(connectionName, new ZKClientConnectionListener() {
 
             @Override
             public void stateChanged(ZKClusterClient client, ConnectionState newState) {
@@ -256,6 +257,6 @@ public class ShowConfig {
                 }
             }
         });
-        return clusterClient;
+        return zkClient;
     }
 }

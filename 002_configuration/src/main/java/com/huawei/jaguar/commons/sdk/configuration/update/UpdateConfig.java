@@ -131,8 +131,8 @@ public class UpdateConfig
 				String nodeInfoStr = clusterClient.getString(item.getKey());
 				NodeInfo nodeInfo = JSONUtils.parseObject(nodeInfoStr, NodeInfo.class);
 				// Re-parses into the concrete type named by "type" so its type-specific fields are
-				// written back along with the new value and desc.
-				if("table".equals(nodeInfo.getType()))
+				// written back along with the new value and desc. A node that is not JSON is left as is.
+				if(nodeInfo != null && "table".equals(nodeInfo.getType()))
 				{
 					nodeInfo = JSONUtils.parseObject(nodeInfoStr, TableNodeInfo.class);
 				}
@@ -182,12 +182,12 @@ public class UpdateConfig
 		Map<String, UpdateConfigItem> finalResult = new HashMap<String, UpdateConfigItem>(0);
 		for(Map.Entry<String, String> entry : parseResult.entrySet())
 		{
-			if(entry.getKey().lastIndexOf(".desc") == (entry.getKey().length() - ".desc".length()))
+			if(entry.getKey().endsWith(".desc"))
 			{
 				addConfigItemAttibute(entry.getKey().subSequence(0, entry.getKey().lastIndexOf(".desc")).toString()
 						, "desc", entry.getValue(), finalResult);
 			}
-			else if(entry.getKey().lastIndexOf(".operate") == (entry.getKey().length() - ".operate".length()))
+			else if(entry.getKey().endsWith(".operate"))
 			{
 				
 				addConfigItemAttibute(entry.getKey().subSequence(0, entry.getKey().lastIndexOf(".operate")).toString()
@@ -227,11 +227,11 @@ public class UpdateConfig
 	
 	/**
 	 * The listener overwrites the static clusterClient on connect or reconnect. The returned
-	 * reference is whatever the field holds right after creation.
+	 * reference is the client of this connection, as the factory returns it.
 	 */
 	private static ZKClusterClient getZkClient(String connectionName)
 	{
-		clusterClient = zkClientFactory.getZKClusterClient(connectionName, new ZKClientConnectionListener() {
+		ZKClusterClient zkClient = zkClientFactory.getZKClusterClient(connectionName, new ZKClientConnectionListener() {
 
 			@Override
 			public void stateChanged(ZKClusterClient client, ConnectionState newState) {
@@ -244,7 +244,7 @@ public class UpdateConfig
 				
 			}
 		});
-		return clusterClient;
+		return zkClient;
 	}
 
 	private static void printExample()

@@ -43,9 +43,9 @@ public class ZKNodeCache implements Cacheable {
 
 	@Override
 	public void setNodePaths(List<String> initNodePaths) {
-		// The previous list is emptied in place before being replaced, so a caller still holding
-		// it from getNodePaths sees it empty. The new list is stored as given.
-		if (CollectionUtils.isNotEmpty(this.nodePaths)) {
+		// The previous list is emptied in place before being replaced, unless it is the list given,
+		// so a caller still holding it from getNodePaths sees it empty. The new list is stored as given.
+		if (CollectionUtils.isNotEmpty(this.nodePaths) && this.nodePaths != initNodePaths) {
 			this.nodePaths.clear();
 		}
 		this.nodePaths = initNodePaths;

@@ -200,10 +200,10 @@ public class DefaultZKClientFactory implements ZKClientFactory {
      */
     private void createZKClusterClient() throws Exception {
         ClusterRule clusterRule = ClusterRuleHolder.getClusterRule();
-        // 缓存当前的配置项
-        this.cacheClusterRule(clusterRule);
         // 校验配置项
         validateClusterRule(clusterRule);
+        // 缓存当前的配置项
+        this.cacheClusterRule(clusterRule);
         // 构建zk连接客户端
         for (Connector connector : clusterRule.getConnectors()) {
             RetryPolicy retryPolicy =
@@ -293,8 +293,10 @@ public class DefaultZKClientFactory implements ZKClientFactory {
         client.registerConnectionListener(tmpListener);
         long connectTimeout = this.cacheProxy.fetchZKConnector(name).getConnectionTimeoutMs().intValue();
         try {
-
-            blockConnectLatch.await(connectTimeout, TimeUnit.MILLISECONDS);
+            // A connection made before the listener was registered is seen by this check.
+            if (!client.isConnected()) {
+                blockConnectLatch.await(connectTimeout, TimeUnit.MILLISECONDS);
+            }
         } catch (Exception e) {
             LOGGER.error("Failed to getClusterClient:{}", name, e);
             throw new ClusterClientOperationException("Failed to getClusterClient", e);

@@ -70,13 +70,10 @@ public class DefaultZKClusterTreeNodeListenerMulticaster implements ZKClusterTre
      * @param type 指定的事件类型数组
      */
     private void addListener(String path, ZKTreeNodeListener listener, ZKTreeNodeEventType... type) {
-        ZKClusterTreeNodeCacheListener nodeListener = listeners.get(path);
-        if (null == nodeListener) {
-            // The first registration on a path builds a cache listener, which starts a TreeCache
-            // at once. Later registrations on the same path reuse that instance.
-            nodeListener = new ZKClusterTreeNodeCacheListener(client, path);
-        }
-        listeners.put(path, nodeListener);
+        // The first registration on a path builds a cache listener, which starts a TreeCache
+        // at once. Later registrations on the same path, concurrent ones too, reuse that instance.
+        ZKClusterTreeNodeCacheListener nodeListener = listeners.computeIfAbsent(path,
+                key -> new ZKClusterTreeNodeCacheListener(client, key));
         
         for (ZKTreeNodeEventType zkTreeNodeEventType : type) {
             nodeListener.addListener(zkTreeNodeEventType, listener);
@@ -104,9 +101,12 @@ public class DefaultZKClusterTreeNodeListenerMulticaster implements ZKClusterTre
     
     @Override
     public void removeNodePathAllListener(String path) {
-        // Only the map entry is dropped. A later registration on this path builds a new cache
-        // listener and TreeCache.
-        listeners.remove(path);
+        // The entry is dropped and its TreeCache closed. A later registration on this path builds
+        // a new cache listener and TreeCache.
+        ZKClusterTreeNodeCacheListener nodeListener = listeners.remove(path);
+        if (null != nodeListener) {
+            nodeListener.close();
+        }
     }
     
     @Override

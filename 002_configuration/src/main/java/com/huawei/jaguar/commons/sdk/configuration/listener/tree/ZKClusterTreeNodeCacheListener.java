@@ -272,4 +272,11 @@ public class ZKClusterTreeNodeCacheListener implements TreeCacheListener {
         // until new ones are added.
         listeners.clear();
     }
+
+    /**
+     * 关闭树形cache，此后不再有事件
+     */
+    public void close() {
+        treeCache.close();
+    }
 }

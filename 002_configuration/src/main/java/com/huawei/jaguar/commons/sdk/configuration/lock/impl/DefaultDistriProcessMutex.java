@@ -38,8 +38,7 @@ public class DefaultDistriProcessMutex implements IDistriProcessLock{
 	
 	@Override
 	public void acquire() throws ClusterClientOperationException {
-		// When disconnected, this returns normally without holding the lock, and only the error
-		// log records it.
+		// When disconnected, the lock cannot be taken, so this throws instead of returning.
 		if(client.isConnected()){
 			try {
 				interProcessMutex.acquire();
@@ -49,7 +48,7 @@ public class DefaultDistriProcessMutex implements IDistriProcessLock{
 			}
 		}else{
 			logger.error("zkclient is disconnected");
-			
+			throw new ClusterClientOperationException("zkclient is disconnected, failed to acquire the lock related to the path:"+lockPath);
 		}
 
 	}
