@@ -50,4 +50,22 @@ public class EtraceTest {
         assertEquals("traced" + System.lineSeparator(), etrace.toString());
         assertTrue(own.toString().isEmpty());
     }
+
+    @Test
+    public void tracedCopyAndOwnLineKeepTheParameters() {
+        EtraceServiceImpl service = EtraceServiceImpl.getInstance();
+        service.processCommandArgs("-c|KEY|-t|60|", new PrintWriter(new StringWriter()));
+        StringWriter etrace = new StringWriter();
+        org.apache.log4j.Logger.getLogger("ETRACE").addAppender(new WriterAppender(new PatternLayout("%m%n"), etrace));
+        StringWriter own = new StringWriter();
+        org.apache.log4j.Logger.getLogger("L6p").addAppender(new WriterAppender(new PatternLayout("%m%n"), own));
+        org.apache.log4j.Logger.getLogger("L6p").setLevel(Level.DEBUG);
+
+        service.startEtrace("KEY");
+        LoggerFactory.getDebugLog("L6p").debug("value {}", new String[][] {{"v1"}}, new IllegalStateException("boom"));
+        service.stopEtrace();
+
+        assertTrue(etrace.toString(), etrace.toString().startsWith("value [[v1]]" + System.lineSeparator()));
+        assertTrue(own.toString(), own.toString().contains("[[v1]]"));
+    }
 }

@@ -15,6 +15,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.log4j.Layout;
 import org.apache.log4j.Logger;
 import org.apache.log4j.MDC;
+import org.apache.log4j.PatternLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -86,6 +87,24 @@ public class InterFaceLogFileAppenderTest {
             String text = FileUtils.readFileToString(f, "UTF-8");
             assertTrue(text, text.startsWith("time,ip,module,value\n") && text.indexOf("time,", 1) < 0);
             assertTrue(f.length() < 300);
+        }
+    }
+
+    @Test
+    public void rollsOverAFileNamedWithoutAFolder() throws Exception {
+        File file = new File("l5-relative.log");
+        try {
+            Logger log = logger("L5_RELATIVE", file, new PatternLayout("%m%n"));
+            for (int i = 0; i < 20; i++) {
+                log.info("value of twenty-five bytes " + i);
+                Thread.sleep(2);
+            }
+            log.removeAllAppenders();
+            assertEquals(2, new File(".").listFiles((d, name) -> name.matches("l5-relative_[0-9]{17}\\.log")).length);
+        } finally {
+            for (File f : new File(".").listFiles((d, name) -> name.startsWith("l5-relative"))) {
+                f.delete();
+            }
         }
     }
 

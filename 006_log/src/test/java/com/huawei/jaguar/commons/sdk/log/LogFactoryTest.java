@@ -1,6 +1,9 @@
 package com.huawei.jaguar.commons.sdk.log;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.jaguar.commons.sdk.log.layout.DebugLogLayout;
 
 import java.io.StringWriter;
 
@@ -24,5 +27,17 @@ public class LogFactoryTest {
         log.debug("hidden");
 
         assertEquals("user bob logged in" + System.lineSeparator(), out.toString());
+    }
+
+    @Test
+    public void debugLayoutWritesWithoutAModuleName() {
+        StringWriter out = new StringWriter();
+        DebugLogLayout layout = new DebugLogLayout();
+        layout.setConversionPattern("%d{yyyy-MM-dd HH:mm:ss.SSS}|%p|%X{moduleName}|%m%n");
+        org.apache.log4j.Logger.getLogger("L1M").addAppender(new WriterAppender(layout, out));
+
+        LogFactory.getLog("L1M").info("started");
+
+        assertTrue(out.toString(), out.toString().endsWith("|INFO||started" + System.lineSeparator()));
     }
 }

@@ -13,12 +13,17 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.WriterAppender;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * L3: a perf record for a unit in *perfStaticInfo.csv goes to the unit's category, objects first.
  */
 public class PerfomanceTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
     @Test
     public void writesValuesOfKnownUnitToItsCategory() {
         StringWriter out = new StringWriter();
@@ -33,5 +38,21 @@ public class PerfomanceTest {
         perf.sendPerfomance("OTHER_UNIT", values);
 
         assertEquals("A,3,5" + System.lineSeparator(), out.toString());
+    }
+
+    @Test
+    public void loadsUnitsFromACsvInsideAJar() throws Exception {
+        StringWriter out = new StringWriter();
+        Logger.getLogger("PERF_JAR_LOG").addAppender(new WriterAppender(new PatternLayout("%m%n"), out));
+        PerfomanceService perf = (PerfomanceService) AlarmTest.classBesideAJar(dir, "conf/jar-perfStaticInfo.csv",
+                "JAR_UNIT,site,cnt,PERF_JAR_LOG\n", "com.huawei.jaguar.commons.sdk.log.perf.impl.PerfomanceByLogImpl")
+                .getConstructor().newInstance();
+        Map<String, String> values = new HashMap<String, String>();
+        values.put("cnt", "3");
+        values.put("site", "A");
+
+        perf.sendPerfomance("JAR_UNIT", values);
+
+        assertEquals("A,3" + System.lineSeparator(), out.toString());
     }
 }

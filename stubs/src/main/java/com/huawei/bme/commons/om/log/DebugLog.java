@@ -11,6 +11,8 @@ public interface DebugLog
 
     void debug(String msg, Throwable t);
 
+    void debug(String msg, String[][] paras, Throwable t);
+
     void info(String msg);
 
     void info(String msg, String[][] paras);

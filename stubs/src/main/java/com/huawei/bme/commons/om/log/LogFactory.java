@@ -39,6 +39,7 @@ public final class LogFactory
 
         public void debug(String msg) { logger.debug(msg); }
         public void debug(String msg, String[][] paras) { logger.debug(text(msg, paras)); }
+        public void debug(String msg, String[][] paras, Throwable t) { logger.debug(text(msg, paras), t); }
         public void debug(String msg, Throwable t) { logger.debug(msg, t); }
         public void info(String msg) { logger.info(msg); }
         public void info(String msg, String[][] paras) { logger.info(text(msg, paras)); }

@@ -2,8 +2,8 @@ package com.huawei.jaguar.commons.sdk.log.alarm;
 
 import com.huawei.jaguar.commons.sdk.log.alarm.impl.AlarmImpl;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -14,7 +14,7 @@ public class AlarmFactory {
     
     private static Logger DEBUGGER = LoggerFactory.getLogger(AlarmFactory.class);
     
-    private static final Map<String, Alarm> ALARM_CACHE = new HashMap<String, Alarm>();
+    private static final Map<String, Alarm> ALARM_CACHE = new ConcurrentHashMap<String, Alarm>();
     
     /**
      * Returns one cached Alarm per module name, so later calls with the same name get the same

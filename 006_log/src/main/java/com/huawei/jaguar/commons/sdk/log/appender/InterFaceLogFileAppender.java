@@ -45,9 +45,8 @@ public class InterFaceLogFileAppender extends BMERollingFileAppender {
         String filePatten2 = fileName.substring(index);
 
         if (maxBackupIndex > 0) {
-            // Only '/' is taken as a directory separator here and in checkFileName.
-            int indexDir = fileName.lastIndexOf("/");
-            String fileDirName = fileName.substring(0, indexDir + 1);
+            // The folder of the active file; a bare relative name lies in the working directory.
+            String fileDirName = new File(fileName).getAbsoluteFile().getParent();
 
             File fileDir = new File(fileDirName);
 
@@ -66,12 +65,14 @@ public class InterFaceLogFileAppender extends BMERollingFileAppender {
                 }
             }
 
-            // Deletes oldest backups until one slot is free for the rename below; the count drops
-            // only when a delete succeeds.
+            // Deletes oldest backups until one slot is free for the rename below; a failed delete
+            // ends the loop, leaving the backups over the limit rather than retrying forever.
             if (tempFileNum >= maxBackupIndex) {
                 while (tempFileNum >= maxBackupIndex) {
                     if (backUpLogFile(fileDirName, tempFileNum)) {
                         tempFileNum--;
+                    } else {
+                        break;
                     }
                 }
             }
@@ -109,8 +110,8 @@ public class InterFaceLogFileAppender extends BMERollingFileAppender {
 
             renameSucceeded = file.renameTo(target);
 
-            // On a failed rename the writer reopens the original file in append mode so logging
-            // continues in it.
+            // On a failed rename the original file is made writable again and the writer reopens
+            // it in append mode so logging continues in it.
             setFileIfRenamSuccess(renameSucceeded);
         }
 
@@ -135,6 +136,7 @@ public class InterFaceLogFileAppender extends BMERollingFileAppender {
 
     private void setFileIfRenamSuccess(boolean renameSucceeded) {
         if(!renameSucceeded) {
+                new File(fileName).setWritable(true);
                 try {
                     this.setFile(fileName, true, bufferedIO, bufferSize);
                 } catch (InterruptedIOException e) {
@@ -198,14 +200,14 @@ public class InterFaceLogFileAppender extends BMERollingFileAppender {
     }
 
     /**
-     * Accepts only the active file's base name (text between the last '/' and the first ".log")
-     * followed by "_", 17 digits for pattern yyyyMMddHHmmssSSS or 14 digits for any other pattern,
-     * and ".log".
+     * Accepts only the active file's base name (text between the last separator and the first
+     * ".log") followed by "_", 17 digits for pattern yyyyMMddHHmmssSSS or 14 digits for any other
+     * pattern, and ".log".
      */
     private boolean checkFileName(String fileName) {
         boolean flag = false;
 
-        int startIndex = this.fileName.lastIndexOf("/");
+        int startIndex = Math.max(this.fileName.lastIndexOf("/"), this.fileName.lastIndexOf(File.separator));
 
         int endIndex = this.fileName.indexOf(LOGFLAG);
 

@@ -63,7 +63,8 @@ public class DebugLogLayout extends PatternLayout
     public String format(LoggingEvent event)
     {
         MDC.put("traceID", getTraceID());
-        MDC.put("moduleName", this.moduleName);
+        // MDC rejects null values, so an unset module name is written as empty text.
+        MDC.put("moduleName", StringUtils.defaultString(this.moduleName));
         
         // fullInfo可能不存在，先判断以免为null
         Object fullInfo = "";

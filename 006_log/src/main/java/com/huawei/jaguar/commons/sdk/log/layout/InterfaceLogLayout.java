@@ -207,9 +207,9 @@ public class InterfaceLogLayout extends Layout
     @Override
     public boolean ignoresThrowable()
     {
-        // Returning false tells log4j appenders that this layout handles the throwable, so they do
-        // not write the stack trace themselves.
-        return false;
+        // This layout does not write the throwable, so returning true lets log4j appenders write
+        // the stack trace after the formatted line.
+        return true;
     }
     
     @Override

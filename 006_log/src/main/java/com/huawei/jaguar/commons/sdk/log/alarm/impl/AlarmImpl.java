@@ -7,10 +7,9 @@ import com.huawei.jaguar.commons.sdk.log.alarm.AlarmKind;
 import com.huawei.jaguar.commons.sdk.log.alarm.AlarmParam;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.Inet4Address;
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -65,11 +64,11 @@ public class AlarmImpl implements Alarm {
             //从classpath的jar包中获取指定正则规则的文件
             Resource[] resources;
             resources = resolver.getResources(ALARM_RESOURCE_FILE);
-            // An exception from any resource ends this loop, so later files are not read. Entries
-            // already loaded stay in alarmInfos.
+            // Each file is read as a stream, so files inside jars load too. An exception from any
+            // resource ends this loop, so later files are not read. Entries already loaded stay in
+            // alarmInfos.
             for (int i = 0; i < resources.length; i++) {
-                File file = resources[i].getFile();
-                readAlarmInfo(file);
+                readAlarmInfo(resources[i]);
             }
         } catch (FileNotFoundException e) {
             DEBUGGER.error(e.getMessage(),e);
@@ -84,10 +83,10 @@ public class AlarmImpl implements Alarm {
      * 1001 to (A,B,C). split drops trailing empty fields, so "1001,A,B," has three fields and is
      * skipped.
      */
-    private static void readAlarmInfo(File file) throws IOException {
+    private static void readAlarmInfo(Resource resource) throws IOException {
         BufferedReader scanner = null;
         try {
-            scanner = new BufferedReader(new FileReader(file));
+            scanner = new BufferedReader(new InputStreamReader(resource.getInputStream()));
             String nextLine = "";
             while((nextLine = scanner.readLine())!=null) {
                 if(nextLine.trim().isEmpty())

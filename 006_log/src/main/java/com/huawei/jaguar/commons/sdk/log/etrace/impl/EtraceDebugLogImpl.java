@@ -56,11 +56,12 @@ public class EtraceDebugLogImpl implements DebugLog{
         debugLog.debug(msg,t);
     }
 
+    @Override
     public void debug(String msg, String[][] paras, Throwable t) {
         if(isNeedTrace()){
-            logger.error(msg,t);
+            logger.error(msg,paras,t);
         }
-        debugLog.debug(msg,t);
+        debugLog.debug(msg,paras,t);
     }
 
     @Override

@@ -5,10 +5,9 @@ import com.huawei.bme.commons.om.log.LogFactory;
 import com.huawei.jaguar.commons.sdk.log.perf.PerfomanceService;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -46,10 +45,8 @@ public class PerfomanceByLogImpl implements PerfomanceService {
                     PerfomanceByLogImpl.class.getClassLoader());
             Resource[] resources = resolver.getResources(PERF_RESOURCE_FILE);
             for (int i = 0; i < resources.length; i++) {
-                // getFile() requires each match to be a plain file. Any IOException here ends the
-                // loop, so the remaining files are not read.
-                File file = resources[i].getFile();
-                readPerfInfo(file);
+                // Each match is read as a stream, so files inside jars load too.
+                readPerfInfo(resources[i]);
             }
         } catch (FileNotFoundException e) {
             DEBUGGER.error("perfStaticInfo.csv is not found,plz check it", e);
@@ -112,13 +109,13 @@ public class PerfomanceByLogImpl implements PerfomanceService {
     /**
      * 读取静态信息
      *
-     * @param file file
+     * @param resource resource
      */
-    private static void readPerfInfo(File file) {
+    private static void readPerfInfo(Resource resource) {
         BufferedReader scanner = null;
-        FileReader fileReader = null;
+        InputStreamReader fileReader = null;
         try {
-            fileReader = new FileReader(file);
+            fileReader = new InputStreamReader(resource.getInputStream());
             scanner = new BufferedReader(fileReader);
             String nextLine = "";
             while ((nextLine = scanner.readLine()) != null) {

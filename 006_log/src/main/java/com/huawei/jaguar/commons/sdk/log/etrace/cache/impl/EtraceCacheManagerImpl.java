@@ -35,9 +35,9 @@ public class EtraceCacheManagerImpl implements EtraceCacheManager{
     }
     
     private EtraceCacheManagerImpl() {
-        Timer timer = new Timer();
-        // First expiry check after two minutes, then every minute; new Timer() runs tasks on a
-        // non-daemon thread.
+        Timer timer = new Timer(true);
+        // First expiry check after two minutes, then every minute, on a daemon thread that does
+        // not keep the JVM alive.
         timer.schedule(new Task(), 1000 * 60 * 2, 1000 * 60);
     }
     
