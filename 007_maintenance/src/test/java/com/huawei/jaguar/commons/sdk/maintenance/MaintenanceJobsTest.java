@@ -7,6 +7,13 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.OperatingSystemMXBean;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,6 +25,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.context.support.GenericApplicationContext;
 
 import com.huawei.csc.usf.framework.Context;
 import com.huawei.csc.usf.framework.MessageHeaders;
@@ -25,6 +33,9 @@ import com.huawei.csc.usf.framework.monitor.threadpool.ThreadPoolMonitorInfo;
 import com.huawei.csc.usf.framework.trace.ServiceContext;
 import com.huawei.jaguar.commons.sdk.maintenance.metrics.MessageMetricsHelper;
 import com.huawei.jaguar.commons.sdk.maintenance.metrics.ServiceMetricsFramework;
+import com.huawei.jaguar.commons.sdk.maintenance.monitor.client.MonitorRequest;
+import com.huawei.jaguar.commons.sdk.maintenance.monitor.client.MonitorResponse;
+import com.huawei.jaguar.commons.sdk.maintenance.monitor.client.dsf.check.DSFHealthChecker;
 import com.huawei.jaguar.commons.sdk.maintenance.monitor.client.dsf.check.DSFHealthRouter;
 import com.huawei.jaguar.commons.sdk.maintenance.monitor.threadpool.DSFThreadPoolMonitorHandler;
 import com.huawei.jaguar.commons.sdk.maintenance.monitor.threadpool.ThreadPoolMonitorResponse;
@@ -35,6 +46,7 @@ import com.huawei.jaguar.commons.sdk.maintenance.statistics.flow.control.FlowCon
 import com.huawei.jaguar.commons.sdk.maintenance.statistics.impl.OSStatusCheckerLogger;
 import com.huawei.jaguar.commons.sdk.maintenance.statistics.intercepter.DsdpFaultIntercepter;
 import com.huawei.jaguar.commons.sdk.maintenance.statistics.perf.ONExceptionServiceListener;
+import com.huawei.jaguar.commons.sdk.maintenance.statistics.perf.SDPStatisticFacade;
 import com.huawei.jaguar.commons.sdk.maintenance.statistics.perf.SDPStatisticHandler;
 import com.huawei.jaguar.commons.sdk.maintenance.statistics.perf.SysStatusCollector;
 import com.huawei.jaguar.commons.sdk.utils.concurrent.CommonsExecutors;
@@ -142,6 +154,80 @@ public class MaintenanceJobsTest {
     }
 
     @Test
+    public void messageAnsweredWithinASecondCountsInTheOneSecondBucket() throws Exception {
+        MessageMetricsHelper message = bean("commons.messageMetricsHelper", MessageMetricsHelper.class);
+        message.start("example", "http", "query");
+        Thread.sleep(400);
+        message.end("example", "http", "query", MessageMetricsHelper.Result.SUCCEEDED);
+        String out = runStatistics();
+        assertTrue(out, Pattern.compile("EXTERNALINTF_PERF_LOG\\|example,http,query,.*,1s:1#2s:0#5s:0#5\\+s:0,").matcher(out).find());
+    }
+
+    @Test
+    public void concurrentFirstCallsOfAServiceCountEveryCall() throws Exception {
+        AtomicInteger arrived = new AtomicInteger();
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        Future<?>[] runs = new Future<?>[2];
+        for (int t = 0; t < 2; t++) {
+            runs[t] = pool.submit(() -> {
+                for (int i = 0; i < 5000; i++) {
+                    arrived.incrementAndGet();
+                    while (arrived.get() < 2 * (i + 1)) {
+                        Thread.onSpinWait();
+                    }
+                    SDPStatisticFacade.INSTANCE.addTPSNum("tps#" + i);
+                }
+                return null;
+            });
+        }
+        for (Future<?> run : runs) {
+            run.get();
+        }
+        pool.shutdown();
+        for (int i = 0; i < 5000; i++) {
+            long count = 0;
+            for (AtomicLong n : SDPStatisticFacade.INSTANCE.getSDPServiceTPSMap("tps#" + i).values()) {
+                count += n.get();
+            }
+            assertEquals(2, count);
+        }
+    }
+
+    @Test
+    public void callsCountedWhileTheStatisticsAreResetDoNotFail() throws Exception {
+        AtomicBoolean stop = new AtomicBoolean();
+        Thread reset = new Thread(() -> {
+            while (!stop.get()) {
+                SDPStatisticFacade.INSTANCE.getSDPServiceCountItemMap();
+            }
+        });
+        reset.start();
+        try {
+            for (int i = 0; i < 200000; i++) {
+                SDPStatisticFacade.INSTANCE.addRequestNum("reset#svc");
+            }
+        } finally {
+            stop.set(true);
+            reset.join();
+            SDPStatisticFacade.INSTANCE.getSDPServiceCountItem("reset#svc");
+        }
+    }
+
+    @Test
+    public void resultCodeOfTheResponseIsKeptWithoutTraceInfo() {
+        SDPStatisticHandler handler = bean("commons.sdpStatisticHandler", SDPStatisticHandler.class);
+        RPCContext rpc = new RPCContext();
+        rpc.setMsg(request(null));
+        rpc.getMsg().setOperationName("cancel");
+        rpc.setRspMsg(new Message());
+        handler.onReceiveRequest(new HandlerContext(), rpc);
+        rpc.getRspMsg().setAttachValue("retCode", "EXAMPLE_REFUSED");
+        handler.onSendResponse(new HandlerContext(), rpc);
+        assertEquals("EXAMPLE_REFUSED", rpc.getRspMsg().getAttachValue("retCode"));
+        has(runStatistics(), "INTERFACE_ERRORCODE_PERF_LOG|orders#OrderService#cancel#1.0,EXAMPLE_REFUSED,1,1");
+    }
+
+    @Test
     public void rpcCallsAreCountedPerServiceAndErrorCode() {
         SDPStatisticHandler handler = bean("commons.sdpStatisticHandler", SDPStatisticHandler.class);
         for (Throwable failure : new Throwable[] {null, new IllegalStateException("out of stock")}) {
@@ -192,6 +278,22 @@ public class MaintenanceJobsTest {
         addresses.addServiceInfo(local);
         assertEquals(Collections.singletonList(local),
             bean("commons.dsfHealthRouter", DSFHealthRouter.class).findService(request(null), addresses));
+    }
+
+    @Test
+    public void aChildContextRefreshLeavesTheStartedCheckersAlone() {
+        GenericApplicationContext child = new GenericApplicationContext(context);
+        child.refresh();
+        child.close();
+    }
+
+    @Test
+    public void longHealthDescriptionStillMakesAReply() {
+        HashMap<String, String> status = new HashMap<String, String>();
+        status.put("DSF", "Other DSF Exception:405188999 " + "x".repeat(230));
+        MonitorResponse response = new MonitorResponse(new MonitorRequest());
+        response.setResultDesc(bean("commons.dsfHealthChecker", DSFHealthChecker.class).convertToJson(status));
+        assertEquals(MonitorResponse.TOTAL_LENGTH, response.toBytes().length);
     }
 
     @Test

@@ -144,8 +144,8 @@ public class BMELevel extends Level {
         if (null == sArg) {
             return defaultLevel;
         }
-        // Matching is case-insensitive, done by upper-casing with the default locale.
-        String s = sArg.toUpperCase(Locale.getDefault());
+        // Matching is case-insensitive, done by upper-casing with the root locale.
+        String s = sArg.toUpperCase(Locale.ROOT);
         if (NOTICE_STR.equals(s)) {
             return BMELevel.NOTICE;
         }

@@ -220,7 +220,7 @@ public class LogSetServiceImpl implements LogSetService {
                 continue;
             }
             Element childElement = (Element) childNode;
-            childElement.setAttribute("value", logLevel.toUpperCase(Locale.getDefault()));
+            childElement.setAttribute("value", logLevel.toUpperCase(Locale.ROOT));
         }
     }
 
@@ -266,7 +266,7 @@ public class LogSetServiceImpl implements LogSetService {
                 if (timer != null) {
                     timer.cancel();
                 }
-                timer = new Timer();
+                timer = new Timer(true);
                 timers.put(c, timer);
                 timer.schedule(new LogResetTask(c), time * 1000);
             }

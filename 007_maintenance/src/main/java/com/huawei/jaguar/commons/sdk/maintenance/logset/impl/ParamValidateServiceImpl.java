@@ -44,11 +44,11 @@ public class ParamValidateServiceImpl implements ParamValidateService {
         // Spring Assert failures throw IllegalArgumentException, which aborts the request before
         // anything changes.
         Assert.hasText(logType, "logType can not be empty!");
-        String upLogType = logType.toUpperCase(Locale.getDefault());
+        String upLogType = logType.toUpperCase(Locale.ROOT);
         Assert.isTrue(Pattern.matches(logTypePattern, upLogType));
 
         Assert.hasText(logLevel, "logLevel can not be empty!");
-        String upLogLevel = logLevel.toUpperCase(Locale.getDefault());
+        String upLogLevel = logLevel.toUpperCase(Locale.ROOT);
         Assert.isTrue(Pattern.matches(logLevelPattern, upLogLevel));
 
         validateOptParam(logType, optParam, allCategory);

@@ -123,11 +123,11 @@ public class MessageMetricsHelperImpl implements MessageMetricsHelper {
             long rspTime = messageInvokeInfo.getEndTime().getTime() - messageInvokeInfo.getStartTime().getTime();
             messageMetricsInfo.getTotalRspTime().addAndGet(rspTime);
 
-            if (rspTime <= 60) {
+            if (rspTime <= 1000) {
                 messageMetricsInfo.getRspNumWithin1S().addAndGet(reqNum);
-            } else if (rspTime <= 120) {
+            } else if (rspTime <= 2000) {
                 messageMetricsInfo.getRspNumWithin2S().addAndGet(reqNum);
-            } else if (rspTime <= 300) {
+            } else if (rspTime <= 5000) {
                 messageMetricsInfo.getRspNumWithin5S().addAndGet(reqNum);
             } else {
                 messageMetricsInfo.getRspNumOver5S().addAndGet(reqNum);

@@ -11,7 +11,8 @@ import org.springframework.context.ApplicationListener;
 import org.springframework.context.event.ContextRefreshedEvent;
 
 /**
- * On every context refresh, starts each MonitorChecker bean that the context holds.
+ * On every context refresh, starts each MonitorChecker bean that the context holds and that has
+ * not been started yet.
  */
 public class DepMonitor implements ApplicationContextAware, ApplicationListener<ContextRefreshedEvent>
 {
@@ -29,8 +30,12 @@ public class DepMonitor implements ApplicationContextAware, ApplicationListener<
         Map<String, MonitorChecker> checkMap = applicationContext.getBeansOfType(MonitorChecker.class);
         for (MonitorChecker checker : checkMap.values())
         {
-            // Thread.start, so each checker's run() executes on its own thread.
-            checker.start();
+            // Thread.start, so each checker's run() executes on its own thread. A later refresh
+            // (e.g. of a child context) finds it started and leaves it.
+            if (checker.getState() == Thread.State.NEW)
+            {
+                checker.start();
+            }
         }
     }
 

@@ -20,10 +20,10 @@ public class DSFThreadPoolMonitorHandler implements IThreadPoolMonitorHandler {
     private static final Logger logger = LoggerFactory.getLogger(DSFThreadPoolMonitorHandler.class);
 
     /**
-     * Callers get this list itself, not a copy; each non-empty invoke clears it and then refills
-     * it.
+     * Callers get this list itself, not a copy; each non-empty invoke fills a new list and then
+     * puts it in place of this one.
      */
-    private static List<ThreadPoolMonitorResponse> dsfThreadPoolMonitorRsp;
+    private static volatile List<ThreadPoolMonitorResponse> dsfThreadPoolMonitorRsp;
     private static final int DSF_POOL_DATA_ALL_COUNT = 10;
     /**
      * Splitting on '=', ',' and ']' puts the values at odd indices, e.g. "a=1,b=2" becomes [a, 1,
@@ -43,11 +43,12 @@ public class DSFThreadPoolMonitorHandler implements IThreadPoolMonitorHandler {
     public void invoke(List<ThreadPoolMonitorInfo> monitorInfoList) {
         // Null or empty input leaves the previous snapshot in place.
         if (!CollectionUtils.isEmpty(monitorInfoList)) {
-            dsfThreadPoolMonitorRsp.clear();
+            List<ThreadPoolMonitorResponse> rspList = new Vector<ThreadPoolMonitorResponse>(10);
             for (ThreadPoolMonitorInfo threadMonitorInfo : monitorInfoList) {
-                dsfThreadPoolMonitorRsp
+                rspList
                         .add(convert(threadMonitorInfo));
             }
+            dsfThreadPoolMonitorRsp = rspList;
         }
     }
 

@@ -165,14 +165,15 @@ public class InterfaceKPICheckerLogger extends AStatisticsLogger implements Appl
     }
 
     /**
-     * Appends the highest and lowest per-slot TPS counter as two fields. A null map yields "0,0,".
+     * Appends the highest and lowest per-slot TPS counter as two fields. A null or empty map yields
+     * "0,0,".
      */
     private void getTpsRecordNew(ConcurrentMap<String, AtomicLong> tpsMap, StringBuffer buffer)
     {
         long maxTps = 0;
         long minTps = 0;
         long totalTps = 0;
-        if (null != tpsMap)
+        if (null != tpsMap && !tpsMap.isEmpty())
         {
             long tmpTps = 999999;
             for (Map.Entry<String, AtomicLong> entry : tpsMap.entrySet())

@@ -35,13 +35,9 @@ public enum ErrorCodeFacade
             // Counts are kept per service and error code pair, for example "svc+E1"; the same code
             // under two services gives two entries.
             String serviceKey = serviceName+"+"+errorCode;
-            // putIfAbsent returns the earlier item, or null when the new one was inserted, in
-            // which case the stored item is read back.
-            ErrorCodeItem errorCodeItem = errorCodeItemMap.putIfAbsent(serviceKey, new ErrorCodeItem());
-            if (errorCodeItem == null) 
-            {
-                errorCodeItem = this.errorCodeItemMap.get(serviceKey);
-            }
+            // computeIfAbsent returns the earlier item, or the new one it inserted, from the one
+            // map it read.
+            ErrorCodeItem errorCodeItem = errorCodeItemMap.computeIfAbsent(serviceKey, k -> new ErrorCodeItem());
             // These fields are overwritten on every call, so for one key the last errorCodeType
             // passed in is the one kept.
             errorCodeItem.setServiceName(serviceName);

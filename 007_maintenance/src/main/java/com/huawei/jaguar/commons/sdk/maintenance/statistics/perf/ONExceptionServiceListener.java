@@ -35,7 +35,7 @@ private static ONExceptionServiceListener instance = null;
  * Created and registered with InvokeServiceListenerSupport on the first call; later calls return
  * the same instance.
  */
-public static ONExceptionServiceListener getInstance() {  
+public static synchronized ONExceptionServiceListener getInstance() {  
 if(null == instance) {  
    instance = new ONExceptionServiceListener();  
    InvokeServiceListenerSupport.register(instance);  

@@ -45,23 +45,11 @@ public enum SDPStatisticFacade
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
         String timeKey = dateFormat.format(nowDate);
 
-        AtomicLong tpsNum = new AtomicLong();
-        ConcurrentMap<String, AtomicLong> tpsMap = new ConcurrentHashMap<String, AtomicLong>();
         /* START:从THIS中获取服务的统计实体,没有则新建 */
-        if (serviceTPSMap.containsKey(serviceName))
-        {
-            tpsMap = this.serviceTPSMap.get(serviceName);
-        }
-        if (tpsMap.containsKey(timeKey))
-        {
-            tpsNum = tpsMap.get(timeKey);
-        }
-        tpsNum.incrementAndGet();
-
-        // Putting back stores a newly created map or counter; for existing ones it puts the same
-        // object again.
-        tpsMap.put(timeKey, tpsNum);
-        this.serviceTPSMap.put(serviceName, tpsMap);
+        // computeIfAbsent stores a new map or counter only when none exists, so concurrent first
+        // calls share one.
+        this.serviceTPSMap.computeIfAbsent(serviceName, k -> new ConcurrentHashMap<String, AtomicLong>())
+            .computeIfAbsent(timeKey, k -> new AtomicLong()).incrementAndGet();
         /* END:完成 */
     }
 
@@ -102,11 +90,10 @@ public enum SDPStatisticFacade
      */
     public void addTotalTecFailed(String serviceName)
     {
-        SDPServiceCountItem serviceCountItem = new SDPServiceCountItem();
-        // The get after putIfAbsent returns whichever item ended up stored, not necessarily the
-        // one created here. The same pattern is used by the other add methods below.
-        this.serviceCountItemMap.putIfAbsent(serviceName,serviceCountItem);
-        this.serviceCountItemMap.get(serviceName).getTotalTecFailed().incrementAndGet();
+        // computeIfAbsent returns whichever item ended up stored, not necessarily the one created
+        // here, from the one map it read. The same pattern is used by the other add methods below.
+        this.serviceCountItemMap.computeIfAbsent(serviceName, k -> new SDPServiceCountItem())
+            .getTotalTecFailed().incrementAndGet();
         
     }
     
@@ -118,9 +105,8 @@ public enum SDPStatisticFacade
      */
     public void addTotalNonTecFailed(String serviceName)
     {
-        SDPServiceCountItem serviceCountItem = new SDPServiceCountItem();
-        this.serviceCountItemMap.putIfAbsent(serviceName, serviceCountItem);
-        this.serviceCountItemMap.get(serviceName).getTotalNonTecFailed().incrementAndGet();
+        this.serviceCountItemMap.computeIfAbsent(serviceName, k -> new SDPServiceCountItem())
+            .getTotalNonTecFailed().incrementAndGet();
     }
     
     /**
@@ -131,9 +117,8 @@ public enum SDPStatisticFacade
      */
     public void addRequestNum(String serviceName)
     {
-        SDPServiceCountItem serviceCountItem = new SDPServiceCountItem();
-        this.serviceCountItemMap.putIfAbsent(serviceName, serviceCountItem);
-        this.serviceCountItemMap.get(serviceName).getRequestNum().incrementAndGet();
+        this.serviceCountItemMap.computeIfAbsent(serviceName, k -> new SDPServiceCountItem())
+            .getRequestNum().incrementAndGet();
 
     }
     
@@ -146,9 +131,8 @@ public enum SDPStatisticFacade
      */
     public void addRspNum(String serviceName)
     {
-        SDPServiceCountItem serviceCountItem = new SDPServiceCountItem();
-        this.serviceCountItemMap.putIfAbsent(serviceName, serviceCountItem);
-        this.serviceCountItemMap.get(serviceName).getResponseNum().incrementAndGet();
+        this.serviceCountItemMap.computeIfAbsent(serviceName, k -> new SDPServiceCountItem())
+            .getResponseNum().incrementAndGet();
 
     }
     
@@ -160,9 +144,8 @@ public enum SDPStatisticFacade
      */
     public void addSuccessfulRspNum(String serviceName)
     {
-        SDPServiceCountItem serviceCountItem = new SDPServiceCountItem();
-        this.serviceCountItemMap.putIfAbsent(serviceName, serviceCountItem);
-        this.serviceCountItemMap.get(serviceName).getSuccessResponseNum().incrementAndGet();
+        this.serviceCountItemMap.computeIfAbsent(serviceName, k -> new SDPServiceCountItem())
+            .getSuccessResponseNum().incrementAndGet();
     }
 
     /**
@@ -173,9 +156,8 @@ public enum SDPStatisticFacade
      */
     public void addFailedRspNum(String serviceName)
     {
-        SDPServiceCountItem serviceCountItem = new SDPServiceCountItem();
-        this.serviceCountItemMap.putIfAbsent(serviceName, serviceCountItem);
-        this.serviceCountItemMap.get(serviceName).getFailRequestNum().incrementAndGet();
+        this.serviceCountItemMap.computeIfAbsent(serviceName, k -> new SDPServiceCountItem())
+            .getFailRequestNum().incrementAndGet();
     }
 
     /**
@@ -186,9 +168,8 @@ public enum SDPStatisticFacade
      */
     public void addDiscardedRspNum(String serviceName)
     {
-        SDPServiceCountItem serviceCountItem = new SDPServiceCountItem();
-        this.serviceCountItemMap.putIfAbsent(serviceName, serviceCountItem);
-        this.serviceCountItemMap.get(serviceName).getDiscardedRequestNum().incrementAndGet();
+        this.serviceCountItemMap.computeIfAbsent(serviceName, k -> new SDPServiceCountItem())
+            .getDiscardedRequestNum().incrementAndGet();
     }
 
     /**
@@ -201,18 +182,14 @@ public enum SDPStatisticFacade
      */
     public void setTimeDelay(String serviceName, long timeDelay)
     {
-        SDPServiceCountItem serviceCountItem = new SDPServiceCountItem();
-        if (this.serviceCountItemMap.containsKey(serviceName))
-        {
-            serviceCountItem = this.serviceCountItemMap.get(serviceName);
-        }
+        SDPServiceCountItem serviceCountItem =
+            this.serviceCountItemMap.computeIfAbsent(serviceName, k -> new SDPServiceCountItem());
         synchronized (serviceCountItem)
         {
-            // Adds to the running sum; when no item exists yet, the new item is stored by the put
-            // below.
+            // Adds to the running sum; when no item existed, computeIfAbsent above stored the new
+            // one.
             timeDelay = serviceCountItem.getDelayTime() + timeDelay;
             serviceCountItem.setDelayTime(timeDelay);
-            this.serviceCountItemMap.put(serviceName, serviceCountItem);
         }
     }
     
@@ -247,18 +224,13 @@ public enum SDPStatisticFacade
      */
     private void maxTimeDelay(String serviceName, long timeDelay)
     {
-        SDPServiceCountItem serviceCountItem = new SDPServiceCountItem();
-        if (this.serviceCountItemMap.containsKey(serviceName))
-        {
-            serviceCountItem = this.serviceCountItemMap.get(serviceName);
-            
-        }
+        SDPServiceCountItem serviceCountItem =
+            this.serviceCountItemMap.computeIfAbsent(serviceName, k -> new SDPServiceCountItem());
         synchronized (serviceCountItem)
         {
             long maxDelayTime = serviceCountItem.getMaxDelayTime();
             maxDelayTime = (timeDelay > maxDelayTime) ? timeDelay : maxDelayTime;
             serviceCountItem.setMaxDelayTime(maxDelayTime);
-            this.serviceCountItemMap.put(serviceName, serviceCountItem);
         }
     }
     
@@ -273,11 +245,8 @@ public enum SDPStatisticFacade
      */
     private void minTimeDelay(String serviceName, long timeDelay)
     {
-        SDPServiceCountItem serviceCountItem = new SDPServiceCountItem();
-        if (this.serviceCountItemMap.containsKey(serviceName))
-        {
-            serviceCountItem = this.serviceCountItemMap.get(serviceName);
-        }
+        SDPServiceCountItem serviceCountItem =
+            this.serviceCountItemMap.computeIfAbsent(serviceName, k -> new SDPServiceCountItem());
         synchronized (serviceCountItem)
         {
             long minDelayTime = serviceCountItem.getMinDelayTime();
@@ -293,7 +262,6 @@ public enum SDPStatisticFacade
             }
             
             serviceCountItem.setMinDelayTime(minDelayTime);
-            this.serviceCountItemMap.put(serviceName, serviceCountItem);
         }
     }
     
@@ -308,11 +276,8 @@ public enum SDPStatisticFacade
      */
     private void setTimeDelayMap(String serviceName, long timeDelay)
     {
-        SDPServiceCountItem serviceCountItem = new SDPServiceCountItem();
-        if (this.serviceCountItemMap.containsKey(serviceName))
-        {
-            serviceCountItem = this.serviceCountItemMap.get(serviceName);
-        }
+        SDPServiceCountItem serviceCountItem =
+            this.serviceCountItemMap.computeIfAbsent(serviceName, k -> new SDPServiceCountItem());
         synchronized (serviceCountItem)
         {
 
@@ -354,7 +319,6 @@ public enum SDPStatisticFacade
             }
             
             serviceCountItem.setDelaytimeMap(delaytimeMap);
-            this.serviceCountItemMap.put(serviceName, serviceCountItem);
         }
     }
     

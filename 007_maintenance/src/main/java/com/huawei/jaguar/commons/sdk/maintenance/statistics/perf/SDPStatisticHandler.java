@@ -371,12 +371,12 @@ public class SDPStatisticHandler extends SimpleHandler implements DSFCallHandler
     }
 
     /**
-     * Trace info is checked before the response attachment. An exception while reading either is
-     * logged and yields null.
+     * Trace info, when present, is checked before the response attachment. An exception while
+     * reading either is logged and yields null.
      */
     private String getResultCodeByDSF(RPCContext rpcCtx) {
         try {
-            if (StringUtils
+            if (null != rpcCtx.getTraceServiceInfo() && StringUtils
                     .isNotEmpty(rpcCtx
                             .getTraceServiceInfo()
                             .getAttribute("retCode"))) {

@@ -67,8 +67,8 @@ public class CheckAppStatus  implements ApplicationContextAware,Runnable {
 			    logger.debug(checkedComp + " check AppStatus return : " + resultList);
 			}
 			 
-			// A null or empty list from any checker ends the run with this message, and lines
-			// already built are not returned.
+			// A null or empty list from a checker adds this message as its line, and the other
+			// checkers' lines are kept.
 			if (null != resultList && !resultList.isEmpty()) {												 
 				for(Triple<String, Boolean, String> checkedItem: resultList) {	
 				String checkitemName = checkedItem.getLeft();
@@ -88,7 +88,8 @@ public class CheckAppStatus  implements ApplicationContextAware,Runnable {
 			}					
 			}
 			else {
-				return ("checked result is null");
+				resultSb.append(checkedComp).append(" checked result is null");
+				resultSb.append(System.getProperty("line.separator"));
 			}
 		}
 		if (logger.isDebugEnable()){

@@ -64,8 +64,9 @@ public class DSFHealthChecker extends MonitorChecker {
 
 			MonitorRequest monitorRequest = MonitorRequest.fromBytes(rcvBuff);
 
-			// Any command ID other than the check leaves this default reply with no description.
+			// Any command ID other than the check leaves this default reply with an empty description.
 			MonitorResponse monitorResponse = new MonitorResponse(monitorRequest);
+			monitorResponse.setResultDesc("");
 
 			// 检测状态
 			if (monitorRequest.getCommandID() == MonitorRequest.COMMAND_ID_CHECK)
@@ -111,8 +112,9 @@ public class DSFHealthChecker extends MonitorChecker {
 		}
 
 		sb.append('}');
-		// Results of 275 or more characters are replaced by a fixed message.
-		if (sb.length() >= 275){
+		// Results over the reply's 255-byte description (in the default charset, as MonitorResponse
+		// writes it) are replaced by a fixed message.
+		if (sb.toString().getBytes().length > 255){
 			return "HashMap is too large for heart beat";
 		}
 
