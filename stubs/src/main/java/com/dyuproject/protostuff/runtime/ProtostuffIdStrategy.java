@@ -1,5 +1,5 @@
 // Stand-in for the vendor's protostuff ID strategy type (not in protostuff 1.0.8), written from its caller
-// (001 RedisViewToolTranscoder). IdStrategyFactory makes a DefaultIdStrategy, so the delegates go there.
+// (RedisViewToolTranscoder). IdStrategyFactory makes a DefaultIdStrategy, so the delegates go there.
 package com.dyuproject.protostuff.runtime;
 
 public interface ProtostuffIdStrategy {

@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
-/** The operator tools of 001, each run from its main against the listener of the example's context. */
+/** The operator tools, each run from its main against the listener of the example's context. */
 public class OperatorToolsTest {
 
     private static ClassPathXmlApplicationContext context;

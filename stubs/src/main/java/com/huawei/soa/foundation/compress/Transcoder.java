@@ -1,4 +1,4 @@
-// Stand-in for the vendor's transcoder interface, written from its callers (001 RedisViewToolTranscoder).
+// Stand-in for the vendor's transcoder interface, written from its callers (RedisViewToolTranscoder).
 package com.huawei.soa.foundation.compress;
 
 public interface Transcoder {

@@ -1,4 +1,4 @@
-// Stand-in for the vendor's compressing transcoder base, written from its callers (001 RedisViewToolTranscoder, ProtostuffTranscoder).
+// Stand-in for the vendor's compressing transcoder base, written from its callers (RedisViewToolTranscoder, ProtostuffTranscoder).
 package com.huawei.soa.foundation.compress.impl;
 
 import com.huawei.soa.foundation.compress.EncodedBuffer;

@@ -1,4 +1,4 @@
-// Stand-in for the vendor's ID strategy factory, written from its callers (001 RedisViewToolTranscoder names it in a system property that protostuff's RuntimeEnv loads).
+// Stand-in for the vendor's ID strategy factory, written from its callers (RedisViewToolTranscoder names it in a system property that protostuff's RuntimeEnv loads).
 package com.huawei.soa.foundation.compress.impl;
 
 import com.dyuproject.protostuff.runtime.DefaultIdStrategy;

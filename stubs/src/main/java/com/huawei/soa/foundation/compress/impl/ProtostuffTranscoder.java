@@ -1,5 +1,5 @@
 // Stand-in for the vendor's protostuff transcoder, written from its callers (005 DefaultCacheCoder);
-// it writes the form that 001 RedisViewToolTranscoder reads.
+// it writes the form that the operator tools' RedisViewToolTranscoder reads.
 package com.huawei.soa.foundation.compress.impl;
 
 import com.dyuproject.protostuff.GraphIOUtil;

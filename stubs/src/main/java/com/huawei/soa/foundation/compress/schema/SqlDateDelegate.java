@@ -1,4 +1,4 @@
-// Stand-in for the vendor's java.sql.Date delegate, written from its callers (001 RedisViewToolTranscoder, ProtostuffTranscoder).
+// Stand-in for the vendor's java.sql.Date delegate, written from its callers (RedisViewToolTranscoder, ProtostuffTranscoder).
 package com.huawei.soa.foundation.compress.schema;
 
 import com.dyuproject.protostuff.Input;
