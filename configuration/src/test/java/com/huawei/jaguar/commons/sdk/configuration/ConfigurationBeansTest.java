@@ -31,9 +31,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
-/** Z8-Z13: the beans joined as the example joins them (t002-context.xml), freshly preloaded, on MariaDB's sdk. */
+/** Z8-Z13: the beans joined as the example joins them (test-context.xml), freshly preloaded, on MariaDB's sdk. */
 public class ConfigurationBeansTest {
-    private static final String SERVICE = "/t002/config/service";
+    private static final String SERVICE = "/test/config/service";
     private static final String URL = "jdbc:mariadb://127.0.0.1:3306/sdk";
     private static final List<String> LIMITS = new CopyOnWriteArrayList<String>();
     private static ClassPathXmlApplicationContext context;
@@ -53,13 +53,13 @@ public class ConfigurationBeansTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("user.home", Files.createTempDirectory("t002").toString());
-        TestZK.delete("/t002/config");
-        TestZK.delete("/t002/flowcontrol");
+        System.setProperty("user.home", Files.createTempDirectory("test").toString());
+        TestZK.delete("/test/config");
+        TestZK.delete("/test/flowcontrol");
         try (Connection connection = DriverManager.getConnection(URL, "sdk", "sdk")) {
-            connection.createStatement().execute("CREATE TABLE IF NOT EXISTS t002_config "
+            connection.createStatement().execute("CREATE TABLE IF NOT EXISTS test_config "
                     + "(cfg_key VARCHAR(64) PRIMARY KEY, cfg_value VARCHAR(255))");
-            PreparedStatement insert = connection.prepareStatement("REPLACE INTO t002_config VALUES (?, ?)");
+            PreparedStatement insert = connection.prepareStatement("REPLACE INTO test_config VALUES (?, ?)");
             insert.setString(1, "table.item");
             insert.setString(2, "from the table");
             insert.executeUpdate();
@@ -76,7 +76,7 @@ public class ConfigurationBeansTest {
                 return false;
             }
         });
-        context = new ClassPathXmlApplicationContext("t002-context.xml");
+        context = new ClassPathXmlApplicationContext("test-context.xml");
         dataSource = context.getBean("dataSource", BasicDataSource.class);
     }
 
@@ -93,10 +93,10 @@ public class ConfigurationBeansTest {
 
     @Test
     public void propertiesComeFromTheDumpWhenZooKeeperIsDown() throws Exception {
-        new DefaultZKNodeFileDumper("t002").dump(SERVICE);
+        new DefaultZKNodeFileDumper("test").dump(SERVICE);
         ZKPropertiesFactoryBean down = new ZKPropertiesFactoryBean();
         down.setZkClientFactory(context.getBean(ZKClientFactory.class));
-        down.setZkName("t002down");
+        down.setZkName("testdown");
         down.setZkPaths(Collections.singletonList(SERVICE));
         down.afterPropertiesSet();
         assertEquals("hello", down.getObject().getProperty("greeting.text"));
@@ -116,7 +116,7 @@ public class ConfigurationBeansTest {
 
     @Test
     public void dataSourceFollowsItsNode() throws Exception {
-        put("/t002/config/resource/ds[1]", item(URL + "?connectTimeout=5000|sdk|******"));
+        put("/test/config/resource/ds[1]", item(URL + "?connectTimeout=5000|sdk|******"));
         TestZK.await(() -> dataSource.getUrl().endsWith("?connectTimeout=5000"));
         assertEquals("sdk", dataSource.getPassword());
         try (Connection connection = dataSource.getConnection()) {
@@ -126,8 +126,8 @@ public class ConfigurationBeansTest {
 
     @Test
     public void flowControlThresholdsReachTheRpcLayer() throws Exception {
-        put("/t002/flowcontrol/service/com.example.OrderService", "50|*");
-        put("/t002/flowcontrol/method/com.example.OrderService.create", "20|*");
+        put("/test/flowcontrol/service/com.example.OrderService", "50|*");
+        put("/test/flowcontrol/method/com.example.OrderService.create", "20|*");
         TestZK.await(() -> LIMITS.contains("service execute limit com.example.OrderService=50")
                 && LIMITS.contains("method execute limit com.example.OrderService.create=20"));
     }
@@ -136,7 +136,7 @@ public class ConfigurationBeansTest {
     public void oneConfigurationFromPropertiesXmlAndTable() {
         CombinedConfiguration configuration = context.getBean(CombinedConfiguration.class);
         assertEquals("hello", configuration.getString("greeting.text"));
-        assertEquals("t002", configuration.getString("connector[@name]"));
+        assertEquals("test", configuration.getString("connector[@name]"));
         assertEquals("from the table", configuration.getString("table.item"));
     }
 }

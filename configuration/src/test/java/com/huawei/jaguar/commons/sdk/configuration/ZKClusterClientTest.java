@@ -27,9 +27,9 @@ import org.apache.curator.framework.state.ConnectionState;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Z6 and Z7: the client of connection t002 from DefaultZKClientFactory, and the distributed lock on it. */
+/** Z6 and Z7: the client of connection test from DefaultZKClientFactory, and the distributed lock on it. */
 public class ZKClusterClientTest {
-    private static final String BASE = "/t002/client";
+    private static final String BASE = "/test/client";
     private static final Set<String> HEARD = ConcurrentHashMap.newKeySet();
     private static ZKClusterClient client;
 
@@ -61,7 +61,7 @@ public class ZKClusterClientTest {
     @BeforeClass
     public static void connect() throws Exception {
         TestZK.delete(BASE);
-        client = new DefaultZKClientFactory().getZKClusterClient("t002", (c, state) -> HEARD.add(state.name()));
+        client = new DefaultZKClientFactory().getZKClusterClient("test", (c, state) -> HEARD.add(state.name()));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class ZKClusterClientTest {
 
     @Test
     public void lockIsNotTakenWhileDisconnected() throws Exception {
-        ZKClusterClient down = new DefaultZKClientFactory().getZKClusterClient("t002down");
+        ZKClusterClient down = new DefaultZKClientFactory().getZKClusterClient("testdown");
         try {
             new DefaultDistriProcessMutex(down, BASE + "/lock").acquire();
             fail("acquire must not return while disconnected");

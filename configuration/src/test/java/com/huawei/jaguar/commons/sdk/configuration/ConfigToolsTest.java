@@ -23,13 +23,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Z1-Z4: each tool run from its main in a JVM of its own (they end with System.exit), on connection t002. */
+/** Z1-Z4: each tool run from its main in a JVM of its own (they end with System.exit), on connection test. */
 public class ConfigToolsTest {
-    private static final String RESOURCE = "/t002/config/resource";
-    private static final String SERVICE = "/t002/config/service";
+    private static final String RESOURCE = "/test/config/resource";
+    private static final String SERVICE = "/test/config/service";
 
     private static String run(Class<?> tool, String... args) throws Exception {
-        File out = File.createTempFile("t002", ".out");
+        File out = File.createTempFile("test", ".out");
         out.deleteOnExit();
         List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
                 "-cp", System.getProperty("java.class.path"), tool.getName()));
@@ -57,7 +57,7 @@ public class ConfigToolsTest {
         put(SERVICE + "/u.modify", item("1"));
         put(SERVICE + "/u.delete", item("1"));
         TestZK.delete(SERVICE + "/u.add");
-        File file = File.createTempFile("t002", ".properties");
+        File file = File.createTempFile("test", ".properties");
         file.deleteOnExit();
         Files.write(file.toPath(), ("u.add=a\nu.add.operate=ADD\nu.modify=2\nu.modify.desc=d\nu.modify.operate=MODIFY\n"
                 + "u.delete.operate=DELETE\n").getBytes(UTF_8));
@@ -65,7 +65,7 @@ public class ConfigToolsTest {
         assertTrue(run(UpdateConfig.class, args).contains("can't find matches connector!"));
         assertFalse(TestZK.exists(SERVICE + "/u.add"));
 
-        args[5] = "t002";
+        args[5] = "test";
         assertTrue(run(UpdateConfig.class, args).contains("update the config successfully!"));
         assertEquals("a", node(SERVICE + "/u.add").getValue());
         assertEquals("2", node(SERVICE + "/u.modify").getValue());
@@ -75,16 +75,16 @@ public class ConfigToolsTest {
 
     @Test
     public void updateConfigTakesShortNamesAndPassesOverNodesThatAreNotJson() throws Exception {
-        TestZK.delete("/t002/k");
-        put("/t002/plain", "plain text");
-        File file = File.createTempFile("t002", ".properties");
+        TestZK.delete("/test/k");
+        put("/test/plain", "plain text");
+        File file = File.createTempFile("test", ".properties");
         file.deleteOnExit();
-        // type "/t002" and item "k" make the 7-character name "/t002/k"
+        // type "/test" and item "k" make the 7-character name "/test/k"
         Files.write(file.toPath(), "plain=2\nplain.operate=MODIFY\nk=v\nk.operate=ADD\n".getBytes(UTF_8));
-        assertTrue(run(UpdateConfig.class, "-f", file.getPath(), "-t", "/t002", "-m", "t002")
+        assertTrue(run(UpdateConfig.class, "-f", file.getPath(), "-t", "/test", "-m", "test")
                 .contains("update the config successfully!"));
-        assertEquals("v", node("/t002/k").getValue());
-        assertEquals("plain text", TestZK.text("/t002/plain"));
+        assertEquals("v", node("/test/k").getValue());
+        assertEquals("plain text", TestZK.text("/test/plain"));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ConfigToolsTest {
         put(RESOURCE + "/show.plain", "plain text");
         put(SERVICE + "/show.after", item("v2"));
         try {
-            assertTrue(run(ShowConfig.class, "-n", "all", "-m", "t002").contains("NAME: show.after\r\nVALUE: v2"));
+            assertTrue(run(ShowConfig.class, "-n", "all", "-m", "test").contains("NAME: show.after\r\nVALUE: v2"));
         } finally {
             TestZK.delete(RESOURCE + "/show.plain");
         }
@@ -102,17 +102,17 @@ public class ConfigToolsTest {
     public void showConfigPrintsAnItemOrAll() throws Exception {
         put(RESOURCE + "/show.item", "{\"type\":\"item\",\"value\":\"v1\",\"desc\":\"d1\"}");
         String shown = "NAME: show.item\r\nVALUE: v1\r\nDESC: d1";
-        assertTrue(run(ShowConfig.class, "-n", "show.item", "-m", "t002").contains(shown));
-        assertTrue(run(ShowConfig.class, "-n", "all", "-m", "t002").contains(shown));
+        assertTrue(run(ShowConfig.class, "-n", "show.item", "-m", "test").contains(shown));
+        assertTrue(run(ShowConfig.class, "-n", "all", "-m", "test").contains(shown));
     }
 
     @Test
     public void showResultCodePrintsTheCodeOrSaysItIsUnknown() throws Exception {
-        put("/t002/config/errorcode", new String(Files.readAllBytes(
+        put("/test/config/errorcode", new String(Files.readAllBytes(
                 Paths.get(getClass().getResource("/commons-errorcode.properties").toURI())), UTF_8));
-        assertTrue(run(ShowResultCode.class, "-m", "t002", "100001").contains("DESC: The request parameter is invalid.\r\n"
+        assertTrue(run(ShowResultCode.class, "-m", "test", "100001").contains("DESC: The request parameter is invalid.\r\n"
                 + "CAUSE: A required parameter is missing or malformed.\r\n"
                 + "ACTION: Check the request parameters and send the request again."));
-        assertTrue(run(ShowResultCode.class, "-m", "t002", "999999").contains("DESC:resultCode not exist!"));
+        assertTrue(run(ShowResultCode.class, "-m", "test", "999999").contains("DESC:resultCode not exist!"));
     }
 }

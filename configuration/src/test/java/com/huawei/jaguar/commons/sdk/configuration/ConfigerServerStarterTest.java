@@ -22,7 +22,7 @@ import org.junit.Test;
 
 /** Z5: preload into an empty ZooKeeper; the dump worker's file (under a temporary home) follows the nodes. */
 public class ConfigerServerStarterTest {
-    private static final String ITEM = "/t002/config/service/greeting.text";
+    private static final String ITEM = "/test/config/service/greeting.text";
 
     private static String dumped(File file, String key) throws Exception {
         Properties properties = new Properties();
@@ -34,16 +34,16 @@ public class ConfigerServerStarterTest {
 
     @Test
     public void initPreloadsTheFilesAndTheDumpFollowsTheNodes() throws Exception {
-        File home = Files.createTempDirectory("t002").toFile();
+        File home = Files.createTempDirectory("test").toFile();
         System.setProperty("user.home", home.getPath());
-        TestZK.delete("/t002/config");
+        TestZK.delete("/test/config");
         ConfigerServerStarter.init();
-        assertEquals("1", TestZK.text("/t002/config/loaded"));
+        assertEquals("1", TestZK.text("/test/config/loaded"));
         assertEquals("hello", TestZK.node(ITEM).getValue());
-        assertEquals("table", TestZK.node("/t002/config/resource/ds[1]").getType());
-        assertTrue(TestZK.text("/t002/config/errorcode").contains("100001.desc=The request parameter is invalid."));
+        assertEquals("table", TestZK.node("/test/config/resource/ds[1]").getType());
+        assertTrue(TestZK.text("/test/config/errorcode").contains("100001.desc=The request parameter is invalid."));
 
-        new DefaultZKNodeFileDumper("t002").dump("/t002/config/resource", "/t002/config/service");
+        new DefaultZKNodeFileDumper("test").dump("/test/config/resource", "/test/config/service");
         File file = new File(home, "zkdata/zkdata.properties");
         assertEquals("hello", dumped(file, ITEM));
         TestZK.put(ITEM, TestZK.item("hi"));
@@ -52,9 +52,9 @@ public class ConfigerServerStarterTest {
 
     @Test
     public void dumpListenerAcceptsOnlyItsPaths() {
-        ZKNodeDumpFileUpdateListener listener = new ZKNodeDumpFileUpdateListener(new String[] {"/t002/config/service"});
+        ZKNodeDumpFileUpdateListener listener = new ZKNodeDumpFileUpdateListener(new String[] {"/test/config/service"});
         assertTrue(listener.accept(event(ITEM)));
-        assertFalse(listener.accept(event("/t002/other/greeting.text")));
+        assertFalse(listener.accept(event("/test/other/greeting.text")));
     }
 
     private static ZKNodeEvent event(String path) {
