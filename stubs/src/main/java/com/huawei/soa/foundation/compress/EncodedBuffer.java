@@ -1,4 +1,4 @@
-// Stand-in for the vendor's encoded buffer, written from its callers (RedisViewToolTranscoder, 005 DefaultCacheCoder).
+// Stand-in for the vendor's encoded buffer, written from its callers (RedisViewToolTranscoder, DefaultCacheCoder).
 package com.huawei.soa.foundation.compress;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for the vendor's protostuff transcoder, written from its callers (005 DefaultCacheCoder);
+// Stand-in for the vendor's protostuff transcoder, written from its callers (DefaultCacheCoder);
 // it writes the form that the operator tools' RedisViewToolTranscoder reads.
 package com.huawei.soa.foundation.compress.impl;
 
