@@ -128,7 +128,7 @@ public class SendLogViewMessage {
 
             if (!StringUtils.isEmpty(rspMessage) && !"END".equals(rspMessage)) {
                 String[] rspMessageList = rspMessage.split("\\|");
-                String catagory;
+                String category;
                 String Loglevel;
                 System.out.println("=====LogType Display=====");
                 // %-50s pads the type column to 50 characters so the level column lines up.
@@ -137,9 +137,9 @@ public class SendLogViewMessage {
 
                     // Each entry is expected as "type:level"; an inherited level comes as "type:"
                     // and keeps its empty level.
-                    catagory = StringUtils.splitPreserveAllTokens(rspMessageList[i], ':')[0];
+                    category = StringUtils.splitPreserveAllTokens(rspMessageList[i], ':')[0];
                     Loglevel = StringUtils.splitPreserveAllTokens(rspMessageList[i], ':')[1];
-                    System.out.printf("%-50s%s\n", catagory, Loglevel);
+                    System.out.printf("%-50s%s\n", category, Loglevel);
 
                 }
             } else {

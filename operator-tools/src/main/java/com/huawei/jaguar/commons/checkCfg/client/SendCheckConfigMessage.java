@@ -104,8 +104,8 @@ public class SendCheckConfigMessage {
 		{
 			return false;
 		}
-		String moudleNameCmd = cmd.getOptionValue("m");
-		if (StringUtils.isEmpty(moudleNameCmd))
+		String moduleNameCmd = cmd.getOptionValue("m");
+		if (StringUtils.isEmpty(moduleNameCmd))
 		{
 			return false;
 		}
@@ -154,11 +154,11 @@ public class SendCheckConfigMessage {
 		{
 			serverPort =(NumberUtils.toInt(portCode.trim()));
 		}
-		String moudleNameCmd = cmd.getOptionValue("m");
-		if (!StringUtils.isEmpty(moudleNameCmd))
+		String moduleNameCmd = cmd.getOptionValue("m");
+		if (!StringUtils.isEmpty(moduleNameCmd))
 		{
 			// The module name is sent upper-cased, e.g. "upm" becomes "UPM".
-			moduleName = moudleNameCmd.trim().toUpperCase(Locale.getDefault());
+			moduleName = moduleNameCmd.trim().toUpperCase(Locale.getDefault());
 		}
 
 		String confPath=cmd.getOptionValue("n");

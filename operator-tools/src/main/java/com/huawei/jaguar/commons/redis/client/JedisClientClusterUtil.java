@@ -36,8 +36,7 @@ public class JedisClientClusterUtil {
         // redisUrl is "ip:port" entries separated by "|"; every entry is contacted, so an
         // unreachable node makes this throw.
         Map<String, String> redisMap = parseRedisUrl(redisUrl);
-        int redismode = checkConsistent(redisMap);
-        return redismode;
+        return checkConsistent(redisMap);
     }
 
     /**
@@ -73,8 +72,7 @@ public class JedisClientClusterUtil {
     private static String[] refineURLs(String[] urls) {
         // A HashSet keeps no input order, so the order of the returned array is unspecified.
         Set<String> sets = new HashSet<String>(Arrays.asList(urls));
-        String[] rtn = (String[]) sets.toArray(new String[0]);
-        return rtn;
+        return sets.toArray(new String[0]);
     }
 
     /**

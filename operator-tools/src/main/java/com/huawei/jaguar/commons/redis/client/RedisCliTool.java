@@ -114,7 +114,7 @@ public class RedisCliTool {
      */
 
     @VisibleForTesting
-    static boolean printVlaue(String key, String host, boolean flag) {
+    static boolean printValue(String key, String host, boolean flag) {
 
         // host must be "ip:port"; a non-numeric port becomes 0.
         String ip = host.split(":")[0];
@@ -313,7 +313,7 @@ public class RedisCliTool {
      * @return
      */
     @VisibleForTesting
-    static boolean paymentPrintVlaue(String key, String host, boolean flag) {
+    static boolean paymentPrintValue(String key, String host, boolean flag) {
 
         // Payment values are read as strings without decoding, and a zset prints nothing but still
         // returns true.
@@ -376,9 +376,7 @@ public class RedisCliTool {
         // Callers treat a null result as undecodable and print the raw bytes instead.
         RedisViewToolTranscoder transcoder = new RedisViewToolTranscoder();
         EncodedBuffer buffer = new EncodedBuffer(0, bytes);
-        Object result = transcoder.decode(buffer);
-
-        return result;
+        return transcoder.decode(buffer);
     }
 
     /**
@@ -435,7 +433,7 @@ public class RedisCliTool {
             if (i == hosts.length - 1) {
                 flag = true;
             }
-            querySuccess = printVlaue(k, hosts[i].trim(), flag);
+            querySuccess = printValue(k, hosts[i].trim(), flag);
 
             if (querySuccess) {
                 break;
@@ -540,7 +538,7 @@ public class RedisCliTool {
             if (i == hosts.length - 1) {
                 flag = true;
             }
-            querySuccess = paymentPrintVlaue(k, hosts[i].trim(), flag);
+            querySuccess = paymentPrintValue(k, hosts[i].trim(), flag);
             if (querySuccess) {
                 break;
             }

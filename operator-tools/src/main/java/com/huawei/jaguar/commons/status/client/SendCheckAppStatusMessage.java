@@ -87,10 +87,10 @@ public class SendCheckAppStatusMessage {
             pw.flush();
             
             boolean ipForbidFlag = false;
-            StringBuilder connStausRspSb = new StringBuilder();
+            StringBuilder connStatusRspSb = new StringBuilder();
             StringBuilder tpStatusRspSb = new StringBuilder();
             StringBuilder dsfTpStatusRspSb = new StringBuilder();
-            StringBuilder reidsCpStatusRspSb = new StringBuilder();
+            StringBuilder redisCpStatusRspSb = new StringBuilder();
             StringBuilder oracleCpStatusRspSb = new StringBuilder();
             // installInfoStatusRspSb表示默认，当前放安装信息与进程状态、服务信息
             StringBuilder installInfoStatusRspSb = new StringBuilder();
@@ -116,7 +116,7 @@ public class SendCheckAppStatusMessage {
                     // Text before any marker on the same line is appended without a line
                     // separator. Only lines with no marker get one.
                     currentSb.append(temp.substring(0, temp.indexOf("eof|ServiceInfoEXIT")));
-                    currentSb = connStausRspSb;
+                    currentSb = connStatusRspSb;
                     continue;
                 } else if (temp.indexOf("eof|ConnectionStatusEXIT") != -1) {
                     currentSb.append(temp.substring(0, temp.indexOf("eof|ConnectionStatusEXIT")));
@@ -128,7 +128,7 @@ public class SendCheckAppStatusMessage {
                     continue;
                 } else if (temp.indexOf("eof|DSFThreadPoolStatusEXIT") != -1) {
                     currentSb.append(temp.substring(0, temp.indexOf("eof|DSFThreadPoolStatusEXIT")));
-                    currentSb = reidsCpStatusRspSb;
+                    currentSb = redisCpStatusRspSb;
                     continue;
                 } else if (temp.indexOf("eof|RedisConnPoolStatusEXIT") != -1) {
                     currentSb.append(temp.substring(0, temp.indexOf("eof|RedisConnPoolStatusEXIT")));
@@ -149,7 +149,7 @@ public class SendCheckAppStatusMessage {
             }
 
             // 首次打印安装信息检查结果
-            String connStatus = connStausRspSb.toString();
+            String connStatus = connStatusRspSb.toString();
             printInstallInfoCheckResult(installInfoStatusRspSb.toString(), processId);
 
             // 打印连接状态检查信息
@@ -162,7 +162,7 @@ public class SendCheckAppStatusMessage {
             printDsfThreadPoolStatus(dsfTpStatusRspSb.toString());
 
             // 打印Redis连接池状态
-            printRedisConnPoolStatus(reidsCpStatusRspSb.toString());
+            printRedisConnPoolStatus(redisCpStatusRspSb.toString());
 
             // 打印Oracle连接池状态
             printOracleConnPoolStatus(oracleCpStatusRspSb.toString());
@@ -280,27 +280,25 @@ public class SendCheckAppStatusMessage {
         // This keeps everything up to the first line separator, plus one character. For "jdk\nsvc"
         // with "\n" as the separator, the result is "jdk\n" and getServiceInfo returns "svc". With
         // no separator, this returns "" and getServiceInfo returns the whole message.
-        String javaHome = message.substring(0, message.indexOf(System
+        return message.substring(0, message.indexOf(System
                 .getProperty("line.separator")) + 1);
-        return javaHome;
     }
 
     private static String getServiceInfo(String message) {
-        String serviceInfo = message.substring(message.indexOf(System
+        return message.substring(message.indexOf(System
                 .getProperty("line.separator")) + 1);
-        return serviceInfo;
     }
 
     private static String getInstallHome() {
         StringBuilder tmpBuf = new StringBuilder();
         // Returns an empty string when the section or its containertype line is missing, so no
         // home line is printed.
-        Map<String, String> contanierInfo = getContainerInfo();
-        if (contanierInfo == null || contanierInfo.get("containertype") == null) {
+        Map<String, String> containerInfo = getContainerInfo();
+        if (containerInfo == null || containerInfo.get("containertype") == null) {
             return tmpBuf.toString();
         }
-        String containerHome = contanierInfo.get("containerhome");
-        String containerType = contanierInfo.get("containertype");
+        String containerHome = containerInfo.get("containerhome");
+        String containerType = containerInfo.get("containertype");
         if ("CSC".equals(containerType)) {
             tmpBuf.append("CSC Home:").append(containerHome);
         } else if ("OpenAs".equals(containerType)) {
@@ -389,8 +387,8 @@ public class SendCheckAppStatusMessage {
         if (!cmd.hasOption("m")) {
             return false;
         }
-        String moudleNameCmd = cmd.getOptionValue("m");
-        if (StringUtils.isEmpty(moudleNameCmd)) {
+        String moduleNameCmd = cmd.getOptionValue("m");
+        if (StringUtils.isEmpty(moduleNameCmd)) {
             return false;
         }
         if (!cmd.hasOption("s")) {
@@ -421,11 +419,11 @@ public class SendCheckAppStatusMessage {
         if (portCode != null && NumberUtils.isDigits(portCode.trim())) {
             serverPort = NumberUtils.toInt(portCode.trim());
         }
-        String moudleNameCmd = cmd.getOptionValue("m");
-        if (!StringUtils.isEmpty(moudleNameCmd)) {
+        String moduleNameCmd = cmd.getOptionValue("m");
+        if (!StringUtils.isEmpty(moduleNameCmd)) {
             // The name is upper-cased for display. getContainerInfo matches its section header
             // case-insensitively, so the case used here does not affect lookup.
-            moduleName = moudleNameCmd.trim().toUpperCase(Locale.getDefault());
+            moduleName = moduleNameCmd.trim().toUpperCase(Locale.getDefault());
         }
     }
     

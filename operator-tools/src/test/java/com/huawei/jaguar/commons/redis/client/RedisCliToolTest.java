@@ -80,7 +80,7 @@ public class RedisCliToolTest {
             });
             answer.setDaemon(true);
             answer.start();
-            assertFalse(RedisCliTool.printVlaue(KEY, host, true));
+            assertFalse(RedisCliTool.printValue(KEY, host, true));
         }
     }
 }
