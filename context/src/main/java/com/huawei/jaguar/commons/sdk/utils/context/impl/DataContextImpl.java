@@ -32,8 +32,7 @@ public class DataContextImpl implements DataContext {
 
     @Override
     public Object getContext(String key) {
-        Object obj = ctx.get(key);
-        return obj;
+        return ctx.get(key);
     }
 
     @Override
