@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * K1, K2 and K4 through the licence client as the example joins it, against the refusing
+ * The licence client as the example joins it, against the refusing
  * licence-server stand-in.
  */
 public class LicenseClientJobsTest {
@@ -59,7 +59,7 @@ public class LicenseClientJobsTest {
         context.close();
     }
 
-    /** K1: refused by the server on first use, then from the cache; the DSF counter rejects. */
+    /** Refused by the server on first use, then from the cache; the DSF counter rejects. */
     @Test
     public void authIsRefusedAndTheCounterRejectsCalls() throws Exception {
         assertFalse(client.auth(info(920001L, "1", "1", 1L)));
@@ -78,7 +78,7 @@ public class LicenseClientJobsTest {
         intercepter.invoke(call("license.api.LicenseAuthService"));
     }
 
-    /** K2: the report timer sends the local count; the item stays refused. */
+    /** The report timer sends the local count; the item stays refused. */
     @Test
     public void reportTimerSendsLocalCounts() {
         Long item = 930001L;
@@ -97,7 +97,7 @@ public class LicenseClientJobsTest {
         assertFalse(client.auth(info(item, "1", "2", 1L)));
     }
 
-    /** K4: a connection failure reaches the callback as one fault, the next answer as one resume. */
+    /** A connection failure reaches the callback as one fault, the next answer as one resume. */
     @Test
     public void connectionFailureAlarmsOnceAndResumesOnce() {
         final List<Integer> told = new ArrayList<Integer>();

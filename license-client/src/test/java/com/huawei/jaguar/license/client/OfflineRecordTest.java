@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * K3: the offline usage records under ~/license, with user.home set to target/home.
+ * The offline usage records under ~/license, with user.home set to target/home.
  */
 public class OfflineRecordTest {
 

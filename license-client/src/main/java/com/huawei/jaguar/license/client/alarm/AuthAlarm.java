@@ -22,16 +22,16 @@ public class AuthAlarm implements ApplicationContextAware, InitializingBean {
      * Filled once, by afterPropertiesSet, with every AuthAlarmService bean in the context. It is
      * static because sendAlarm is static, so all instances share it.
      */
-    private static List<AuthAlarmService> builders = new ArrayList<AuthAlarmService>(0);
+    private static List<AuthAlarmService> alarmServices = new ArrayList<AuthAlarmService>(0);
 
     private ApplicationContext applicationcontext;
 
     public static void sendAlarm(LicenseAlarmInfo licenseAlarmInfo) {
         // Only the first service whose accept returns true sends the alarm, and the rest are
         // skipped. With no service registered, the alarm is dropped.
-        for (AuthAlarmService builder : builders) {
-            if (builder.accept(licenseAlarmInfo)) {
-                builder.sendAlarm(licenseAlarmInfo);
+        for (AuthAlarmService alarmService : alarmServices) {
+            if (alarmService.accept(licenseAlarmInfo)) {
+                alarmService.sendAlarm(licenseAlarmInfo);
                 break;
             }
         }
@@ -40,9 +40,9 @@ public class AuthAlarm implements ApplicationContextAware, InitializingBean {
     @Override
     public void afterPropertiesSet() throws Exception {
         // Spring calls setApplicationContext before this, so applicationcontext is set here.
-        Map<String, AuthAlarmService> temp = applicationcontext.getBeansOfType(AuthAlarmService.class);
-        for (Map.Entry<String, AuthAlarmService> entry : temp.entrySet()) {
-            builders.add(entry.getValue());
+        Map<String, AuthAlarmService> alarmServiceBeans = applicationcontext.getBeansOfType(AuthAlarmService.class);
+        for (Map.Entry<String, AuthAlarmService> entry : alarmServiceBeans.entrySet()) {
+            alarmServices.add(entry.getValue());
         }
     }
 

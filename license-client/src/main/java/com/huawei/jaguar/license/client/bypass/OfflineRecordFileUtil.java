@@ -312,10 +312,10 @@ public class OfflineRecordFileUtil {
 			Calendar ca = Calendar.getInstance();
 			ca.setTime(sourceDate);
 			ca.add(Calendar.DATE, -1 * FILE_KEEP_DAYS);
-			String beforeYestoday = format.format(ca.getTime());
+			String beforeYesterday = format.format(ca.getTime());
 			
 			String dirStr = OfflineRecordConstant.BAK_FILE_DIR;
-	        String path = dirStr + File.separator + itemId + "_" + beforeYestoday + POSTFIX;
+	        String path = dirStr + File.separator + itemId + "_" + beforeYesterday + POSTFIX;
 			File oldFile = FileUtils.getFile(path);
 			if (null == oldFile) {
 			    logger.error("mkFile file failed,path:"+path);

@@ -67,14 +67,14 @@ public class OfflineRecordReportWorker implements Runnable {
                 // "0000" deletes the file. "0001" (unreadable) keeps it and moves on to the next
                 // file. "0002" stops the loop, so this file and any later ones wait for the next
                 // run.
-                if ("0000".equals(sendRsp)) {
+                if (OfflineRecordConstant.REPORT_SUCCESS.equals(sendRsp)) {
                     if (!recordFile.delete()) {
                         logger.error("delete record file failed,filename:" + recordFile.getName());
                     } else {
                         // a file of this name written later starts from its first line
                         ReportBreakPointMark.getInstance().writeCurrentProcess(recordFile.getName(), 0);
                     }
-                } else if ("0002".equals(sendRsp)) {
+                } else if (OfflineRecordConstant.REPORT_OTHER_ERROR.equals(sendRsp)) {
                     // sending failed, stop and retry on the next run
                     if (logger.isDebugEnabled()) {
                         logger.debug("OfflineRecordReportWorker is finish...");
@@ -158,15 +158,15 @@ public class OfflineRecordReportWorker implements Runnable {
             }
             // -1 marks the whole file as sent: a file whose delete failed is not sent again.
             ReportBreakPointMark.getInstance().writeCurrentProcess(file.getName(), -1);
-            rtn = "0000";
+            rtn = OfflineRecordConstant.REPORT_SUCCESS;
         } catch (FileNotFoundException e) {
-            rtn = "0001";
+            rtn = OfflineRecordConstant.REPORT_IO_ERROR;
             logger.error("read offline file error.[file:" + file.getName() + "]");
         } catch (IOException e) {
-            rtn = "0001";
+            rtn = OfflineRecordConstant.REPORT_IO_ERROR;
             logger.error("read offline file error.[file:" + file.getName() + "]");
         } catch (Exception e) {
-            rtn = "0002";
+            rtn = OfflineRecordConstant.REPORT_OTHER_ERROR;
             logger.error("send offline file error.[file:" + file.getName() + "]");
         } finally {
             closeStream(lnr);

@@ -43,7 +43,7 @@ public class ReportBreakPointMark {
     
     @SuppressWarnings("unchecked")
 	private void loadProcessFile() {
-        String filePath = OfflineRecordConstant.BAK_FILE_DIR + File.separator + "reportBP.txt";
+        String filePath = OfflineRecordConstant.BAK_FILE_DIR + File.separator + OfflineRecordConstant.BP_RECORD_CONF_NAME;
         File processFile = FileUtils.getFile(filePath);
         if (!processFile.exists()) {
             return;
@@ -80,7 +80,7 @@ public class ReportBreakPointMark {
             @Override
             public void run() {
                 try {
-                    String fileName = OfflineRecordConstant.BAK_FILE_DIR + File.separator + "reportBP.txt";
+                    String fileName = OfflineRecordConstant.BAK_FILE_DIR + File.separator + OfflineRecordConstant.BP_RECORD_CONF_NAME;
                     File currentProcessFile = FileUtils.getFile(fileName);
                     if (!currentProcessFile.exists()) {
                         if (!currentProcessFile.createNewFile()) {
@@ -125,7 +125,7 @@ public class ReportBreakPointMark {
      * Only the file on disk is removed; entries in the in-memory map stay.
      */
     public void deleteProcessFile() {
-        String fileName = OfflineRecordConstant.BAK_FILE_DIR + File.separator + "reportBP.txt";
+        String fileName = OfflineRecordConstant.BAK_FILE_DIR + File.separator + OfflineRecordConstant.BP_RECORD_CONF_NAME;
         File currentProcessFile = FileUtils.getFile(fileName);
         if (currentProcessFile.exists()) {
             if (!currentProcessFile.delete()) {
