@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L2: alarms for ids in *alarmStaticInfo.csv are written to Runtime@ALARMLOG; others are not.
+ * Alarms for ids in *alarmStaticInfo.csv are written to Runtime@ALARMLOG; others are not.
  */
 public class AlarmTest {
     @Rule

@@ -17,7 +17,7 @@ import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 /**
- * L6: while a request of a traced keyword runs, debug lines are copied to ETRACE even with debug
+ * While a request of a traced keyword runs, debug lines are copied to ETRACE even with debug
  * off; not after stopEtrace, nor for another keyword.
  */
 @SuppressWarnings("deprecation")
@@ -34,9 +34,9 @@ public class EtraceTest {
         StringWriter etrace = new StringWriter();
         org.apache.log4j.Logger.getLogger("ETRACE").addAppender(new WriterAppender(new PatternLayout("%m%n"), etrace));
         StringWriter own = new StringWriter();
-        org.apache.log4j.Logger.getLogger("L6").addAppender(new WriterAppender(new PatternLayout("%m%n"), own));
-        org.apache.log4j.Logger.getLogger("L6").setLevel(Level.INFO);
-        DebugLog log = LoggerFactory.getDebugLog("L6");
+        org.apache.log4j.Logger.getLogger("ETRACE_TEST").addAppender(new WriterAppender(new PatternLayout("%m%n"), own));
+        org.apache.log4j.Logger.getLogger("ETRACE_TEST").setLevel(Level.INFO);
+        DebugLog log = LoggerFactory.getDebugLog("ETRACE_TEST");
 
         service.startEtrace("KEY");
         assertTrue(log.isDebugEnable());
@@ -58,11 +58,11 @@ public class EtraceTest {
         StringWriter etrace = new StringWriter();
         org.apache.log4j.Logger.getLogger("ETRACE").addAppender(new WriterAppender(new PatternLayout("%m%n"), etrace));
         StringWriter own = new StringWriter();
-        org.apache.log4j.Logger.getLogger("L6p").addAppender(new WriterAppender(new PatternLayout("%m%n"), own));
-        org.apache.log4j.Logger.getLogger("L6p").setLevel(Level.DEBUG);
+        org.apache.log4j.Logger.getLogger("ETRACE_PARAMS_TEST").addAppender(new WriterAppender(new PatternLayout("%m%n"), own));
+        org.apache.log4j.Logger.getLogger("ETRACE_PARAMS_TEST").setLevel(Level.DEBUG);
 
         service.startEtrace("KEY");
-        LoggerFactory.getDebugLog("L6p").debug("value {}", new String[][] {{"v1"}}, new IllegalStateException("boom"));
+        LoggerFactory.getDebugLog("ETRACE_PARAMS_TEST").debug("value {}", new String[][] {{"v1"}}, new IllegalStateException("boom"));
         service.stopEtrace();
 
         assertTrue(etrace.toString(), etrace.toString().startsWith("value [[v1]]" + System.lineSeparator()));

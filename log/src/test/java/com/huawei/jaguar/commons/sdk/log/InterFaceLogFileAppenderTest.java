@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L5: interface and perf log files written by InterFaceLogFileAppender with the project's layouts.
+ * Interface and perf log files written by InterFaceLogFileAppender with the project's layouts.
  */
 public class InterFaceLogFileAppenderTest {
     @Rule
@@ -45,7 +45,7 @@ public class InterFaceLogFileAppenderTest {
     @Test
     public void interfaceLineIsBuiltFromMdc() throws IOException {
         File file = new File(dir.getRoot(), "if.log");
-        Logger log = logger("Interface@L5", file, new InterfaceLogLayout());
+        Logger log = logger("Interface@APPENDER_TEST", file, new InterfaceLogLayout());
         String[] keys = {"level", "interfaceType", "interfaceName", "source", "dest", "uniqueID", "transID", "returnCode"};
         for (String key : keys) {
             MDC.put(key, key + "V");
@@ -66,14 +66,14 @@ public class InterFaceLogFileAppenderTest {
     @Test
     public void perfFileHasOneHeaderAndRollsToAtMostTwoDatedBackups() throws Exception {
         File file = new File(dir.getRoot(), "perf.log");
-        logger("PERF_L5", file, perfLayout()).info("first");
+        logger("PERF_APPENDER_TEST", file, perfLayout()).info("first");
         // A restart appends to the existing file without writing the header again.
-        Logger log = logger("PERF_L5", file, perfLayout());
+        Logger log = logger("PERF_APPENDER_TEST", file, perfLayout());
         log.info("second");
         List<String> lines = FileUtils.readLines(file, "UTF-8");
         assertEquals("time,ip,module,value", lines.get(0));
         assertEquals(3, lines.size());
-        assertTrue(lines.get(2), lines.get(2).endsWith(",L5,second"));
+        assertTrue(lines.get(2), lines.get(2).endsWith(",perf,second"));
 
         for (int i = 0; i < 40; i++) {
             log.info("value" + i);
@@ -92,17 +92,17 @@ public class InterFaceLogFileAppenderTest {
 
     @Test
     public void rollsOverAFileNamedWithoutAFolder() throws Exception {
-        File file = new File("l5-relative.log");
+        File file = new File("appender-relative.log");
         try {
-            Logger log = logger("L5_RELATIVE", file, new PatternLayout("%m%n"));
+            Logger log = logger("RELATIVE_APPENDER_TEST", file, new PatternLayout("%m%n"));
             for (int i = 0; i < 20; i++) {
                 log.info("value of twenty-five bytes " + i);
                 Thread.sleep(2);
             }
             log.removeAllAppenders();
-            assertEquals(2, new File(".").listFiles((d, name) -> name.matches("l5-relative_[0-9]{17}\\.log")).length);
+            assertEquals(2, new File(".").listFiles((d, name) -> name.matches("appender-relative_[0-9]{17}\\.log")).length);
         } finally {
-            for (File f : new File(".").listFiles((d, name) -> name.startsWith("l5-relative"))) {
+            for (File f : new File(".").listFiles((d, name) -> name.startsWith("appender-relative"))) {
                 f.delete();
             }
         }
@@ -110,7 +110,7 @@ public class InterFaceLogFileAppenderTest {
 
     private static PerfLogLayout perfLayout() {
         PerfLogLayout layout = new PerfLogLayout("%d{yyyy-MM-dd HH:mm:ss.SSS},%localIp,%moduleName,%m%n");
-        layout.setModuleName("L5");
+        layout.setModuleName("perf");
         layout.setFileHead("time,ip,module,value");
         return layout;
     }

@@ -13,15 +13,15 @@ import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
 /**
- * L1: debug logging through LogFactory.getLog reaches log4j, filtered by the category level.
+ * Debug logging through LogFactory.getLog reaches log4j, filtered by the category level.
  */
 public class LogFactoryTest {
     @Test
     public void writesThroughLog4jAtTheCategoryLevel() {
         StringWriter out = new StringWriter();
-        org.apache.log4j.Logger.getLogger("L1").addAppender(new WriterAppender(new PatternLayout("%m%n"), out));
-        org.apache.log4j.Logger.getLogger("L1").setLevel(Level.INFO);
-        Logger log = LogFactory.getLog("L1");
+        org.apache.log4j.Logger.getLogger("LOG_FACTORY_TEST").addAppender(new WriterAppender(new PatternLayout("%m%n"), out));
+        org.apache.log4j.Logger.getLogger("LOG_FACTORY_TEST").setLevel(Level.INFO);
+        Logger log = LogFactory.getLog("LOG_FACTORY_TEST");
 
         log.info("user {} logged in", "bob");
         log.debug("hidden");
@@ -34,9 +34,9 @@ public class LogFactoryTest {
         StringWriter out = new StringWriter();
         DebugLogLayout layout = new DebugLogLayout();
         layout.setConversionPattern("%d{yyyy-MM-dd HH:mm:ss.SSS}|%p|%X{moduleName}|%m%n");
-        org.apache.log4j.Logger.getLogger("L1M").addAppender(new WriterAppender(layout, out));
+        org.apache.log4j.Logger.getLogger("DEBUG_LAYOUT_TEST").addAppender(new WriterAppender(layout, out));
 
-        LogFactory.getLog("L1M").info("started");
+        LogFactory.getLog("DEBUG_LAYOUT_TEST").info("started");
 
         assertTrue(out.toString(), out.toString().endsWith("|INFO||started" + System.lineSeparator()));
     }

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * L3: a perf record for a unit in *perfStaticInfo.csv goes to the unit's category, objects first.
+ * A perf record for a unit in *perfStaticInfo.csv goes to the unit's category, objects first.
  */
 public class PerfomanceTest {
     @Rule

@@ -17,7 +17,7 @@ import org.springframework.beans.MutablePropertyValues;
 import org.springframework.context.support.StaticApplicationContext;
 
 /**
- * L4: a request slower than the stateInfoManager bean's timeOutValue writes one STATELOG line.
+ * A request slower than the stateInfoManager bean's timeOutValue writes one STATELOG line.
  */
 public class StateLogTest {
     @Test

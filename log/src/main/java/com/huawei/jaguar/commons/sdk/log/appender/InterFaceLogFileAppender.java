@@ -41,8 +41,8 @@ public class InterFaceLogFileAppender extends BMERollingFileAppender {
         // fileName must contain a dot: the text before the last dot and the extension frame the
         // timestamp, e.g. /logs/if.log becomes /logs/if_<14 digits>.log with the default pattern.
         int index = fileName.lastIndexOf(".");
-        String filePatten1 = fileName.substring(0, index);
-        String filePatten2 = fileName.substring(index);
+        String fileBaseName = fileName.substring(0, index);
+        String fileExtension = fileName.substring(index);
 
         if (maxBackupIndex > 0) {
             // The folder of the active file; a bare relative name lies in the working directory.
@@ -80,7 +80,7 @@ public class InterFaceLogFileAppender extends BMERollingFileAppender {
             Date systemTime = new Timestamp(System.currentTimeMillis());
             String current = DateFormatUtils.format(systemTime, pattern);
 
-            File target = new File(filePatten1 + '_' + current + filePatten2);
+            File target = new File(fileBaseName + '_' + current + fileExtension);
             boolean exist = target.exists();
 
             // An existing file with the computed name is deleted before the rename, and the name
@@ -91,7 +91,7 @@ public class InterFaceLogFileAppender extends BMERollingFileAppender {
                 systemTime = new Timestamp(System
                         .currentTimeMillis());
                 current = DateFormatUtils.format(systemTime, pattern);
-                target = new File(filePatten1 + '_' + current + filePatten2);
+                target = new File(fileBaseName + '_' + current + fileExtension);
                 exist = target.exists();
             }
 
@@ -112,7 +112,7 @@ public class InterFaceLogFileAppender extends BMERollingFileAppender {
 
             // On a failed rename the original file is made writable again and the writer reopens
             // it in append mode so logging continues in it.
-            setFileIfRenamSuccess(renameSucceeded);
+            reopenFileIfRenameFailed(renameSucceeded);
         }
 
         // After a failed rename the append-mode writer must stay; the truncating setFile below
@@ -134,7 +134,7 @@ public class InterFaceLogFileAppender extends BMERollingFileAppender {
         }
     }
 
-    private void setFileIfRenamSuccess(boolean renameSucceeded) {
+    private void reopenFileIfRenameFailed(boolean renameSucceeded) {
         if(!renameSucceeded) {
                 new File(fileName).setWritable(true);
                 try {
@@ -205,8 +205,6 @@ public class InterFaceLogFileAppender extends BMERollingFileAppender {
      * pattern, and ".log".
      */
     private boolean checkFileName(String fileName) {
-        boolean flag = false;
-
         int startIndex = Math.max(this.fileName.lastIndexOf("/"), this.fileName.lastIndexOf(File.separator));
 
         int endIndex = this.fileName.indexOf(LOGFLAG);
@@ -224,9 +222,7 @@ public class InterFaceLogFileAppender extends BMERollingFileAppender {
 
         Matcher m = p.matcher(fileName);
 
-        flag = m.matches();
-
-        return flag;
+        return m.matches();
     }
 
     /**

@@ -10,7 +10,7 @@ public class LoggerFactory {
     /**
      * Every wrapper shares this one ETRACE log instance.
      */
-    private static final DebugLog etaceLog = LogFactory.getDebugLog("ETRACE");
+    private static final DebugLog etraceLog = LogFactory.getDebugLog("ETRACE");
     
     /**
      * Wraps the normal debug log so its calls are also copied to the ETRACE logger while the
@@ -18,11 +18,11 @@ public class LoggerFactory {
      */
     public static DebugLog getDebugLog(Class<?> clazz) {
         DebugLog debugLog =  LogFactory.getDebugLog(clazz);
-        return new EtraceDebugLogImpl(debugLog,etaceLog);
+        return new EtraceDebugLogImpl(debugLog,etraceLog);
     }
     
     public static DebugLog getDebugLog(String moduleName) {
         DebugLog debugLog = LogFactory.getDebugLog(moduleName);
-        return new EtraceDebugLogImpl(debugLog,etaceLog);
+        return new EtraceDebugLogImpl(debugLog,etraceLog);
     }
 }

@@ -21,9 +21,9 @@ public class DebugLogLayout extends PatternLayout
     
     private static final Integer MAX_RANDOM_NUMER = 1000;
     
-    private static final Integer RANDOM_NUMER_LENGRH = 3;
+    private static final Integer RANDOM_NUMER_LENGTH = 3;
     
-    private final ThreadLocal<String> traceMap = new ThreadLocal<String>();
+    private final ThreadLocal<String> localTraceID = new ThreadLocal<String>();
     
     private String timePattern = "yyyy-MM-dd HH:mm:ss.SSS";
     
@@ -108,11 +108,11 @@ public class DebugLogLayout extends PatternLayout
         }
         else
         {
-            String traceID = traceMap.get();
+            String traceID = localTraceID.get();
             if (traceID == null)
             {
                 traceID = System.currentTimeMillis() + getRandomNumer();
-                traceMap.set(traceID);
+                localTraceID.set(traceID);
             }
             return traceID;
         }
@@ -128,7 +128,7 @@ public class DebugLogLayout extends PatternLayout
         String randomNumer = String.valueOf(random.nextInt(MAX_RANDOM_NUMER));
         while (true)
         {
-            if (randomNumer.length() < RANDOM_NUMER_LENGRH)
+            if (randomNumer.length() < RANDOM_NUMER_LENGTH)
             {
                 randomNumer = '0' + randomNumer;
             }

@@ -69,15 +69,15 @@ public class PerfLogLayout extends PatternLayout
             // Tokens are replaced in the pattern text. %moduleName must be replaced before %m,
             // because %m is a prefix of it. The message goes through quoteReplacement so that $
             // and \ in it are not read as group references.
-            String replaceAll = convPattern.replaceAll("%localIp", InetAddress.getLocalHost().getHostAddress());
-            replaceAll = replaceAll.replaceAll("%moduleName", moduleName);
-            replaceAll = replaceAll.replaceAll("%m", Matcher.quoteReplacement(event.getMessage() + ""));
-            replaceAll = replaceAll.replaceAll("%n", LINE_SEP);
+            String expandedPattern = convPattern.replaceAll("%localIp", InetAddress.getLocalHost().getHostAddress());
+            expandedPattern = expandedPattern.replaceAll("%moduleName", moduleName);
+            expandedPattern = expandedPattern.replaceAll("%m", Matcher.quoteReplacement(event.getMessage() + ""));
+            expandedPattern = expandedPattern.replaceAll("%n", LINE_SEP);
             
             // The first comma-separated item is taken as the date spec and replaced by the current
             // time, and the rest are rejoined with commas. For example, "%d{HH:mm},%localIp,%m%n"
             // becomes "<time>,<ip>,<message>" plus a line break.
-            String[] items = replaceAll.split("\\" + FIELD_SEP);
+            String[] items = expandedPattern.split("\\" + FIELD_SEP);
             String pattern = items[0];
             pattern = pattern.replaceAll("\\%d\\{", "");
             pattern = pattern.replaceAll("\\}", "");

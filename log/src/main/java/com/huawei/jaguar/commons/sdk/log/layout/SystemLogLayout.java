@@ -64,15 +64,15 @@ public class SystemLogLayout extends PatternLayout {
         msg.append(moduleName).append(MSG_SEP);
 
         msg.append(STATIC_INFO).append(MSG_SEP);
-        String moudleIP = null;
+        String moduleIP = null;
         try {
-            moudleIP = InetAddress.getLocalHost().getHostAddress();
+            moduleIP = InetAddress.getLocalHost().getHostAddress();
         } catch (UnknownHostException e) {
             // On lookup failure this literal takes the place of the IP column, so the column count
             // stays the same.
-            moudleIP = "UnknownHost";
+            moduleIP = "UnknownHost";
         }
-        msg.append(moudleIP).append(MSG_SEP);
+        msg.append(moduleIP).append(MSG_SEP);
 
         msg.append(event.getRenderedMessage()).append(LINE_SEP);
 

@@ -80,13 +80,13 @@ public class TaskLogLayout extends PatternLayout {
         msg.append(moduleName).append(MSG_SEP);
         
         msg.append(STATIC_INFO).append(MSG_SEP);
-        String moudleIP = null;
+        String moduleIP = null;
         try {
-            moudleIP = InetAddress.getLocalHost().getHostAddress();
+            moduleIP = InetAddress.getLocalHost().getHostAddress();
         } catch (UnknownHostException e) {
-            moudleIP = "UnknownHost";
+            moduleIP = "UnknownHost";
         }
-        msg.append(moudleIP).append(MSG_SEP);
+        msg.append(moduleIP).append(MSG_SEP);
         
         Map<String, String> infos = processRenderedMessage(event.getRenderedMessage());
         for(String parameter : parameterNames){

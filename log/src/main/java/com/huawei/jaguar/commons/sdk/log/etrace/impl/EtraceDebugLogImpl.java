@@ -19,14 +19,14 @@ public class EtraceDebugLogImpl implements DebugLog{
      */
     private static final Logger logger = LoggerFactory.getLogger("ETRACE");
     
-    private final DebugLog etaceLog;
+    private final DebugLog etraceLog;
     private final DebugLog  debugLog;
     private final  EtraceService service;
     public EtraceDebugLogImpl(DebugLog debugLog,DebugLog etraceLog){
         // All instances share the one service, so tracing state is per thread, not per logger.
         this.service = EtraceServiceImpl.getInstance();
         this.debugLog = debugLog;
-        this.etaceLog = etraceLog;
+        this.etraceLog = etraceLog;
     }
     
     

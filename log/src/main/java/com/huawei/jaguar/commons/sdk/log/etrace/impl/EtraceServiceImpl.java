@@ -29,7 +29,7 @@ public class EtraceServiceImpl implements EtraceService{
      * Per-thread flag: TRUE only between a matching startEtrace and the next stopEtrace or
      * startEtrace on the same thread.
      */
-    private static ThreadLocal<Boolean> threadLocat = new ThreadLocal<Boolean>();
+    private static ThreadLocal<Boolean> threadLocal = new ThreadLocal<Boolean>();
     
     private final EtraceCacheManager cacheManager;
     
@@ -146,7 +146,7 @@ public class EtraceServiceImpl implements EtraceService{
                 logger.info("keyword:"+keyword);
                 logger.info(pattern.isMacher(keyword)+"");
                 if (pattern.isMacher(keyword) ) {
-                    threadLocat.set(Boolean.TRUE);
+                    threadLocal.set(Boolean.TRUE);
                     return;
                 }
             }
@@ -158,12 +158,12 @@ public class EtraceServiceImpl implements EtraceService{
     public boolean isNeedTrace() {
         // Identity comparison works because only Boolean.TRUE and Boolean.FALSE are ever stored; a
         // thread that never set the flag reads null and is not traced.
-        return threadLocat.get() == Boolean.TRUE;
+        return threadLocal.get() == Boolean.TRUE;
     }
     
     @Override
     public void stopEtrace(){
-        threadLocat.set(Boolean.FALSE);
+        threadLocal.set(Boolean.FALSE);
     }
 
 }
