@@ -19,9 +19,9 @@ public interface RedisCacheManager {
 
 	/**
 	 * 重新加载缓存配置
-	 * @param prefix
+	 * @param connectUrls
 	 */
-	public abstract void reload(String prefix);
+	public abstract void reload(String connectUrls);
 
 	/**
 	 * 取值

@@ -28,7 +28,7 @@ public interface IDsdpSqlMapClientTemplate {
 	 * 查询单个参数结果
 	 * */
 	public Object queryForObject(String statementName, Object parameterObject,
-									Object rowHandler);
+									Object resultObject);
 
 	/**
 	 * 
