@@ -31,7 +31,7 @@ import org.springframework.context.expression.StandardBeanExpressionResolver;
 public class DataAccessTest {
 
     @Test
-    public void d8StatementsRunAndASlowOneIsLogged() throws Exception {
+    public void statementsRunAndASlowOneIsLogged() throws Exception {
         // only the data-access beans of the example's context are made
         DefaultListableBeanFactory beans = new DefaultListableBeanFactory();
         beans.setBeanExpressionResolver(new StandardBeanExpressionResolver());

@@ -7,6 +7,7 @@ import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.CommonCluste
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.pool.JedisClientCluster;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.util.CacheCoder;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.util.DefaultCacheCoder;
+import com.huawei.jaguar.commons.sdk.data.integrate.impl.constant.Constants;
 import com.huawei.jaguar.commons.sdk.data.integrate.impl.exception.CacheException;
 import com.huawei.jaguar.commons.sdk.data.integrate.vo.CacheItem;
 import com.huawei.jaguar.commons.sdk.data.integrate.vo.ServerInfo;
@@ -393,7 +394,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusS
 
     @Override
     public boolean exists(String key) {
-        boolean esists = false;
+        boolean exists = false;
         if (enableRedis && StringUtils.isNotEmpty(key)) {
             ShardedJedis jedis = null;
             try {
@@ -402,7 +403,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusS
                 if (metricsFlag) {
                     serviceMetricsFramework.start(SERVICE_TYPE_REDIS, OPERATE_TYPE_EXISTS, 1);
                 }
-                esists = jedis.exists(SafeEncoder.encode(key));
+                exists = jedis.exists(SafeEncoder.encode(key));
                 if (metricsFlag) {
                     serviceMetricsFramework.end(SERVICE_TYPE_REDIS, OPERATE_TYPE_EXISTS,
                                                 Result.SUCCEEDED);
@@ -420,7 +421,7 @@ public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusS
                 returnJedis(jedis);
             }
         }
-        return esists;
+        return exists;
     }
 
     @Override
@@ -553,8 +554,8 @@ public class RedisCacheManagerImpl implements RedisCacheManager, CheckAppStatusS
             for (int i = 0; i < fields.length; i++) {
                 byteFields[i] = SafeEncoder.encode(fields[i]);
             }
-            List<byte[]> list = new ArrayList<byte[]>(5);
-            result = new ArrayList<T>(5);
+            List<byte[]> list = new ArrayList<byte[]>(Constants.DefaultConstant.DEFAULT_LIST_LENGTH);
+            result = new ArrayList<T>(Constants.DefaultConstant.DEFAULT_LIST_LENGTH);
             ShardedJedis jedis = null;
             try {
                 jedis = client.getShardedJedis();

@@ -46,7 +46,7 @@ public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
 	 */
 	private int sqlOverTime = 100;
 	private String moduleName = "dsdp";
-	private boolean tracelinkFlaf = false;
+	private boolean tracelinkFlag = false;
 	private ServiceMetricsFramework serviceMetricsFramework;
 	/**
 	 * Becomes true only when a non-null framework is set, and is never cleared.
@@ -474,7 +474,7 @@ public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
 	 */
 	public <T> T execute(String statementName, Object parameterObject,
 			SpringTemplateCallback<T> callback) {// 执行sql语句
-		long startTime = (long) System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		TraceLinkMessage linkMessage = traceLinkPrepare(statementName);
 		try {
 			if (metricsFlag) {
@@ -494,7 +494,7 @@ public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
 			}
 			throw e;
 		} finally {
-			long endTime = (long) System.currentTimeMillis();
+			long endTime = System.currentTimeMillis();
 			long costtime = endTime - startTime;
 			// The check is strictly greater than: with the default 100 ms, a 100 ms call is not
 			// logged and a 101 ms call is. The SQL text is rebuilt only here, so fast calls skip
@@ -513,7 +513,7 @@ public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
 			}
 			// linkMessage is null whenever the flag was off at prepare time. Both checks keep
 			// end() paired with the begin() in traceLinkPrepare.
-			if (tracelinkFlaf && linkMessage != null) {
+			if (tracelinkFlag && linkMessage != null) {
 				linkMessage.end(false);
 			}
 
@@ -524,7 +524,7 @@ public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
 	// tracelink环境准备
 	private TraceLinkMessage traceLinkPrepare(String statementName) {
 		TraceLinkMessage linkMessage = null;
-		if (tracelinkFlaf) {
+		if (tracelinkFlag) {
 			// Each statement becomes a "database" call whose node and cluster ids are all the
 			// module name plus ".database".
 			linkMessage = new TraceLinkMessage(null, null, "serverSend",
@@ -634,11 +634,11 @@ public class DsdpSqlMapClientTemplate extends SqlMapClientTemplate implements
 	}
 
 	public boolean isTracelinkFlaf() {
-		return tracelinkFlaf;
+		return tracelinkFlag;
 	}
 
-	public void setTracelinkFlaf(boolean tracelinkFlaf) {
-		this.tracelinkFlaf = tracelinkFlaf;
+	public void setTracelinkFlaf(boolean tracelinkFlag) {
+		this.tracelinkFlag = tracelinkFlag;
 	}
 
 	public void setServiceMetricsFramework(

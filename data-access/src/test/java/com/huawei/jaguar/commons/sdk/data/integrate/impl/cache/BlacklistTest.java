@@ -32,7 +32,7 @@ public class BlacklistTest {
     }
 
     @Test
-    public void d5DeadShardIsBlacklistedAndComesBack() throws Exception {
+    public void deadShardIsBlacklistedAndComesBack() throws Exception {
         Process shard = startShard();
         try {
             RedisCacheManagerImpl cache = RedisCacheManagerTest.cache("127.0.0.1:6379|127.0.0.1:6390",

@@ -80,8 +80,8 @@ public class RedisCacheManagerTest {
     }
 
     @Test
-    public void d1StoresValuesHashesSetsCountersAndExpiry() throws Exception {
-        String k = P + "d1";
+    public void storesValuesHashesSetsCountersAndExpiry() throws Exception {
+        String k = P + "values";
         Map<String, Object> obj = new HashMap<String, Object>();
         obj.put("list", new ArrayList<Object>(Arrays.asList(1, "two")));
         assertEquals("OK", cache.set(k, obj));
@@ -115,7 +115,7 @@ public class RedisCacheManagerTest {
     }
 
     @Test
-    public void d1DisabledCacheLeavesCountersAlone() {
+    public void disabledCacheLeavesCountersAlone() {
         RedisCacheManagerImpl disabled = cache(SHARDS, new JedisPoolConfig());
         disabled.setEnableRedis(false);
         String k = P + "disabled";
@@ -127,7 +127,7 @@ public class RedisCacheManagerTest {
     }
 
     @Test
-    public void d1AConnectionClosedAfterATimeoutIsNotLentAgain() {
+    public void aConnectionClosedAfterATimeoutIsNotLentAgain() {
         JedisPoolConfig config = new JedisPoolConfig();
         config.setMaxTotal(1);
         ShardedJedisPoolWithBlacklist pool = new ShardedJedisPoolWithBlacklist(config,
@@ -147,7 +147,7 @@ public class RedisCacheManagerTest {
     }
 
     @Test
-    public void d2BatchesGoThroughThePipeline() {
+    public void batchesGoThroughThePipeline() {
         List<String> keys = Arrays.asList(P + "b1", P + "b2", P + "b3");
         cache.batchSet(Arrays.asList(new CacheItem<Object>(keys.get(0), "one"), new CacheItem<Object>(keys.get(2), 3)));
         assertEquals(Arrays.asList("one", null, 3), cache.batchGet(keys));
@@ -156,7 +156,7 @@ public class RedisCacheManagerTest {
     }
 
     @Test
-    public void d2AFailedBatchLeavesNoRepliesForTheNextCall() {
+    public void aFailedBatchLeavesNoRepliesForTheNextCall() {
         List<CacheItem<Object>> items = new ArrayList<CacheItem<Object>>();
         for (int i = 0; i < 8; i++) {
             items.add(new CacheItem<Object>(P + "f" + i, "value-" + i));
@@ -176,7 +176,7 @@ public class RedisCacheManagerTest {
     }
 
     @Test
-    public void d3ScriptRunsOnTheShardOfItsKey() {
+    public void scriptRunsOnTheShardOfItsKey() {
         String[] keys = keyPerShard(P + "lua");
         String script = "-- " + P + "\nreturn redis.call('get', ARGV[1])";
         String sha = cache.scriptLoad(keys[0], script);
@@ -191,10 +191,10 @@ public class RedisCacheManagerTest {
     }
 
     @Test
-    public void d6CompressedValueReadsBack() {
+    public void compressedValueReadsBack() {
         RedisCacheManagerImpl compressing = cache(SHARDS, new JedisPoolConfig());
         compressing.setValueSerializer(new DefaultCacheCoder<Object>(64));
-        String k = P + "d6";
+        String k = P + "compressed";
         String text = "repeated text ".repeat(100);
         Map<String, Object> obj = new HashMap<String, Object>();
         obj.put("text", text);

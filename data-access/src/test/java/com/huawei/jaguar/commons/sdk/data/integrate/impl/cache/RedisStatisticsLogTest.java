@@ -38,7 +38,7 @@ public class RedisStatisticsLogTest {
     }
 
     @Test
-    public void d7LogsCountsAndAlarmsOnASlowCall() {
+    public void logsCountsAndAlarmsOnASlowCall() {
         JedisPoolConfig config = new JedisPoolConfig();
         config.setSingleKeyTimeOut(100);
         RedisCacheManagerImpl cache = RedisCacheManagerTest.cache(RedisCacheManagerTest.SHARDS, config);
@@ -70,7 +70,7 @@ public class RedisStatisticsLogTest {
     }
 
     @Test
-    public void d7ReportsTakenWhileRequestsAreCountedLoseNoCount() throws Exception {
+    public void reportsTakenWhileRequestsAreCountedLoseNoCount() throws Exception {
         String key = "statistics-race-" + System.nanoTime();
         AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
         Thread[] requests = new Thread[4];
@@ -100,7 +100,7 @@ public class RedisStatisticsLogTest {
     }
 
     @Test
-    public void d7LogsTheIdleCountOfEachJedisPoolBean() {
+    public void logsTheIdleCountOfEachJedisPoolBean() {
         GenericApplicationContext context = new GenericApplicationContext();
         context.registerBeanDefinition("shardPool", BeanDefinitionBuilder.genericBeanDefinition(JedisPool.class)
                 .addConstructorArgValue("127.0.0.1").addConstructorArgValue(6379).getBeanDefinition());

@@ -22,7 +22,7 @@ public class SentinelFailoverTest {
     }
 
     @Test
-    public void d4SameKeyIsServedByTheNewMasterAfterFailover() throws Exception {
+    public void sameKeyIsServedByTheNewMasterAfterFailover() throws Exception {
         JedisPoolConfig config = new JedisPoolConfig();
         config.setSingleKeyTimeOut(100);
         RedisCacheManagerImpl cache = RedisCacheManagerTest.cache("127.0.0.1:26379", config);

@@ -1,5 +1,6 @@
 package com.huawei.jaguar.commons.sdk.data.integrate.impl.cache.log;
 
+import com.huawei.jaguar.commons.sdk.utils.context.DataContextConstants;
 import com.huawei.jaguar.commons.sdk.utils.context.DataContextHolder;
 
 import java.util.ArrayList;
@@ -26,11 +27,11 @@ public class JedisInvokeContextMark {
 			long startTime = System.currentTimeMillis();
 			JedisInvokeContext context = (JedisInvokeContext) DataContextHolder
 					.getDataContext().getContext(
-							"cache.redis.connection.time");
+							DataContextConstants.CONNECTION_TIME);
 			if (context == null) {
 				context = new JedisInvokeContext();
 				DataContextHolder.getDataContext().setContext(
-						"cache.redis.connection.time", context);
+						DataContextConstants.CONNECTION_TIME, context);
 			}
 	
 			// An existing context is reused and only its start time is overwritten; keys and
@@ -46,7 +47,7 @@ public class JedisInvokeContextMark {
 		try {
 			JedisInvokeContext context = (JedisInvokeContext) DataContextHolder
 					.getDataContext().getContext(
-							"cache.redis.connection.time");
+							DataContextConstants.CONNECTION_TIME);
 			if (context == null)
 				return;
 			context.setConEndTime(System.currentTimeMillis());
@@ -59,7 +60,7 @@ public class JedisInvokeContextMark {
 	public static void setMethod(String method) {
 		try {
 			JedisInvokeContext context = (JedisInvokeContext) DataContextHolder
-				.getDataContext().getContext("cache.redis.connection.time");
+				.getDataContext().getContext(DataContextConstants.CONNECTION_TIME);
 			if (context == null)
 				return;
 			
@@ -76,7 +77,7 @@ public class JedisInvokeContextMark {
 		try {
 			JedisInvokeContext context = (JedisInvokeContext) DataContextHolder
 					.getDataContext().getContext(
-							"cache.redis.connection.time");
+							DataContextConstants.CONNECTION_TIME);
 			if (context == null)
 				return;
 			List<String> keyList = context.getKeyList();
@@ -97,7 +98,7 @@ public class JedisInvokeContextMark {
 		try {
 			JedisInvokeContext context = (JedisInvokeContext) DataContextHolder
 					.getDataContext().getContext(
-							"cache.redis.connection.time");
+							DataContextConstants.CONNECTION_TIME);
 			if (context == null)
 				return;
 			
@@ -120,7 +121,7 @@ public class JedisInvokeContextMark {
 		try {
 			JedisInvokeContext context = (JedisInvokeContext) DataContextHolder
 					.getDataContext().getContext(
-							"cache.redis.connection.time");
+							DataContextConstants.CONNECTION_TIME);
 			if (context == null)
 				return;
 			
@@ -144,7 +145,7 @@ public class JedisInvokeContextMark {
 		try {
 			JedisInvokeContext context = (JedisInvokeContext) DataContextHolder
 					.getDataContext().getContext(
-							"cache.redis.connection.time");
+							DataContextConstants.CONNECTION_TIME);
 			if (context == null)
 				return;
 			context.setTransEndTime(System.currentTimeMillis());
@@ -163,14 +164,12 @@ public class JedisInvokeContextMark {
 		try {
 			JedisInvokeContext context = (JedisInvokeContext) DataContextHolder
 					.getDataContext().getContext(
-							"cache.redis.connection.time");
+							DataContextConstants.CONNECTION_TIME);
 			if (context == null)
 				return;
-			String keystr = null;
 			List<String> keyList = new ArrayList<String>();
 			for(byte[] key:keys){
-				keystr = new String(key);
-				keyList.add(keystr);
+				keyList.add(new String(key));
 			}
 			context.setKeyList(keyList);
 			context.setServer(host+COLON+port);
@@ -186,7 +185,7 @@ public class JedisInvokeContextMark {
 		try {
 			JedisInvokeContext context = (JedisInvokeContext) DataContextHolder
 					.getDataContext().getContext(
-							"cache.redis.connection.time");
+							DataContextConstants.CONNECTION_TIME);
 			if (context == null)
 				return;
 			context.setServer(host+COLON+port);
@@ -209,7 +208,7 @@ public class JedisInvokeContextMark {
 		try {
 			return (JedisInvokeContext) DataContextHolder
 					.getDataContext().removeAttribute(
-							"cache.redis.connection.time");
+							DataContextConstants.CONNECTION_TIME);
 		} catch (Throwable tr) {
 			//防止打印日志异常导致后续流程中断。
 			logger.error("", tr);

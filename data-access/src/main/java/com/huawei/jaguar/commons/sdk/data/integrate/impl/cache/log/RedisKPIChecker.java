@@ -86,10 +86,10 @@ implements ApplicationContextAware  {
 		List<String> list = new ArrayList<String>();
 		// Taking the map swaps in an empty one, so each report covers only requests since the
 		// previous report; entries beyond maxrecord are dropped, not carried over.
-		LinkedHashMap<Object, RedisCountItem> concurrentHashMap = RedisStatisticFacade.INSTANCE
+		LinkedHashMap<Object, RedisCountItem> countItemMap = RedisStatisticFacade.INSTANCE
 				.getRedisCountItemMap();
 		int i = 0;
-		for(Map.Entry<Object, RedisCountItem>entry:concurrentHashMap.entrySet())
+		for(Map.Entry<Object, RedisCountItem>entry:countItemMap.entrySet())
 		{
 			// i counts every entry, so iteration runs to the end even after the limit is reached.
 			if(i++<maxrecord){

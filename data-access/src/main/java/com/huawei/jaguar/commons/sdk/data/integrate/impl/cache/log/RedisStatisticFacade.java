@@ -37,10 +37,10 @@ public enum RedisStatisticFacade {
 	 * synchronized so no add is still updating the returned map.
 	 */
 	public synchronized LinkedHashMap<Object, RedisCountItem> getRedisCountItemMap() {
-		LinkedHashMap<Object, RedisCountItem> concurrentHashMap = 
+		LinkedHashMap<Object, RedisCountItem> emptyMap = 
 				new LRULinkedHashMap<Object, RedisCountItem>(500, 0.75f, true);
 		LinkedHashMap<Object, RedisCountItem>temp = serviceCountItemMap;
-		serviceCountItemMap = concurrentHashMap;
+		serviceCountItemMap = emptyMap;
 		return temp;
 	}
 }

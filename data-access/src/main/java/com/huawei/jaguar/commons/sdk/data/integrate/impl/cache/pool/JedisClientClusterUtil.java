@@ -40,8 +40,7 @@ public class JedisClientClusterUtil {
 		// This opens a connection to every distinct node, so each one must be reachable. A single
 		// unreachable or malformed node throws JedisException.
 		Map<String, String> redisMap = parseRedisUrl(redisUrl);
-		int redismode = checkConsistent(redisMap);
-		return redismode;
+		return checkConsistent(redisMap);
 
 	}
 
@@ -78,8 +77,7 @@ public class JedisClientClusterUtil {
 		// Duplicates collapse so each node is probed once. Order is lost, which does not matter
 		// because only counts are used.
 		Set<String> sets = new HashSet<String>(Arrays.asList(urls));
-		String[] rtn = sets.toArray(new String[0]);
-		return rtn;
+		return sets.toArray(new String[0]);
 	}
 
 	/**
@@ -122,13 +120,13 @@ public class JedisClientClusterUtil {
 	private static boolean isSentinelNode(String url) throws JedisException {
 
 		// url不是ip:port的格式时抛出异常
-		String host[] = url.split("\\:");
+		String ipAndPort[] = url.split("\\:");
 		// Anything with more or fewer than one ':' is rejected, including IPv6 literals.
-		if (host.length != 2) {
+		if (ipAndPort.length != 2) {
 			throw new JedisException("The url should be ip:port. input"
 					+ " parameter is :" + url);
 		}
-		return isSentinelNode(host[0], host[1]);
+		return isSentinelNode(ipAndPort[0], ipAndPort[1]);
 	}
 
 	/**
@@ -190,9 +188,9 @@ public class JedisClientClusterUtil {
 		if (!checkIP(ip)) {
 			return null;
 		}
-		String[] iap = ip.split("\\:");
-		String host = iap[0];
-		int port = Integer.parseInt(iap[1]);
+		String[] ipAndPort = ip.split("\\:");
+		String host = ipAndPort[0];
+		int port = Integer.parseInt(ipAndPort[1]);
 		return new HostAndPort(host, port);
 
 	}

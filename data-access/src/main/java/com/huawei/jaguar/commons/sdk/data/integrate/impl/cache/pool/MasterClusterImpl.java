@@ -12,6 +12,7 @@ import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 import redis.clients.jedis.HostAndPort;
 import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisShardInfo;
+import redis.clients.jedis.Protocol;
 import redis.clients.jedis.ShardedJedis;
 import redis.clients.util.Pool;
 
@@ -74,8 +75,7 @@ public class MasterClusterImpl implements JedisClientCluster {
 
 	@Override
 	public ShardedJedis getShardedJedis() {
-		ShardedJedis sjedis = shardedJedisPool.getResource();
-		return sjedis;
+		return shardedJedisPool.getResource();
 	}
 
 	/**
@@ -117,10 +117,10 @@ public class MasterClusterImpl implements JedisClientCluster {
 		if (StringUtils.isNotBlank(hosts)) {
 			String hostArray[] = hosts.split("\\|");
 			for (String host : hostArray) {
-				String[] temp = host.split(":");
-				// 2000 is the connection timeout in milliseconds for each shard.
-				JedisShardInfo jedisShardInfo = new JedisShardInfo(temp[0],
-						Integer.valueOf(temp[1]).intValue(), 2000);
+				String[] ipAndPort = host.split(":");
+				// Protocol.DEFAULT_TIMEOUT (2000) is the connection timeout in milliseconds for each shard.
+				JedisShardInfo jedisShardInfo = new JedisShardInfo(ipAndPort[0],
+						Integer.valueOf(ipAndPort[1]).intValue(), Protocol.DEFAULT_TIMEOUT);
 				nodes.add(jedisShardInfo);
 			}
 		}

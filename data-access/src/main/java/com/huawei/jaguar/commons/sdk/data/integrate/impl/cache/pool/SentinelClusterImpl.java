@@ -54,8 +54,7 @@ public class SentinelClusterImpl implements JedisClientCluster {
 	 */
 	@Override
 	public ShardedJedis getShardedJedis() {
-		ShardedJedis sjedis = shardedJedisSentinelPool.getResource();
-		return sjedis;
+		return shardedJedisSentinelPool.getResource();
 	}
 
 	/**

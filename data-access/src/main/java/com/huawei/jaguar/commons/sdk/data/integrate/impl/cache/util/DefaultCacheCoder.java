@@ -34,10 +34,9 @@ public class DefaultCacheCoder<T> implements CacheCoder<T> {
     public T decode(byte[] bytes) {
         if(bytes!=null && bytes.length>0){
         	EncodedBuffer buffer = new EncodedBuffer(0, bytes);
-        	Object result = transcoder.decode(buffer);
         	// Unchecked cast: a type mismatch shows up as ClassCastException at the caller, not
         	// here.
-        	return (T)result;
+        	return (T)transcoder.decode(buffer);
         }
         return null;
     }

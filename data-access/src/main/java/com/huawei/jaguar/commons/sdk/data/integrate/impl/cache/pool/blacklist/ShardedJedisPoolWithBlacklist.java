@@ -18,6 +18,7 @@ import org.slf4j.LoggerFactory;
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisShardInfo;
+import redis.clients.jedis.Protocol;
 import redis.clients.util.Hashing;
 import redis.clients.util.Pool;
 
@@ -67,8 +68,8 @@ public class ShardedJedisPoolWithBlacklist extends Pool<ShardedJedisWithBlacklis
         // The timeouts are written into the given shard objects. The returned list holds the same
         // objects, so the caller's list is changed too.
         List<JedisShardInfo> shardinfos = new ArrayList<JedisShardInfo>();
-        int connectionTimeout = 2000;
-        int soTimeout = 2000;
+        int connectionTimeout = Protocol.DEFAULT_TIMEOUT;
+        int soTimeout = Protocol.DEFAULT_TIMEOUT;
         try {
             connectionTimeout = ((JedisPoolConfig)poolConfig).getConnectionTimeout();
             soTimeout = ((JedisPoolConfig)poolConfig).getSoTimeout();
