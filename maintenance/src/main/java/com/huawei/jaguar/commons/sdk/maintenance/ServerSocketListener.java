@@ -419,8 +419,7 @@ public class ServerSocketListener implements ApplicationContextAware {
             String name = ManagementFactory.getRuntimeMXBean().getName();
             // get pid
             if (name != null && name.indexOf("@") >= 0) {
-                String processId = name.split("@")[0];
-                return processId;
+                return name.split("@")[0];
             }
 
             return null;
@@ -437,16 +436,16 @@ public class ServerSocketListener implements ApplicationContextAware {
                 return serviceBuf.toString();
             }
 
-            Properties Properties = null;
+            Properties properties = null;
             Resource resource = new ClassPathResource(SERVER_CONF_PATH);
             try {
-                Properties = PropertiesLoaderUtils.loadProperties(resource);
+                properties = PropertiesLoaderUtils.loadProperties(resource);
             }
             catch (IOException e) {
                 logger.error("error occured when load properties for " + SERVER_CONF_PATH);
             }
 
-            serviceBuf.append(convertServiceInfo(Properties, fileList));
+            serviceBuf.append(convertServiceInfo(properties, fileList));
 
             return serviceBuf.toString();
         }
@@ -489,8 +488,8 @@ public class ServerSocketListener implements ApplicationContextAware {
         }
 
         private String getCheckAppConnectionStatus() {
-            String checkResult = ((CheckAppStatus) applicationContext.getBean("commons.checkAppStatus",
-                CheckAppStatus.class)).process();
+            String checkResult = applicationContext.getBean("commons.checkAppStatus",
+                CheckAppStatus.class).process();
 
             // delete last end line
             if (checkResult.endsWith(System.getProperty("line.separator"))) {
@@ -505,7 +504,7 @@ public class ServerSocketListener implements ApplicationContextAware {
         private String getDsThreadMonitorRspString() {
             List<ThreadPoolMonitorResponse> resultList = null;
             if (applicationContext.containsBean("commons.threadPoolStaticDataService")) {
-                IThreadPoolMonitorService service = (IThreadPoolMonitorService) applicationContext
+                IThreadPoolMonitorService service = applicationContext
                     .getBean("commons.threadPoolStaticDataService", IThreadPoolMonitorService.class);
                 resultList = service.getDsThreadPoolMonitorResponse();
             } else {
@@ -518,7 +517,7 @@ public class ServerSocketListener implements ApplicationContextAware {
         private String getDSFThreadMonitorRspString() {
             List<ThreadPoolMonitorResponse> resultList = null;
             if (applicationContext.containsBean("commons.threadPoolStaticDataService")) {
-                IThreadPoolMonitorService service = (IThreadPoolMonitorService) applicationContext
+                IThreadPoolMonitorService service = applicationContext
                     .getBean("commons.threadPoolStaticDataService", IThreadPoolMonitorService.class);
                 resultList = service.getDSFThreadPoolMonitorResponse();
             }
@@ -528,8 +527,8 @@ public class ServerSocketListener implements ApplicationContextAware {
         private String getRedisConnPoolMonitorRspString() {
             List<ConnectionPoolMonitorResponse> rspList = new ArrayList<>(10);
             if (MapUtils.isNotEmpty(redisConnPoolMService)) {
-                for (IRedisConnectionPoolMonitorService serice : redisConnPoolMService.values()) {
-                    List<ConnectionPoolMonitorResponse> tmp = serice.getConnPoolMonitorResponse();
+                for (IRedisConnectionPoolMonitorService service : redisConnPoolMService.values()) {
+                    List<ConnectionPoolMonitorResponse> tmp = service.getConnPoolMonitorResponse();
                     if (CollectionUtils.isNotEmpty(tmp)) {
                         rspList.addAll(tmp);
                     }
@@ -541,8 +540,8 @@ public class ServerSocketListener implements ApplicationContextAware {
         private String getOracleConnPoolMonitorRspString() {
             List<OracleConnPoolMonitorResponse> rspList = new ArrayList<>(10);
             if (MapUtils.isNotEmpty(oracleConnPoolMService)) {
-                for (IOracleConnectionPoolMonitorService serice : oracleConnPoolMService.values()) {
-                    List<OracleConnPoolMonitorResponse> tmp = serice.getOracleConnPoolMonitorResponse();
+                for (IOracleConnectionPoolMonitorService service : oracleConnPoolMService.values()) {
+                    List<OracleConnPoolMonitorResponse> tmp = service.getOracleConnPoolMonitorResponse();
                     if (CollectionUtils.isNotEmpty(tmp)) {
                         rspList.addAll(tmp);
                     }

@@ -58,7 +58,7 @@ import com.huawei.openas.dsf.route.ServiceAddresses;
 import com.huawei.openas.dsf.service.ServiceInfo;
 
 /**
- * The maintenance beans (M1-M7) as the example declares them; the test does the RPC layer's part and
+ * The maintenance beans as the example declares them; the test does the RPC layer's part and
  * runs the statistics passes in place of the scheduler, reading the output from the log categories.
  */
 public class MaintenanceJobsTest {

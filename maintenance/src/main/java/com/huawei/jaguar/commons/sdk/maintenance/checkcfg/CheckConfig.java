@@ -65,7 +65,7 @@ public class CheckConfig{
             queryZK(clusterRule);
             // Nodes are read through every connector, but only the first connector's cache is
             // compared and updated.
-            String moduleName = ((Connector) clusterRule.getConnectors().get(0)).getName();
+            String moduleName = clusterRule.getConnectors().get(0).getName();
             queryCache(moduleName);
             generateConfInfo(moduleName);
         }catch(Throwable e){            
@@ -78,21 +78,21 @@ public class CheckConfig{
         // Content must be "component#path" plus one trailing character, which is dropped from the
         // path. For example, "comp#all;" gives confPath "all". Any other number of "#"-separated
         // parts is rejected.
-        String[] tmp = content.split("#");
-        if(tmp.length != 2){
+        String[] parts = content.split("#");
+        if(parts.length != 2){
             pw.println("Request content format error!");
             pw.flush();
             return false;
         }
-        compName = tmp[0];
-        confPath = tmp[1].substring(0, tmp[1].length() - 1);
+        compName = parts[0];
+        confPath = parts[1].substring(0, parts[1].length() - 1);
         return true;
     }
     
     private void queryZK(ClusterRule clusterRule) throws Exception{
         List<ZKClusterClient> clients = getZKClusterClients(clusterRule.getConnectors());
         // Parent paths come from the first connector only and are queried on every client.
-        resourceParentPaths = parseResourceParentPaths(((Connector) clusterRule.getConnectors().get(0)).getResourcePath());
+        resourceParentPaths = parseResourceParentPaths(clusterRule.getConnectors().get(0).getResourcePath());
         //get configs
         try{
             for (ZKClusterClient client : clients) {
@@ -141,7 +141,7 @@ public class CheckConfig{
     }
     
     private void generateConfInfo(String connectionName){
-        String seperator = "-----------------------------------";
+        String separator = "-----------------------------------";
         // "all" checks every node read. Any other value must be an exact node path key from zkMap.
         if("all".equals(confPath)){
             for(String key:zkMap.keySet()){
@@ -149,13 +149,13 @@ public class CheckConfig{
                 String cnValue = getNodeValue(cacheMap.get(key));
                 // Null when the node's data is not parseable as NodeInfo.
                 if(null == znValue){
-                    pw.println(seperator);
+                    pw.println(separator);
                     pw.println("Inner Error for path:" + key);
                     continue;
                 }
-                String tmp = ZKNodePathUtils.getPathName(key);
-                pw.println(seperator);
-                pw.println("NAME:" + tmp);
+                String pathName = ZKNodePathUtils.getPathName(key);
+                pw.println(separator);
+                pw.println("NAME:" + pathName);
                 pw.println("UniConfig Value:" + znValue);
                 pw.println("LocalConfig Value:" + cnValue);
                 // On a mismatch the ZooKeeper node replaces the cached one.
@@ -175,9 +175,9 @@ public class CheckConfig{
                 pw.println("Invalid zookeeper path,please check inputs!");
                 return;
             }
-            String tmp = ZKNodePathUtils.getPathName(confPath);
-            pw.println(seperator);
-            pw.println("NAME:" + tmp);
+            String pathName = ZKNodePathUtils.getPathName(confPath);
+            pw.println(separator);
+            pw.println("NAME:" + pathName);
             pw.println("UniConfig Value:" + znValue);
             pw.println("LocalConfig Value:" + cnValue);
             if(znValue.equals(cnValue)){
@@ -203,7 +203,7 @@ public class CheckConfig{
         if(null == nodevalue){
             return null;
         }
-        NodeInfo nodeInfo = (NodeInfo) JSONUtils.parseObject(nodevalue, NodeInfo.class);
+        NodeInfo nodeInfo = JSONUtils.parseObject(nodevalue, NodeInfo.class);
         if (null == nodeInfo) {
             return null;
         }

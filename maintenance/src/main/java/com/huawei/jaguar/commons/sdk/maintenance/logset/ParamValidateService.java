@@ -12,6 +12,6 @@ public interface ParamValidateService {
 	/**
 	 * 校验传递的参数
 	 */
-	public void validate(String serviceID, String serviceName,
-			Map<String, String> conifParam, List<String> resultList);
+	public void validate(String logType, String logLevel,
+			Map<String, String> optParam, List<String> allCategory);
 }

@@ -59,8 +59,7 @@ public class MessageErrorCodeMetricsLogger extends AStatisticsLogger
 
     @Override
     public List<String> doCheck() {
-        List<String> logResult = buildLogMsg();
-        return logResult;
+        return buildLogMsg();
     }
 
     private List<String> buildLogMsg() {

@@ -37,10 +37,10 @@ public class ServiceMetricsLogger extends AStatisticsLogger {
     /**
      * set interval.
      *
-     * @param pint int parameter
+     * @param interval int parameter
      */
-    public void setInterval(int pint) {
-        this.interval = pint;
+    public void setInterval(int interval) {
+        this.interval = interval;
     }
 
     /**

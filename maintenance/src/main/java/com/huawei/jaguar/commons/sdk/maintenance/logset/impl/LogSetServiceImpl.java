@@ -317,7 +317,7 @@ public class LogSetServiceImpl implements LogSetService {
 
         List<String> results = new ArrayList<String>(10);
 
-        String speCate = getSpecialCatgory(optParam);
+        String speCate = getSpecialCategory(optParam);
 
         // The first filter that accepts the type decides. With no accepting filter the list is
         // empty and no logger changes.
@@ -336,7 +336,7 @@ public class LogSetServiceImpl implements LogSetService {
     }
 
     // 获取通过-c指定的特殊类目
-    private String getSpecialCatgory(Map<String, String> optParam) {
+    private String getSpecialCategory(Map<String, String> optParam) {
         if (MapUtils.isEmpty(optParam)) {
             return null;
         }

@@ -51,10 +51,8 @@ public class MonitorRequest extends MonitorMsgHeader
     private static int readInt(byte[] b, int offset)
     {
         // Big-endian. Only the first byte keeps its sign, so bytes FF FF FF FE give -2.
-        int i = (b[0 + offset] << 24) + ((b[1 + offset] & 0xFF) << 16) + ((b[2 + offset] & 0xFF) << 8)
+        return (b[0 + offset] << 24) + ((b[1 + offset] & 0xFF) << 16) + ((b[2 + offset] & 0xFF) << 8)
                 + ((b[3 + offset] & 0xFF) << 0);
-
-        return i;
     }
 
     public void writeInt(byte[] buff, int offset, int val)

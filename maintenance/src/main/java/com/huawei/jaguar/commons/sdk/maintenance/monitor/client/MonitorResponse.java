@@ -87,9 +87,8 @@ public class MonitorResponse extends MonitorMsgHeader
     private static int readInt(byte[] buff, int offset)
     {
         // Same big-endian decoding as MonitorRequest. Only the top byte is sign-extended.
-        int val = (buff[0 + offset] << 24) + ((buff[1 + offset] & 0xFF) << 16) + ((buff[2 + offset] & 0xFF) << 8)
+        return (buff[0 + offset] << 24) + ((buff[1 + offset] & 0xFF) << 16) + ((buff[2 + offset] & 0xFF) << 8)
                 + ((buff[3 + offset] & 0xFF) << 0);
-        return val;
     }
 
     private static String readString(byte[] buff, int offset, int nLen)
@@ -102,9 +101,7 @@ public class MonitorResponse extends MonitorMsgHeader
         }
 
         // Decodes with the platform default charset, matching writeString.
-        String val = new String(b);
-
-        return val;
+        return new String(b);
     }
 
     public void writeInt(byte[] buff, int offset, int val)

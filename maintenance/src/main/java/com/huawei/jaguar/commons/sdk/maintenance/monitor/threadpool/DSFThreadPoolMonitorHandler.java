@@ -29,9 +29,9 @@ public class DSFThreadPoolMonitorHandler implements IThreadPoolMonitorHandler {
      * Splitting on '=', ',' and ']' puts the values at odd indices, e.g. "a=1,b=2" becomes [a, 1,
      * b, 2].
      */
-    private static final int THREAD_POOL_NAME_IDEX = 1;
+    private static final int THREAD_POOL_NAME_INDEX = 1;
     private static final int ACTIVE_NUM_INDEX = 3;
-    private static final int IDEL_NUM_INDEX = 5;
+    private static final int IDLE_NUM_INDEX = 5;
     private static final int QUEUE_SIZE_INDEX = 7;
     private static final int AVG_WAIT_INDEX = 9;
 
@@ -63,17 +63,17 @@ public class DSFThreadPoolMonitorHandler implements IThreadPoolMonitorHandler {
         }
         ThreadPoolMonitorResponse rsp = new ThreadPoolMonitorResponse();
 
-        String[] temp = threadPoolMonitorInfo.toString().split("=|,|]");
+        String[] fields = threadPoolMonitorInfo.toString().split("=|,|]");
         // Index 9 is the highest one read, so fewer than 10 tokens cannot be converted.
-        if (temp.length < DSF_POOL_DATA_ALL_COUNT) {
+        if (fields.length < DSF_POOL_DATA_ALL_COUNT) {
             logger.error("The ThreadPoolMonitorInfo string format is not correct :"
                     + threadPoolMonitorInfo.toString());
             return null;
         }
 
         try {
-            rsp.setThreadPoolName(temp[THREAD_POOL_NAME_IDEX]);
-            ExecuteThreadPool pool = getThreadPool(temp[THREAD_POOL_NAME_IDEX]);
+            rsp.setThreadPoolName(fields[THREAD_POOL_NAME_INDEX]);
+            ExecuteThreadPool pool = getThreadPool(fields[THREAD_POOL_NAME_INDEX]);
             if (null != pool) {
                 // Configured sizes are multiplied by the pool's fork count; if no pool has this
                 // name they stay 0.
@@ -83,10 +83,10 @@ public class DSFThreadPoolMonitorHandler implements IThreadPoolMonitorHandler {
             }
             // A non-numeric field ends parsing here; fields set before it are kept and the
             // response is still returned.
-            rsp.setCurrActiveNum(Integer.parseInt(temp[ACTIVE_NUM_INDEX]));
-            rsp.setCurrIdleNum(Integer.parseInt(temp[IDEL_NUM_INDEX]));
-            rsp.setCurrQueueSize(Integer.parseInt(temp[QUEUE_SIZE_INDEX]));
-            rsp.setAvgWaitingMillis(Long.parseLong(temp[AVG_WAIT_INDEX]));
+            rsp.setCurrActiveNum(Integer.parseInt(fields[ACTIVE_NUM_INDEX]));
+            rsp.setCurrIdleNum(Integer.parseInt(fields[IDLE_NUM_INDEX]));
+            rsp.setCurrQueueSize(Integer.parseInt(fields[QUEUE_SIZE_INDEX]));
+            rsp.setAvgWaitingMillis(Long.parseLong(fields[AVG_WAIT_INDEX]));
         } catch (NumberFormatException e) {
             logger.error(
                     "DSFThreadPoolMonitorHandler occur an error :", e);

@@ -102,22 +102,22 @@ public class ConnectionPoolKPICheckerLogger extends AStatisticsLogger implements
 		List<String> list = new ArrayList<String>();
 		
 		/*****************************带有连接池对象的Redis连接池构造监控日志信息开始*****************************/
-		List<ConnectionPoolMonitorResponse> redisConnOpplList =  new ArrayList<ConnectionPoolMonitorResponse>(10);
+		List<ConnectionPoolMonitorResponse> redisConnPoolList =  new ArrayList<ConnectionPoolMonitorResponse>(10);
 		if(MapUtils.isNotEmpty(redisConnPoolMService))
 		{
-			for(IRedisConnectionPoolMonitorService serice : redisConnPoolMService.values())
+			for(IRedisConnectionPoolMonitorService service : redisConnPoolMService.values())
 			{
-				List<ConnectionPoolMonitorResponse> tmp = serice.getConnPoolMonitorResponse();
+				List<ConnectionPoolMonitorResponse> tmp = service.getConnPoolMonitorResponse();
 				if(CollectionUtils.isNotEmpty(tmp))
 				{
-					redisConnOpplList.addAll(tmp);
+					redisConnPoolList.addAll(tmp);
 				}
 			}
 		}
 		
-		if(CollectionUtils.isNotEmpty(redisConnOpplList))
+		if(CollectionUtils.isNotEmpty(redisConnPoolList))
 		{
-			for(ConnectionPoolMonitorResponse rsp:redisConnOpplList)
+			for(ConnectionPoolMonitorResponse rsp:redisConnPoolList)
 			{
 				if(null == rsp)
 				{
@@ -146,9 +146,9 @@ public class ConnectionPoolKPICheckerLogger extends AStatisticsLogger implements
 		List<OracleConnPoolMonitorResponse> oracleConPoolList =  new ArrayList<OracleConnPoolMonitorResponse>(10);
 		if(MapUtils.isNotEmpty(oracleConnPoolMService))
 		{
-			for(IOracleConnectionPoolMonitorService serice : oracleConnPoolMService.values())
+			for(IOracleConnectionPoolMonitorService service : oracleConnPoolMService.values())
 			{
-				List<OracleConnPoolMonitorResponse> tmp = serice.getOracleConnPoolMonitorResponse();
+				List<OracleConnPoolMonitorResponse> tmp = service.getOracleConnPoolMonitorResponse();
 				if(CollectionUtils.isNotEmpty(tmp))
 				{
 					oracleConPoolList.addAll(tmp);

@@ -56,8 +56,8 @@ public class InterfaceKPICheckerLogger extends AStatisticsLogger implements Appl
         if (this.kpiIntervalIndex >= 5)
         {
             this.kpiIntervalIndex = 0;
-            List<String> loggers = this.doCheck();
-            for (String serviceInfo : loggers)
+            List<String> serviceInfos = this.doCheck();
+            for (String serviceInfo : serviceInfos)
             {
                 InterfaceKPICheckerLogger.KPILOGGER.info(serviceInfo);
             }
@@ -127,7 +127,7 @@ public class InterfaceKPICheckerLogger extends AStatisticsLogger implements Appl
             // The delay buckets and the TPS figures take one comma field each, so their appenders
             // must end with FIELD_SEP to keep the later columns aligned.
             ConcurrentMap<String, AtomicLong> delayTimeMap = item.getDelaytimeMap();
-            getdelayRecordNew(delayTimeMap, buffer);
+            getDelayRecordNew(delayTimeMap, buffer);
 
             ConcurrentMap<String, AtomicLong> tpsMap =
                 SDPStatisticFacade.INSTANCE.getSDPServiceTPSMap(serviceName);
@@ -149,7 +149,7 @@ public class InterfaceKPICheckerLogger extends AStatisticsLogger implements Appl
      * buckets inside the comma field. Keys come from String.valueOf, so 0.5 becomes "0.5" and 1
      * becomes "1", and counters must be stored under exactly those strings.
      */
-    private void getdelayRecordNew(ConcurrentMap<String, AtomicLong> delayTimeMap,
+    private void getDelayRecordNew(ConcurrentMap<String, AtomicLong> delayTimeMap,
         StringBuffer buffer)
     {
         buffer.append("0.5:"

@@ -70,48 +70,48 @@ public class OSStatusCheckerLogger extends AStatisticsLogger implements Applicat
     {
         // The flag comes from isOverLoad with cpuPeak. The average is divided by 100 and shown
         // with two decimals, so an average of 8532 gives "85.32".
-        return Pair.of(((SysStatusCount) this.getResource().getMap().get("CPU")).isOverLoad(
+        return Pair.of(this.getResource().getMap().get("CPU").isOverLoad(
             this.cpuPeak),
-            new DecimalFormat("0.00").format(((SysStatusCount) this.getResource().getMap()
-                .get("CPU")).getAverage()
+            new DecimalFormat("0.00").format(this.getResource().getMap()
+                .get("CPU").getAverage()
                 / OSStatusCheckerLogger.PERCENT));
     }
 
     @Override
     public String getCurrentCPU()
     {
-        return new DecimalFormat("0.00").format(((SysStatusCount) this.getResource().getMap()
-            .get("CPU")).getAverage()
+        return new DecimalFormat("0.00").format(this.getResource().getMap()
+            .get("CPU").getAverage()
             / OSStatusCheckerLogger.PERCENT);
     }
 
     @Override
     public boolean isCpuOverload()
     {
-        return ((SysStatusCount) this.getResource().getMap().get("CPU")).isOverLoad(this.cpuPeak);
+        return this.getResource().getMap().get("CPU").isOverLoad(this.cpuPeak);
     }
 
     @Override
     public Pair<Boolean, String> checkMemOverload()
     {
-        return Pair.of(((SysStatusCount) this.getResource().getMap().get("MEMORY")).isOverLoad(
-            this.memPeak), new DecimalFormat("0.00").format(((SysStatusCount) this.getResource().getMap()
-            .get("MEMORY")).getAverage()
+        return Pair.of(this.getResource().getMap().get("MEMORY").isOverLoad(
+            this.memPeak), new DecimalFormat("0.00").format(this.getResource().getMap()
+            .get("MEMORY").getAverage()
             / OSStatusCheckerLogger.PERCENT));
     }
 
     @Override
     public String getCurrentMem()
     {
-        return new DecimalFormat("0.00").format(((SysStatusCount) this.getResource().getMap()
-            .get("MEMORY")).getAverage()
+        return new DecimalFormat("0.00").format(this.getResource().getMap()
+            .get("MEMORY").getAverage()
             / OSStatusCheckerLogger.PERCENT);
     }
 
     @Override
     public boolean isMemOverload()
     {
-        return ((SysStatusCount) this.getResource().getMap().get("MEMORY")).isOverLoad(this.memPeak);
+        return this.getResource().getMap().get("MEMORY").isOverLoad(this.memPeak);
     }
 
     private String buildLogMsg()
@@ -122,7 +122,7 @@ public class OSStatusCheckerLogger extends AStatisticsLogger implements Applicat
         Long[] values = new Long[] { -1L, -1L, -1L, -1L, -1L, -1L };
         for (String key : sysSC.getMap().keySet())
         {
-            SysStatusCount count = (SysStatusCount) sysSC.getMap().get(key);
+            SysStatusCount count = sysSC.getMap().get(key);
             // A key that is absent leaves its -1 placeholders in place. Memory slots then print as
             // "-0.01", since -1 / 100.0 is -0.01, and thread slots print as "-1".
             if ("MEMORY".equals(key))

@@ -61,9 +61,9 @@ public enum ErrorCodeFacade
         // Swaps in an empty map and hands the accumulated one to the caller, so counting starts
         // again from zero.
         ConcurrentMap<String,ErrorCodeItem> concurrentMap = new ConcurrentHashMap<String,ErrorCodeItem>();
-        ConcurrentMap<String,ErrorCodeItem> tem = this.errorCodeItemMap;
+        ConcurrentMap<String,ErrorCodeItem> previousMap = this.errorCodeItemMap;
         this.errorCodeItemMap = concurrentMap;
-        return tem;
+        return previousMap;
     }
     
     public Set<String> getErrorCodeMapKeys()
@@ -82,8 +82,8 @@ public enum ErrorCodeFacade
     {
         // Expects the combined serviceName+"+"+errorCode key. Removing the entry means the next
         // call for this key starts a fresh count.
-        ErrorCodeItem sct = this.errorCodeItemMap.get(serviceName);
+        ErrorCodeItem errorCodeItem = this.errorCodeItemMap.get(serviceName);
         this.errorCodeItemMap.remove(serviceName);
-        return sct;
+        return errorCodeItem;
     }
 }

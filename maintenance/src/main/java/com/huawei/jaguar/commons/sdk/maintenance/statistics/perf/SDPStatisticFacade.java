@@ -352,9 +352,9 @@ public enum SDPStatisticFacade
         // Hands over all per-service items and starts an empty map. Session and TPS counts are
         // held in separate maps and are not reset here.
         ConcurrentMap<String,SDPServiceCountItem> concurrentMap = new ConcurrentHashMap<String,SDPServiceCountItem>();
-        ConcurrentMap<String,SDPServiceCountItem> tem = this.serviceCountItemMap;
+        ConcurrentMap<String,SDPServiceCountItem> previousMap = this.serviceCountItemMap;
         this.serviceCountItemMap = concurrentMap;
-        return tem;
+        return previousMap;
     }
 
     /**

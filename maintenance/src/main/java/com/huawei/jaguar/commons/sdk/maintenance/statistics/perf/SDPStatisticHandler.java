@@ -6,6 +6,7 @@ import com.huawei.jaguar.commons.sdk.log.statelog.StateLoggerFactory;
 import com.huawei.jaguar.commons.sdk.maintenance.dsf.DSFCallHandler;
 import com.huawei.jaguar.commons.sdk.maintenance.dsf.IErrorCodeParser;
 import com.huawei.jaguar.commons.sdk.maintenance.statistics.LoadErrorCodeParser;
+import com.huawei.jaguar.commons.sdk.maintenance.statistics.constant.StatisticsConstant;
 import com.huawei.openas.dsf.channel.HandlerContext;
 import com.huawei.openas.dsf.channel.SimpleHandler;
 import com.huawei.openas.dsf.context.DSFException;
@@ -83,7 +84,7 @@ public class SDPStatisticHandler extends SimpleHandler implements DSFCallHandler
         if (StringUtils.isEmpty(type)) {
             return;
         }
-        SDPcontextLocal.get().put("RESULT_CODE_TYPE", type);
+        SDPcontextLocal.get().put(StatisticsConstant.RESULT_CODE_TYPE, type);
     }
 
     /**
@@ -156,8 +157,8 @@ public class SDPStatisticHandler extends SimpleHandler implements DSFCallHandler
     public static String getResultCodeType() {
         HashMap<String, String> map = SDPcontextLocal.get();
         if (null != map
-                && map.containsKey("RESULT_CODE_TYPE")) {
-            return map.get("RESULT_CODE_TYPE");
+                && map.containsKey(StatisticsConstant.RESULT_CODE_TYPE)) {
+            return map.get(StatisticsConstant.RESULT_CODE_TYPE);
         }
         return null;
     }
@@ -294,19 +295,19 @@ public class SDPStatisticHandler extends SimpleHandler implements DSFCallHandler
 
             // 获取结果码信息
             if (!StringUtils.isEmpty(resultCode)
-                    && !"0".equals(resultCode)) {
+                    && !StatisticsConstant.SUCCESS_CODE.equals(resultCode)) {
                 // 判断是否需要计入技术错误或非技术错误
                 String retCodeType = getResultCodeType();
                 // Reached only for a non-empty code other than "0". A missing type counts as "1"
                 // (non-technical) and "2" as technical. Any other type is counted by neither, but
                 // it is still passed to ErrorCodeFacade.
                 if (StringUtils.isEmpty(retCodeType)) {
-                    retCodeType = "1";
+                    retCodeType = StatisticsConstant.NON_TEC_FAILED_TYPE;
                 }
-                if ("1".equals(retCodeType)) {
+                if (StatisticsConstant.NON_TEC_FAILED_TYPE.equals(retCodeType)) {
                     SDPStatisticFacade.INSTANCE
                             .addTotalNonTecFailed(serviceKey);
-                } else if ("2"
+                } else if (StatisticsConstant.TEC_FAILED_TYPE
                         .equals(retCodeType)) {
                     SDPStatisticFacade.INSTANCE.addTotalTecFailed(serviceKey);
                 }
@@ -340,22 +341,22 @@ public class SDPStatisticHandler extends SimpleHandler implements DSFCallHandler
                             .getErrorInfo(cause);
                     // 设置返回结果码
                     setResultCode(errorInfoMap
-                            .get("RESULT_CODE"));
+                            .get(StatisticsConstant.RESULT_CODE));
                     LOGGER.info("get result code by error parser is :"
                             + errorInfoMap
-                            .get("RESULT_CODE"));
+                            .get(StatisticsConstant.RESULT_CODE));
                     // 设置返回结果信息
                     setResultInfo(errorInfoMap
-                            .get("RESULT_INFO"));
+                            .get(StatisticsConstant.RESULT_INFO));
                     LOGGER.info("get result info by error parser is :"
                             + errorInfoMap
-                            .get("RESULT_INFO"));
+                            .get(StatisticsConstant.RESULT_INFO));
                     // 设置返回结果类型
                     setResultCodeType(errorInfoMap
-                            .get("RESULT_CODE_TYPE"));
+                            .get(StatisticsConstant.RESULT_CODE_TYPE));
                     LOGGER.info("get result code type by error parser is :"
                             + errorInfoMap
-                            .get("RESULT_CODE_TYPE"));
+                            .get(StatisticsConstant.RESULT_CODE_TYPE));
                 }
             }
         } else {

@@ -25,7 +25,7 @@ public class SysStatusCount {
     };
 
     /** 最近一次标记所用的delegatee */
-    private StatisticDelegatee bak;
+    private StatisticDelegatee lastMarkedDelegatee;
 
     /**
      * 标记所有delegatee需要清理
@@ -109,7 +109,7 @@ public class SysStatusCount {
     public void markCount(int percent) {
         StatisticDelegatee delegatee = threadedDelegatees.get();
         // isOverLoad reads only the delegatee of the thread that marked last, not all delegatees.
-        bak = delegatee;
+        lastMarkedDelegatee = delegatee;
         delegatee.markCount(percent);
     }
 
@@ -118,7 +118,7 @@ public class SysStatusCount {
      */
     public void markCount() {
         StatisticDelegatee delegatee = threadedDelegatees.get();
-        bak = delegatee;
+        lastMarkedDelegatee = delegatee;
     }
 
     /**
@@ -129,9 +129,9 @@ public class SysStatusCount {
      * @return 是否过载
      */
     public boolean isOverLoad(int peak) {
-        StatisticDelegatee delegatee = bak;
+        StatisticDelegatee delegatee = lastMarkedDelegatee;
         // Before any markCount call, the answer is false.
-        if (null == bak) {
+        if (null == lastMarkedDelegatee) {
             return false;
         }
         return delegatee.isOverLoad(peak);

@@ -72,9 +72,9 @@ public class CheckAppStatus  implements ApplicationContextAware,Runnable {
 			if (null != resultList && !resultList.isEmpty()) {												 
 				for(Triple<String, Boolean, String> checkedItem: resultList) {	
 				String checkitemName = checkedItem.getLeft();
-				Boolean Flag =checkedItem.getMiddle();
+				Boolean connectionOk =checkedItem.getMiddle();
 				String appStatus=null;
-				if (Flag) {
+				if (connectionOk) {
 					appStatus="ok";
 				}else {
 					appStatus="not ok";

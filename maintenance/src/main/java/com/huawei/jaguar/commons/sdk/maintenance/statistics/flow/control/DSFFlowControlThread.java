@@ -6,7 +6,6 @@ import com.huawei.jaguar.commons.sdk.maintenance.flow.control.AbstractFlowContro
 
 import java.util.Date;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 /**
@@ -39,8 +38,7 @@ public class DSFFlowControlThread implements Runnable {
 		
 		try{
 			     LOGGER.info("begin check dsf flow  control exception in local cache .");
-		         ConcurrentMap<String, Date> flowControlTimeMap = new ConcurrentHashMap<String, Date>(10);
-		         flowControlTimeMap =  DSFFlowControlFacade.INSTANCE.getFlowControlMap();
+		         ConcurrentMap<String, Date> flowControlTimeMap =  DSFFlowControlFacade.INSTANCE.getFlowControlMap();
 		         // The map is iterated while entries are removed from it. The concurrent map's
 		         // weakly consistent iterator allows this without a
 		         // ConcurrentModificationException.

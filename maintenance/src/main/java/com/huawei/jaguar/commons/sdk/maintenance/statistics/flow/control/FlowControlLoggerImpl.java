@@ -89,13 +89,13 @@ public class FlowControlLoggerImpl extends AbstractFlowControlLogger implements 
  	           for (AbstractFlowControlLogger flowControlLogger : map.values()) 
  	           {
  	        	     //1. 计时器构建 ，并且开始计时。
- 			         ScheduledExecutorService ScheduledExecutor = Executors.newSingleThreadScheduledExecutor(); 
+ 			         ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor(); 
  			         //2. 业务类给到等待线程队列。
  			         DSFFlowControlThread command = new DSFFlowControlThread(flowControlLogger,this.resumeThreshold ); 
  			         //3. 首次运行前的延迟（秒）
  			         long initialDelay = 10; 
  			         //4. 延迟运行线程
- 			         ScheduledExecutor.scheduleWithFixedDelay(command   ,
+ 			         scheduledExecutor.scheduleWithFixedDelay(command   ,
  			        		 initialDelay,
  			                 timerInterval, 
  			                 TimeUnit.SECONDS); 

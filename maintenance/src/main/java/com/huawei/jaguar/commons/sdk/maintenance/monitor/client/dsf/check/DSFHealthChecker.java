@@ -128,13 +128,13 @@ public class DSFHealthChecker extends MonitorChecker {
 	 *@return DSF检测的详细结果
 	 */
 	private Pair<Boolean, HashMap<String, String>> checkStatus(String dsfServiceBeanID){
-		HashMap<String, String> tmp = new HashMap<>(8);
+		HashMap<String, String> details = new HashMap<>(8);
 		try {
 			// A null or empty bean ID reports failure without touching the context.
 			if (StringUtils.isEmpty(dsfServiceBeanID)) {
 				logger.error("dsfServiceBeanID is null,please check bean setting");
-				tmp.put("Spring Bean", "dsfServiceBeanID is null");
-				return new ImmutablePair<>(false, tmp);
+				details.put("Spring Bean", "dsfServiceBeanID is null");
+				return new ImmutablePair<>(false, details);
 			}
 
 			logger.info("Enter checkStatus with bean id dsfServiceBeanID=" + dsfServiceBeanID);
@@ -153,18 +153,18 @@ public class DSFHealthChecker extends MonitorChecker {
 				// Caps the throwable text at 50 characters to keep the description short. An
 				// 80-character text keeps its first 50.
 				int errorLength = throwable.toString().length() > 50 ? 50 : throwable.toString().length();
-				tmp.put("DSF", "Non DSF Exception:" + throwable.toString().substring(0, errorLength));
-				return new ImmutablePair<>(false, tmp);
+				details.put("DSF", "Non DSF Exception:" + throwable.toString().substring(0, errorLength));
+				return new ImmutablePair<>(false, details);
 			} else {
 				DSFException dsfException = (DSFException) throwable;
 
 				// 该错误码也视为检测成功
 				if ("405188101".equals(dsfException.getExceptionCode())) {
-					tmp.put("DSF", "DSF Check Exception:" + dsfException.getExceptionCode() + " " + dsfException.getMessage());
-					return new ImmutablePair<>(true, tmp);
+					details.put("DSF", "DSF Check Exception:" + dsfException.getExceptionCode() + " " + dsfException.getMessage());
+					return new ImmutablePair<>(true, details);
 				}
-				tmp.put("DSF", "Other DSF Exception:" + dsfException.getExceptionCode() + " " + dsfException.getMessage());
-				return new ImmutablePair<>(false, tmp);
+				details.put("DSF", "Other DSF Exception:" + dsfException.getExceptionCode() + " " + dsfException.getMessage());
+				return new ImmutablePair<>(false, details);
 			}
 		}
 	}
