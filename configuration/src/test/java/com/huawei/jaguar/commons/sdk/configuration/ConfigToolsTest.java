@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** Z1-Z4: each tool run from its main in a JVM of its own (they end with System.exit), on connection test. */
+/** Each tool run from its main in a JVM of its own (they end with System.exit), on connection test. */
 public class ConfigToolsTest {
     private static final String RESOURCE = "/test/config/resource";
     private static final String SERVICE = "/test/config/service";

@@ -20,7 +20,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Z5: preload into an empty ZooKeeper; the dump worker's file (under a temporary home) follows the nodes. */
+/** Preload into an empty ZooKeeper; the dump worker's file (under a temporary home) follows the nodes. */
 public class ConfigerServerStarterTest {
     private static final String ITEM = "/test/config/service/greeting.text";
 

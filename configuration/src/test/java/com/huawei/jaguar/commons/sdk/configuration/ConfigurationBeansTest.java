@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
-/** Z8-Z13: the beans joined as the example joins them (test-context.xml), freshly preloaded, on MariaDB's sdk. */
+/** The beans joined as the example joins them (test-context.xml), freshly preloaded, on MariaDB's sdk. */
 public class ConfigurationBeansTest {
     private static final String SERVICE = "/test/config/service";
     private static final String URL = "jdbc:mariadb://127.0.0.1:3306/sdk";

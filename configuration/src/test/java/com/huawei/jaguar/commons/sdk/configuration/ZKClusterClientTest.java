@@ -16,6 +16,7 @@ import com.huawei.jaguar.commons.sdk.configuration.listener.ZKNodeListener;
 import com.huawei.jaguar.commons.sdk.configuration.listener.tree.DefaultZKClusterTreeNodeListenerMulticaster;
 import com.huawei.jaguar.commons.sdk.configuration.listener.tree.ZKTreeNodeListener;
 import com.huawei.jaguar.commons.sdk.configuration.lock.impl.DefaultDistriProcessMutex;
+import com.huawei.jaguar.commons.sdk.configuration.zookeeper.CreateMode;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.ZKClusterClient;
 
 import java.util.Set;
@@ -27,7 +28,7 @@ import org.apache.curator.framework.state.ConnectionState;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Z6 and Z7: the client of connection test from DefaultZKClientFactory, and the distributed lock on it. */
+/** The client of connection test from DefaultZKClientFactory, and the distributed lock on it. */
 public class ZKClusterClientTest {
     private static final String BASE = "/test/client";
     private static final Set<String> HEARD = ConcurrentHashMap.newKeySet();
@@ -68,7 +69,7 @@ public class ZKClusterClientTest {
     public void nodesListenersAndVersionedWrites() throws Exception {
         TestZK.await(() -> HEARD.contains(ConnectionState.CONNECTED.name()));
         String node = BASE + "/a";
-        client.create(node, "1", 0);
+        client.create(node, "1", CreateMode.CREATE_MODE_PERSISTENT);
         assertEquals("1", client.getString(node));
         assertTrue(client.getChildPath(BASE).contains(node));
         client.registerListener(node, new Heard("node"), ZKNodeEventType.NODE_UPDATED);
@@ -85,7 +86,7 @@ public class ZKClusterClientTest {
         client.setValue(node, "2", version);
         assertEquals("2", new String(client.getValueFromZk(node), UTF_8));
         TestZK.await(() -> HEARD.contains("node"));
-        client.create(BASE + "/b", "1", 0);
+        client.create(BASE + "/b", "1", CreateMode.CREATE_MODE_PERSISTENT);
         TestZK.await(() -> HEARD.contains("child"));
         TestZK.await(() -> { // the tree cache starts in the background: write until it reports
             client.setValue(node, String.valueOf(System.nanoTime()), null);
@@ -107,7 +108,7 @@ public class ZKClusterClientTest {
     public void listenersRegisteredAtOnceOnAPathShareOneCache() throws Exception {
         for (int i = 0; i < 5; i++) {
             String node = BASE + "/race" + i;
-            client.create(node, "1", 0);
+            client.create(node, "1", CreateMode.CREATE_MODE_PERSISTENT);
             Heard first = new Heard("race-first");
             Heard second = new Heard("race-second");
             CountDownLatch go = new CountDownLatch(1);
@@ -139,7 +140,7 @@ public class ZKClusterClientTest {
     @Test
     public void treeListenersOfARemovedPathHearNoMore() throws Exception {
         String node = BASE + "/removed";
-        client.create(node, "1", 0);
+        client.create(node, "1", CreateMode.CREATE_MODE_PERSISTENT);
         DefaultZKClusterTreeNodeListenerMulticaster trees =
                 new DefaultZKClusterTreeNodeListenerMulticaster(client.getCuratorFramework());
         trees.registerListener(node, new Heard("removed"), ZKTreeNodeEventType.NODE_UPDATED);

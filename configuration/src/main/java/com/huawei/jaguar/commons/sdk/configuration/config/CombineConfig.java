@@ -9,6 +9,7 @@ import com.huawei.jaguar.commons.sdk.configuration.factory.vo.ClusterRule;
 import com.huawei.jaguar.commons.sdk.configuration.factory.vo.Connector;
 import com.huawei.jaguar.commons.sdk.configuration.lock.impl.DefaultDistriProcessMutex;
 import com.huawei.jaguar.commons.sdk.configuration.utils.JSONUtils;
+import com.huawei.jaguar.commons.sdk.configuration.zookeeper.CreateMode;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.Field;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.ItemNodeInfo;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.NodeInfo;
@@ -109,7 +110,7 @@ public class CombineConfig {
             // flag stays false so no release is attempted.
             if (processMutex.acquire(10, TimeUnit.SECONDS)) {
                 flag = true;
-                Map<String, NodeInfo> nodeInfos = new HashMap<String, NodeInfo>(4);
+                Map<String, NodeInfo> nodeInfos = new HashMap<String, NodeInfo>(INITIAL_SIZE);
                 PathMatchingResourcePatternResolver resolver =
                         new PathMatchingResourcePatternResolver(CombineConfig.class.getClassLoader());
                 String[] resourcePaths = resourcePath.split(",");
@@ -118,8 +119,8 @@ public class CombineConfig {
                     // Each comma-separated entry has the form "file|zkPath", e.g.
                     // "app.properties|/config/app"; an entry without "|" fails with an index
                     // error, wrapped below.
-                    String[] reourceCfg = currentPath.trim().split("\\|");
-                    currentNodeInfos = generateNodeInfos(resolver, reourceCfg[0], reourceCfg[1]);
+                    String[] resourceCfg = currentPath.trim().split("\\|");
+                    currentNodeInfos = generateNodeInfos(resolver, resourceCfg[0], resourceCfg[1]);
                     // A key found in a later entry replaces the same key from an earlier one.
                     nodeInfos.putAll(currentNodeInfos);
                 }
@@ -156,8 +157,7 @@ public class CombineConfig {
             currentProperties = loadProperties(resource);
             properties.putAll(currentProperties);
         }
-        Map<String, NodeInfo> nodeInfos = generateNodeInfo(properties, zkPath);
-        return nodeInfos;
+        return generateNodeInfo(properties, zkPath);
     }
 
     private static Map<String, String> loadProperties(Resource resource) {
@@ -311,7 +311,7 @@ public class CombineConfig {
                 zkClusterClient.setValue(nodePath, JSONUtils.toJSONString(nodeInfo, true), null);
             } else {
                 // create
-                zkClusterClient.create(nodePath, JSONUtils.toJSONString(nodeInfo, true), 0);
+                zkClusterClient.create(nodePath, JSONUtils.toJSONString(nodeInfo, true), CreateMode.CREATE_MODE_PERSISTENT);
             }
         }
     }

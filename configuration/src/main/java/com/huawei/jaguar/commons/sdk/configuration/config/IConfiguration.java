@@ -59,7 +59,7 @@ public interface IConfiguration {
 
      * @return Byte
      */
-    byte getByte(String confName, byte confValue);
+    byte getByte(String confName, byte defaultValue);
 
     /**
      * 读取Boolean类型配置,需要带默认值
@@ -73,7 +73,7 @@ public interface IConfiguration {
 
      * @return Byte
      */
-    Byte getByte(String key, Byte defatultValue);
+    Byte getByte(String key, Byte defaultValue);
 
     /**
      * 获取装箱的基本类型Integer

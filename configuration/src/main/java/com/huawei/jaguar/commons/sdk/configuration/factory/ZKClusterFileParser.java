@@ -14,7 +14,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
-import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 
@@ -47,7 +46,7 @@ public final class ZKClusterFileParser {
             for (int i = 0; i < nodes.getLength(); i++) {
                 Connector connector = new Connector();
                 BeanWrapper wrapper = new BeanWrapperImpl(connector);
-                NamedNodeMap attributes = ((Element) nodes.item(i)).getAttributes();
+                NamedNodeMap attributes = nodes.item(i).getAttributes();
                 for (int j = 0; j < attributes.getLength(); j++) {
                     wrapper.setPropertyValue(attributes.item(j).getNodeName(), attributes.item(j).getNodeValue().trim());
                 }

@@ -135,9 +135,9 @@ public class DefaultZKClinentConnectionStateListener implements ConnectionStateL
      */
     private void initCacheListenerFactory(final String connectionName, final ConnectionState connectionstate,
                                           final ZKClusterClient client) {
-        DefaultZKClusterClient client1 = (DefaultZKClusterClient) client;
+        DefaultZKClusterClient defaultClient = (DefaultZKClusterClient) client;
         if (!connectionstate.equals(ConnectionState.CONNECTED)) {
-            client1.getCache().removeCache();
+            defaultClient.getCache().removeCache();
         }
         List<String> initNodePaths = getConnectionInitNodePath(connectionName);
         if (CollectionUtils.isEmpty(initNodePaths)) {
@@ -154,8 +154,8 @@ public class DefaultZKClinentConnectionStateListener implements ConnectionStateL
      * their own call from the loop.
      */
     private void registerNodeCacheListener(String path, List<String> initNodePaths, ZKClusterClient client) {
-        DefaultZKClusterClient client1 = (DefaultZKClusterClient) client;
-        if (null == client1.getCache().fetchZkNode(path)) {
+        DefaultZKClusterClient defaultClient = (DefaultZKClusterClient) client;
+        if (null == defaultClient.getCache().fetchZkNode(path)) {
             ZKChildNodeCacheListener listener = new ZKChildNodeCacheListener(client);
             client.registerListener(path, listener);
             List<String> childList = client.getChildPath(path);
@@ -175,8 +175,7 @@ public class DefaultZKClinentConnectionStateListener implements ConnectionStateL
         }
         // Comma separated, and only the whole string is trimmed: "/a,/b" gives ["/a", "/b"], but
         // "/a, /b" gives "/a" and " /b".
-        List<String> paths = Lists.newArrayList(nodeRootPath.trim().split(","));
-        return paths;
+        return Lists.newArrayList(nodeRootPath.trim().split(","));
     }
 
     private void initNodePaths(String connectionName, CuratorFramework cfw, ZKClusterClient client) {
@@ -187,8 +186,8 @@ public class DefaultZKClinentConnectionStateListener implements ConnectionStateL
         for (String path : paths) {
             this.initPath(path, cfw);
         }
-        DefaultZKClusterClient client1 = (DefaultZKClusterClient) client;
-        client1.getCache().setNodePaths(paths);
+        DefaultZKClusterClient defaultClient = (DefaultZKClusterClient) client;
+        defaultClient.getCache().setNodePaths(paths);
     }
 
     /**
@@ -224,10 +223,10 @@ public class DefaultZKClinentConnectionStateListener implements ConnectionStateL
 
 
     private void removeCacheListener(ZKClusterClient client) {
-        DefaultZKClusterClient client1 = (DefaultZKClusterClient) client;
+        DefaultZKClusterClient defaultClient = (DefaultZKClusterClient) client;
 
         // Clears the listeners inside each path entry but keeps the entries themselves.
-        client1.getMulticaster().removeAllListenerWhenLost();
+        defaultClient.getMulticaster().removeAllListenerWhenLost();
 
     }
 

@@ -93,7 +93,7 @@ public class DsfFlowControlListener implements ZKNodeListener {
                 addFlowControl(flowControlBean);
                 break;
             case CHILD_UPDATED:
-                updatelowControl(flowControlBean);
+                updateFlowControl(flowControlBean);
                 break;
             case CHILD_REMOVED:
                 removeFlowControl(flowControlBean);
@@ -111,7 +111,7 @@ public class DsfFlowControlListener implements ZKNodeListener {
         logger.info("add flow control success .");
     }
 
-    private void updatelowControl(FlowControlBean node) throws Exception {
+    private void updateFlowControl(FlowControlBean node) throws Exception {
         logger.info("begin to update flow control. parameters : " + node);
         modifyThreshold(node);
         logger.info("update flow control success .");
@@ -127,7 +127,7 @@ public class DsfFlowControlListener implements ZKNodeListener {
      */
     private void modifyThreshold(FlowControlBean node) {
         logger.warn("begin to execute setServiceExecuteLimit . Parameter is : " + node);
-        if (node.getFlowControlType() == 0) {
+        if (node.getFlowControlType() == FlowControlUtil.SERVICE_FLOW_CONTROL) {
             FlowControlThresholdModifier.setServiceExecuteLimit(node.getServiceName(), node.getThreshold());
         } else {
             FlowControlThresholdModifier.setMethodExecuteLimit(node.getServiceName(), node.getMethodName(),

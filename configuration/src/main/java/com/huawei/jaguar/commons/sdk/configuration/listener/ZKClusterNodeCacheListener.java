@@ -64,11 +64,11 @@ public class ZKClusterNodeCacheListener implements NodeCacheListener, PathChildr
 	public ZKClusterNodeCacheListener(CuratorFramework client, String path) {
 		this.path = path;
 		this.client = client;
-		registerNodeAndChildListenr();
+		registerNodeAndChildListener();
 	}
 
 	/* 注册curator自带的nodecache和pathCache事件监听器 */
-	private void registerNodeAndChildListenr() {
+	private void registerNodeAndChildListener() {
 		try {
 			nodeCache = new NodeCache(client, path);
 			nodeCache.getListenable().addListener(this);
@@ -251,19 +251,19 @@ public class ZKClusterNodeCacheListener implements NodeCacheListener, PathChildr
 			// this round.
 			listenersAll.addAll(listeners.get(ZKNodeEventType.ALL));
 			for (ZKNodeListener nodeListener : listenersAll) {
-				asynExceutorNodeListener(nodeEvent, nodeListener);
+				asynExecutorNodeListener(nodeEvent, nodeListener);
 			}
 		}
 
 		if (CollectionUtils.isNotEmpty(listeners.get(type))) {
 			listenersType.addAll(listeners.get(type));
 			for (ZKNodeListener nodeListener : listenersType) {
-				asynExceutorNodeListener(nodeEvent, nodeListener);
+				asynExecutorNodeListener(nodeEvent, nodeListener);
 			}
 		}
 	}
 
-	private void asynExceutorNodeListener(final ZKNodeEvent nodeEvent, final ZKNodeListener nodeListener) {
+	private void asynExecutorNodeListener(final ZKNodeEvent nodeEvent, final ZKNodeListener nodeListener) {
 		service.execute(new Runnable() {
 			@Override
 			public void run() {

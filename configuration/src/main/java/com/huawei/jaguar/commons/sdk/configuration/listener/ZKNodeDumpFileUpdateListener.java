@@ -111,8 +111,7 @@ public class ZKNodeDumpFileUpdateListener implements ZKNodeListener {
     private File getDefaultZKDataFile() {
         String userHome = System.getProperty("user.home");
         String dirStr = userHome + File.separator + "zkdata";
-        File ioFile = new File(dirStr + File.separator + "zkdata.properties");
-        return ioFile;
+        return new File(dirStr + File.separator + "zkdata.properties");
     }
 
 }

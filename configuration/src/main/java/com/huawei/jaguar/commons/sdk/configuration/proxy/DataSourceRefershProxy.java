@@ -58,7 +58,7 @@ public class DataSourceRefershProxy implements ZKNodeListener,ZKClientConnection
 	 * Compiled in setKeyPatter and volatile so onEvent sees it. While it is null, onEvent drops
 	 * every event.
 	 */
-	private volatile Pattern p;
+	private volatile Pattern keyPattern;
 	private final String placeholderPrefix = "${";
 	private final String placeholderSuffix = "}";
 	private volatile ZKRefreshFilter refreshFilter;
@@ -82,7 +82,7 @@ public class DataSourceRefershProxy implements ZKNodeListener,ZKClientConnection
 	
 	public void setKeyPatter(String keyPatter) {
 		this.keyPatter = keyPatter;
-		p = Pattern.compile(keyPatter);
+		keyPattern = Pattern.compile(keyPatter);
 	}
 	
 	public void setAcceptPaths(List<String> acceptPaths) {
@@ -138,7 +138,7 @@ public class DataSourceRefershProxy implements ZKNodeListener,ZKClientConnection
 			String key = ZKNodePathUtils.getPathName(path);
 			// The key is the last path segment and must match the whole pattern, not only part of
 			// it.
-			if(null ==p || !p.matcher(key).matches()){
+			if(null ==keyPattern || !keyPattern.matcher(key).matches()){
 				logger.warn("key is missMatch{}:",key);return;
 			}
 			String value = null;
@@ -173,11 +173,11 @@ public class DataSourceRefershProxy implements ZKNodeListener,ZKClientConnection
 			// and index "1", position 0 looks up "jdbc.url1". More values than resource names
 			// throws ArrayIndexOutOfBoundsException. split drops trailing empty fields, so "a|b|"
 			// yields two values.
-			String[] resouces = resourcePatter.split("\\|");
+			String[] resources = resourcePatter.split("\\|");
 			String[] values = value.split("\\|");
 			Map<String,String> changeValues = new HashMap<>(32);
 			for(int index = 0;index<values.length;index++){
-				DataMapping dataMapping = keyPropertyMap.get(resouces[index]+indexNo);
+				DataMapping dataMapping = keyPropertyMap.get(resources[index]+indexNo);
 				// Positions whose placeholder is bound to no bean property are skipped.
 				if(null == dataMapping)	continue;
 				String propertyName = dataMapping.getPropertyName();
@@ -192,7 +192,7 @@ public class DataSourceRefershProxy implements ZKNodeListener,ZKClientConnection
 				}
 				// The filter sees the raw text, and its result is what gets compared and applied.
 				if(null!=refreshFilter && refreshFilter.accept(propertyName, dataMapping.getBeanName())){
-					values[index] = (String) refreshFilter.onRefresh(dataMapping.getBeanName(), propertyName, values[index]);
+					values[index] = refreshFilter.onRefresh(dataMapping.getBeanName(), propertyName, values[index]);
 				}
 				// Only changed values are applied, except the password, which is applied on every
 				// event.
@@ -232,9 +232,9 @@ public class DataSourceRefershProxy implements ZKNodeListener,ZKClientConnection
 		if(changeValues.containsKey("url") || changeValues.containsKey("username")|| changeValues.containsKey("password")){
 				try {
 					dataSource.close();
-					Field filed = ReflectionUtils.findField(dataSource.getClass(), "closed");//将closed属性重置为false，使连接池可再次使用
-					filed.setAccessible(true);
-					filed.set(dataSource, false);
+					Field field = ReflectionUtils.findField(dataSource.getClass(), "closed");//将closed属性重置为false，使连接池可再次使用
+					field.setAccessible(true);
+					field.set(dataSource, false);
 				}catch (SQLException e) {
 					throw new RuntimeException("Cannot close connection pool",e);
 				} catch (Exception e) {

@@ -127,7 +127,7 @@ public class ShowConfig {
         // 获取资源路径（只获取第一个资源路径）
         List<Connector> connector = clusterRule.getConnectors();
         String resourcePath = connector.get(0).getResourcePath();
-        Set<String> ss = parseResourceParentPaths(resourcePath);
+        Set<String> paths = parseResourceParentPaths(resourcePath);
 
         String nodevalue = "";
         NodeInfo nodeInfo = null;
@@ -136,7 +136,7 @@ public class ShowConfig {
             // 按照全路径遍历每个路径的资源值，找到第一个非空值即停止
             OUTER:
             for (ZKClusterClient ZKClient : zkClusterClients) {
-                for (String node : ss) {
+                for (String node : paths) {
                     // For example, parent "/a/order" and name "redis.connect" give
                     // "/a/order/redis.connect".
                     fullpath = node + "/" + nodename;
@@ -242,7 +242,7 @@ public class ShowConfig {
         // The field holds the client of the last connect or reconnect event. Because it is one
         // static field, an event from any connection's client replaces it, so the factory's
         // client is returned instead.
-        ZKClusterClient zkClient = zkClientFactory.getZKClusterClient(connectionName, new ZKClientConnectionListener() {
+        return zkClientFactory.getZKClusterClient(connectionName, new ZKClientConnectionListener() {
 
             @Override
             public void stateChanged(ZKClusterClient client, ConnectionState newState) {
@@ -257,6 +257,5 @@ public class ShowConfig {
                 }
             }
         });
-        return zkClient;
     }
 }

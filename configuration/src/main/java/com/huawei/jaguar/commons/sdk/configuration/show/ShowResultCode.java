@@ -66,12 +66,12 @@ public class ShowResultCode {
     }
 
 
-    private static void showResultCode(String resultCode, ClusterRule clusterRule, String mdoulename) {
+    private static void showResultCode(String resultCode, ClusterRule clusterRule, String moduleName) {
         // 只使用第一个连接器
         List<Connector> connectors = clusterRule.getConnectors();
         // Only the first connector is used, and no module filtering happens in this class.
         ZKClusterClient zkClusterClient = getZkClient(connectors.get(0).getName());
-        String resCode = getResultCodeString(resultCode, zkClusterClient,mdoulename);
+        String resCode = getResultCodeString(resultCode, zkClusterClient,moduleName);
         System.out.println(resCode);
     }
 
@@ -106,7 +106,7 @@ public class ShowResultCode {
         return clusterClient;
     }
 
-    private static String getResultCodeString(String resultCode, ZKClusterClient zkClusterClient,String mdoulename) {
+    private static String getResultCodeString(String resultCode, ZKClusterClient zkClusterClient,String moduleName) {
         // The rule is read again here, and the error-code paths come from its first connector.
         ZKClusterFileParser.parserClusterConfig();
         ClusterRule mcClusterRule = ClusterRuleHolder.getClusterRule();
@@ -128,7 +128,7 @@ public class ShowResultCode {
             } catch (UnsupportedEncodingException e) {
                 throw new ClusterClientOperationException("not support this charset", e);
             }
-            String tempResultCodeString = prepareResultCodeString(resultCode, resultCodeDescs,mdoulename);
+            String tempResultCodeString = prepareResultCodeString(resultCode, resultCodeDescs,moduleName);
             // The first node whose content yields a desc wins, and later nodes are not parsed.
             resultCodeString = tempResultCodeString.isEmpty() ? resultCodeString : tempResultCodeString;
             if (!resultCodeString.isEmpty()) {
@@ -142,7 +142,7 @@ public class ShowResultCode {
         return resultCodeString;
     }
 
-    private static String prepareResultCodeString(String resultCode, String resultCodeDescs,String mdoulename) {
+    private static String prepareResultCodeString(String resultCode, String resultCodeDescs,String moduleName) {
         if (resultCodeDescs.isEmpty()) {
             System.out.println("can't find the result code node");
             return "";
@@ -169,7 +169,7 @@ public class ShowResultCode {
         }
         //退出循环时组成对应的字符串进行返回
         StringBuilder sb = new StringBuilder("ERRORCODE: ").append(resultCode).append("\r\n");
-        sb.append("MODULENAME: ").append(mdoulename).append("\r\n");
+        sb.append("MODULENAME: ").append(moduleName).append("\r\n");
         sb.append("DESC: ").append(desc).append("\r\n");
         sb.append("CAUSE: ").append(cause).append("\r\n");
         sb.append("ACTION: ").append(action).append("\r\n");

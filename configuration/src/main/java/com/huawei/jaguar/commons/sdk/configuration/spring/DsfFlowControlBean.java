@@ -7,6 +7,7 @@ import com.huawei.jaguar.commons.sdk.configuration.lock.impl.DefaultDistriProces
 import com.huawei.jaguar.commons.sdk.configuration.utils.CallBackListener;
 import com.huawei.jaguar.commons.sdk.configuration.utils.ZKClientUtil;
 import com.huawei.jaguar.commons.sdk.configuration.utils.ZKEnvUtils;
+import com.huawei.jaguar.commons.sdk.configuration.zookeeper.CreateMode;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.ZKClusterClient;
 
 import java.util.ArrayList;
@@ -40,20 +41,20 @@ public class DsfFlowControlBean {
 			createNodeIfNotExist(zkClientUtil.getClient(), flowControlMethod, "");
 
 		    // 创建监听
-	        CallBackListener listen1 = new CallBackListener(flowControlService, new DsfFlowControlListener(flowControlService, flowControlMethod), new ZKNodeEventType[]{ ZKNodeEventType.CHILD_ADDED, ZKNodeEventType.CHILD_UPDATED, ZKNodeEventType.CHILD_REMOVED });
+	        CallBackListener serviceListener = new CallBackListener(flowControlService, new DsfFlowControlListener(flowControlService, flowControlMethod), new ZKNodeEventType[]{ ZKNodeEventType.CHILD_ADDED, ZKNodeEventType.CHILD_UPDATED, ZKNodeEventType.CHILD_REMOVED });
 	        // Each listener is given both the service path and the method path, whichever node it
 	        // watches.
-	        CallBackListener listen2 = new CallBackListener(flowControlMethod, new DsfFlowControlListener(flowControlService, flowControlMethod), new ZKNodeEventType[]{ ZKNodeEventType.CHILD_ADDED, ZKNodeEventType.CHILD_UPDATED, ZKNodeEventType.CHILD_REMOVED });
+	        CallBackListener methodListener = new CallBackListener(flowControlMethod, new DsfFlowControlListener(flowControlService, flowControlMethod), new ZKNodeEventType[]{ ZKNodeEventType.CHILD_ADDED, ZKNodeEventType.CHILD_UPDATED, ZKNodeEventType.CHILD_REMOVED });
 	        List<CallBackListener> list = new ArrayList<CallBackListener>();
-	        list.add(listen1);
-	        list.add(listen2);
+	        list.add(serviceListener);
+	        list.add(methodListener);
 	        // The same two listeners are passed to zkClientUtil and also registered on the client
 	        // below.
 	        zkClientUtil.setList(list);
 
 	        // 注册监听
-	        zkClientUtil.getClient().registerListener(listen1.getPath(), listen1.getListener(), listen1.getType());
-	        zkClientUtil.getClient().registerListener(listen2.getPath(), listen2.getListener(), listen2.getType());
+	        zkClientUtil.getClient().registerListener(serviceListener.getPath(), serviceListener.getListener(), serviceListener.getType());
+	        zkClientUtil.getClient().registerListener(methodListener.getPath(), methodListener.getListener(), methodListener.getType());
 			
 		} catch (Exception e) {
 			// Every failure is rethrown with the three settings in the message and the cause
@@ -74,7 +75,7 @@ public class DsfFlowControlBean {
 			if (processMutex.acquire(10L, TimeUnit.SECONDS )){
 				flag = true;
 				if(!client.isExist(zkPath)){
-					client.create(zkPath, value, 0);
+					client.create(zkPath, value, CreateMode.CREATE_MODE_PERSISTENT);
 				}
 			}
 		} catch (Exception e){

@@ -67,8 +67,8 @@ public class SpringPlaceholderResolver implements PropertyPlaceholderHelper.Plac
 	}
 
 	@Override
-	public void setApplicationContext(ApplicationContext arg0) throws BeansException {
-		springContext = arg0;
+	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
+		springContext = applicationContext;
 	}
 
 	@Override

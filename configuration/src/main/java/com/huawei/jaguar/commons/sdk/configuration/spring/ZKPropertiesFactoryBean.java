@@ -169,7 +169,7 @@ public class ZKPropertiesFactoryBean extends AbstractPropertiesFactoryBean {
 	 * later reads go to that instance.
 	 */
 	public void initClusterClient() {
-		ZKClusterClient client = zkClientFactory.getZKClusterClient(zkName, new ZKClientConnectionListener[] { new ZKClientConnectionListener() {
+		clusterClient = zkClientFactory.getZKClusterClient(zkName, new ZKClientConnectionListener[] { new ZKClientConnectionListener() {
 
 			@Override
 			public void stateChanged(ZKClusterClient client, ConnectionState newState) {
@@ -178,7 +178,6 @@ public class ZKPropertiesFactoryBean extends AbstractPropertiesFactoryBean {
 				}
 			}
 		} });
-		clusterClient = client;
 	}
 
 	/**

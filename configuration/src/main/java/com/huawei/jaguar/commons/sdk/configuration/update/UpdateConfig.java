@@ -9,6 +9,7 @@ import com.huawei.jaguar.commons.sdk.configuration.listener.ZKClientConnectionLi
 import com.huawei.jaguar.commons.sdk.configuration.parser.FileParser;
 import com.huawei.jaguar.commons.sdk.configuration.update.domain.UpdateConfigItem;
 import com.huawei.jaguar.commons.sdk.configuration.utils.JSONUtils;
+import com.huawei.jaguar.commons.sdk.configuration.zookeeper.CreateMode;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.ItemNodeInfo;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.NodeInfo;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.TableNodeInfo;
@@ -46,7 +47,7 @@ public class UpdateConfig
 	public static void updateConfig(String[] args)
 	{
 		String path = args[1];
-		String mode = args[3];
+		String type = args[3];
 		String module = args[5];
 		
 		ZKClusterFileParser.parserClusterConfig();
@@ -63,10 +64,10 @@ public class UpdateConfig
 		zkClientFactory = new DefaultZKClientFactory();
 		// A type starting with '/' is used as the parent path as is. Otherwise it is resolved
 		// against the first matching connector's resource path.
-		String parentPath = mode;
+		String parentPath = type;
 		if(!parentPath.startsWith("/"))
 		{
-			parentPath = FileParser.getParentPath(clusterRule.getConnectors().get(0).getResourcePath(), mode);
+			parentPath = FileParser.getParentPath(clusterRule.getConnectors().get(0).getResourcePath(), type);
 		}
 		Map<String, UpdateConfigItem> configItems = mergeParseResult(FileParser.parse(path, parentPath));
 		List<ZKClusterClient> clients = getZKClusterClients(clusterRule.getConnectors());
@@ -117,7 +118,7 @@ public class UpdateConfig
 				ItemNodeInfo nodeInfo = new ItemNodeInfo();
 				nodeInfo.setValue(item.getValue());
 				nodeInfo.setDesc(item.getDesc());
-				clusterClient.create(item.getKey(), JSONUtils.toJSONString(nodeInfo, true), 0);
+				clusterClient.create(item.getKey(), JSONUtils.toJSONString(nodeInfo, true), CreateMode.CREATE_MODE_PERSISTENT);
 			}
 			else if("MODIFY".equals(item.getOperation()))
 			{
@@ -184,24 +185,24 @@ public class UpdateConfig
 		{
 			if(entry.getKey().endsWith(".desc"))
 			{
-				addConfigItemAttibute(entry.getKey().subSequence(0, entry.getKey().lastIndexOf(".desc")).toString()
+				addConfigItemAttribute(entry.getKey().subSequence(0, entry.getKey().lastIndexOf(".desc")).toString()
 						, "desc", entry.getValue(), finalResult);
 			}
 			else if(entry.getKey().endsWith(".operate"))
 			{
 				
-				addConfigItemAttibute(entry.getKey().subSequence(0, entry.getKey().lastIndexOf(".operate")).toString()
+				addConfigItemAttribute(entry.getKey().subSequence(0, entry.getKey().lastIndexOf(".operate")).toString()
 						, "operate", entry.getValue(), finalResult);
 			}
 			else
 			{
-				addConfigItemAttibute(entry.getKey(), "key", entry.getValue(), finalResult);
+				addConfigItemAttribute(entry.getKey(), "key", entry.getValue(), finalResult);
 			}
 		}
 		return finalResult;
 	}
 	
-	private static void addConfigItemAttibute(String name, String key, String value, 
+	private static void addConfigItemAttribute(String name, String key, String value, 
 			Map<String, UpdateConfigItem> finalResult)
 	{
 		// The first attribute seen for a name creates the item, with its key set to that name;
@@ -231,7 +232,7 @@ public class UpdateConfig
 	 */
 	private static ZKClusterClient getZkClient(String connectionName)
 	{
-		ZKClusterClient zkClient = zkClientFactory.getZKClusterClient(connectionName, new ZKClientConnectionListener() {
+		return zkClientFactory.getZKClusterClient(connectionName, new ZKClientConnectionListener() {
 
 			@Override
 			public void stateChanged(ZKClusterClient client, ConnectionState newState) {
@@ -244,7 +245,6 @@ public class UpdateConfig
 				
 			}
 		});
-		return zkClient;
 	}
 
 	private static void printExample()

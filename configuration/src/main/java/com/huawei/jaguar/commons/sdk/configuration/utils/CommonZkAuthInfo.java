@@ -228,11 +228,11 @@ public class CommonZkAuthInfo {
             // The stored password is decrypted and then encrypted again with ":" plus the
             // timestamp appended. The result reads "user:<enc(pwd:ts)>:ts", so each call gives a
             // new string.
-            String e = crypto.decryptData(userPwd);
+            String plainPwd = crypto.decryptData(userPwd);
             // If decryption returns null, the result is an empty string and no exception is
             // raised.
-            if (null != e) {
-                String enCode = crypto.encryptData(e.concat(":").concat(Long.toString(timestamp)));
+            if (null != plainPwd) {
+                String enCode = crypto.encryptData(plainPwd.concat(":").concat(Long.toString(timestamp)));
                 authTimestamp = authTimestamp.append(userName).append(":").append(enCode).append(":").append(timestamp);
             }
         } catch (Exception e) {
@@ -252,9 +252,9 @@ public class CommonZkAuthInfo {
     private static String addAuthInfoNoTime(String userName, String userPwd) {
         StringBuilder authTimestamp = new StringBuilder();
         try {
-            String e = crypto.decryptData(userPwd);
-            if (null != e) {
-                String enCode = crypto.encryptData(e);
+            String plainPwd = crypto.decryptData(userPwd);
+            if (null != plainPwd) {
+                String enCode = crypto.encryptData(plainPwd);
                 authTimestamp = authTimestamp.append(userName).append(":").append(enCode);
             }
         } catch (Exception e) {

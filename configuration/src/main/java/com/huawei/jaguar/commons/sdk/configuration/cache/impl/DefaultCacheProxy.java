@@ -33,10 +33,10 @@ public class DefaultCacheProxy implements CacheProxy{
 
 	
 	@Override
-	public void cacheZKClusterClient(String clusterName, ZKClusterClient clusz) {
+	public void cacheZKClusterClient(String clusterName, ZKClusterClient clusterClient) {
 		// An existing entry under the same name is replaced. A null name or client throws
 		// NullPointerException, since ConcurrentHashMap rejects null keys and values.
-		zkClusterClientMap.put(clusterName, clusz);
+		zkClusterClientMap.put(clusterName, clusterClient);
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public class DefaultZKClientFactory implements ZKClientFactory {
         CuratorFrameworkFactory.Builder builder = CuratorFrameworkFactory.builder().connectString(zkHost)
                 .retryPolicy(retryPolicy).connectionTimeoutMs(connectionTimeoutMs).sessionTimeoutMs(sessionTimeoutMs);
         if (CommonZkAuthInfo.getAuth() != null) {
-            builder = builder.authorization("c3zk", CommonZkAuthInfo.getAuth().getBytes());
+            builder = builder.authorization(CommonZkAuthInfo.SCHEMA, CommonZkAuthInfo.getAuth().getBytes());
         }
         CuratorFramework cfw = builder.build();
 
@@ -254,7 +254,7 @@ public class DefaultZKClientFactory implements ZKClientFactory {
         CuratorFrameworkFactory.Builder builder = CuratorFrameworkFactory.builder().connectString(connectionString)
                 .retryPolicy(retryPolicy).connectionTimeoutMs(connectionTimeoutMs).sessionTimeoutMs(sessionTimeoutMs);
         if (CommonZkAuthInfo.getAuth() != null) {
-            builder = builder.authorization("c3zk", CommonZkAuthInfo.getAuth().getBytes());
+            builder = builder.authorization(CommonZkAuthInfo.SCHEMA, CommonZkAuthInfo.getAuth().getBytes());
         }
         CuratorFramework cfw = builder.build();
 

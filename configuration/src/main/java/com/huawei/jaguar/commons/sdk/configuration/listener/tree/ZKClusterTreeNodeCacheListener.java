@@ -79,13 +79,13 @@ public class ZKClusterTreeNodeCacheListener implements TreeCacheListener {
 
         // The cache starts inside the constructor. A failure to start surfaces as
         // ClusterClientOperationException carrying the path and cause.
-        registerTreeListenr();
+        registerTreeListener();
     }
     
     /**
      * 对节点监听的树形cache结构添加相应的监听者
      */
-    private void registerTreeListenr() {
+    private void registerTreeListener() {
         try {
             treeCache = new TreeCache(client, path);
             // The listener is attached before start so that INITIALIZED and the initial-load
@@ -232,7 +232,7 @@ public class ZKClusterTreeNodeCacheListener implements TreeCacheListener {
             listenerList.addAll(listeners.get(type));
             for (ZKTreeNodeListener nodeListener : listenerList) {
                 // Each listener gets its own task, so a slow listener does not delay the others.
-                asynExceutorNodeListener(nodeEvent, nodeListener);
+                asynExecutorNodeListener(nodeEvent, nodeListener);
             }
         }
     }
@@ -245,7 +245,7 @@ public class ZKClusterTreeNodeCacheListener implements TreeCacheListener {
      * @param nodeListener
      *            节点的监听者
      */
-    private void asynExceutorNodeListener(final ZKTreeNodeEvent nodeEvent, final ZKTreeNodeListener nodeListener) {
+    private void asynExecutorNodeListener(final ZKTreeNodeEvent nodeEvent, final ZKTreeNodeListener nodeListener) {
         service.execute(new Runnable() {
             @Override
             public void run() {

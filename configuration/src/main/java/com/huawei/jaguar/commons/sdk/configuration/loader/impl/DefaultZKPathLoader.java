@@ -8,6 +8,7 @@ import com.huawei.jaguar.commons.sdk.configuration.listener.ZKClientConnectionLi
 import com.huawei.jaguar.commons.sdk.configuration.loader.ZKPathLoader;
 import com.huawei.jaguar.commons.sdk.configuration.lock.impl.DefaultDistriProcessMutex;
 import com.huawei.jaguar.commons.sdk.configuration.utils.JSONUtils;
+import com.huawei.jaguar.commons.sdk.configuration.zookeeper.CreateMode;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.Field;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.ItemNodeInfo;
 import com.huawei.jaguar.commons.sdk.configuration.zookeeper.NodeInfo;
@@ -157,9 +158,9 @@ public class DefaultZKPathLoader implements ZKPathLoader {
                 // parent path.
                 String[] paths = path.split(",");
                 for (String currentPath : paths) {
-                    String[] reourcePath = currentPath.trim().split("\\|");
-                    Map<String, NodeInfo> curNodeMap = getNodeMapFromReourcePath(resolver, reourcePath[0],
-                            reourcePath[1]);
+                    String[] resourcePath = currentPath.trim().split("\\|");
+                    Map<String, NodeInfo> curNodeMap = getNodeMapFromResourcePath(resolver, resourcePath[0],
+                            resourcePath[1]);
                     mergeNodeMap(nodeMap, curNodeMap);
                 }
                 writeToZK(nodeMap);
@@ -208,7 +209,7 @@ public class DefaultZKPathLoader implements ZKPathLoader {
      * Reads every matching properties file under the four classpath roots into one flat map, then
      * turns it into nodes under zkPath.
      */
-    private Map<String, NodeInfo> getNodeMapFromReourcePath(ResourcePatternResolver resolver,
+    private Map<String, NodeInfo> getNodeMapFromResourcePath(ResourcePatternResolver resolver,
             String localResourcePath, String zkPath) throws IOException {
 
         //获取所有的文件
@@ -247,8 +248,8 @@ public class DefaultZKPathLoader implements ZKPathLoader {
             properties.load(reader);
 
             Set<Object> keySet = properties.keySet();
-            for (Object o : keySet) {
-                dataMap.put(o.toString(), properties.getProperty(o.toString()));
+            for (Object key : keySet) {
+                dataMap.put(key.toString(), properties.getProperty(key.toString()));
             }
         } catch (Exception e) {
             // Rethrows the exception unchanged or wrapped as unchecked, so the return below is
@@ -434,7 +435,7 @@ public class DefaultZKPathLoader implements ZKPathLoader {
                 path.append('/');
             }
 
-            clusterClient.create(path.append(key).toString(), JSONUtils.toJSONString(nodeInfo, true), 0);
+            clusterClient.create(path.append(key).toString(), JSONUtils.toJSONString(nodeInfo, true), CreateMode.CREATE_MODE_PERSISTENT);
         }
     }
 
@@ -476,32 +477,32 @@ public class DefaultZKPathLoader implements ZKPathLoader {
      * The argument format is "file|zkPath" entries separated by commas. All files for one path are
      * concatenated into a single node.
      */
-    private void writeErrorCode2ZK(String patchStr) throws Exception {
+    private void writeErrorCode2ZK(String pathStr) throws Exception {
 
         //resource:/config/ecs/errorCode.info|/config/ecs/errorCode
-        String[] reources = patchStr.trim().split(",");
-        Map<String, HashSet<String>> reourcePathMap = new HashMap<String, HashSet<String>>();
+        String[] resources = pathStr.trim().split(",");
+        Map<String, HashSet<String>> resourcePathMap = new HashMap<String, HashSet<String>>();
 
-        for (int i = 0; i < reources.length; i++) {
+        for (int i = 0; i < resources.length; i++) {
 
-            if (StringUtils.isEmpty(reources[i])) {
+            if (StringUtils.isEmpty(resources[i])) {
                 //表示errorCoderesourcePath没有配置
                 logger.info("errorCoderesourcePath is null, plz check zk-cluster.xml. ");
-            } else if (reources[i].contains("|")) {
-                String[] reourcePaths = reources[i].trim().split("\\|");
+            } else if (resources[i].contains("|")) {
+                String[] resourcePaths = resources[i].trim().split("\\|");
 
-                if (!reourcePathMap.containsKey(reourcePaths[1])) {
+                if (!resourcePathMap.containsKey(resourcePaths[1])) {
                     //初始值
-                    reourcePathMap.put(reourcePaths[1], new HashSet<String>());
+                    resourcePathMap.put(resourcePaths[1], new HashSet<String>());
                 }
-                reourcePathMap.get(reourcePaths[1]).add(reourcePaths[0]);
+                resourcePathMap.get(resourcePaths[1]).add(resourcePaths[0]);
 
             }
 
         }
 
-        logger.info("files need to write to zk  is  {}. ", reourcePathMap);
-        for (Map.Entry<String, HashSet<String>> nodeEntry : reourcePathMap.entrySet()) {
+        logger.info("files need to write to zk  is  {}. ", resourcePathMap);
+        for (Map.Entry<String, HashSet<String>> nodeEntry : resourcePathMap.entrySet()) {
             String zkCfgPath = nodeEntry.getKey();
             HashSet<String> resourceFileSet = nodeEntry.getValue();
             StringBuffer resourceStr = new StringBuffer("");
@@ -516,7 +517,7 @@ public class DefaultZKPathLoader implements ZKPathLoader {
             }
             // The content is stored as UTF-8 bytes at the configured path itself, not under a
             // child key.
-            clusterClient.create(zkCfgPath, resourceStr.toString().getBytes(DEFAULT_ENCODING), 0);
+            clusterClient.create(zkCfgPath, resourceStr.toString().getBytes(DEFAULT_ENCODING), CreateMode.CREATE_MODE_PERSISTENT);
             logger.info("write to zk  {}  ok , the content is   {}. ", zkCfgPath, resourceStr.toString());
         }
 
@@ -548,10 +549,10 @@ public class DefaultZKPathLoader implements ZKPathLoader {
             }
 
             if (null != in) {
-                String str = "";
+                String line = "";
                 // Lines are rejoined with "\r\n" whatever line endings the file had.
-                while ((str = in.readLine()) != null) {
-                    resourceStr.append(str + "\r\n");
+                while ((line = in.readLine()) != null) {
+                    resourceStr.append(line + "\r\n");
                 }
             }
         } finally {

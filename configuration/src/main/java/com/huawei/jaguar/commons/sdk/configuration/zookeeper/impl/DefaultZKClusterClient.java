@@ -31,8 +31,6 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.curator.framework.CuratorFramework;
-import org.apache.curator.framework.api.ACLBackgroundPathAndBytesable;
-import org.apache.curator.framework.api.BackgroundPathable;
 import org.apache.curator.framework.api.CreateBuilder;
 import org.apache.zookeeper.CreateMode;
 import org.apache.zookeeper.data.Stat;
@@ -159,11 +157,11 @@ public class DefaultZKClusterClient implements ZKClusterClient {
                         cb.withACL(CommonZkAuthInfo.getAclList());
                     }
 
-                    ((ACLBackgroundPathAndBytesable<String>) cb.creatingParentsIfNeeded().withMode(mode)).forPath(path, value);
+                    cb.creatingParentsIfNeeded().withMode(mode).forPath(path, value);
                     // When an ACL list is configured and CommonZkAuthInfo gives a non-empty parent
                     // path, that parent also receives the ACL.
                     if (CommonZkAuthInfo.getAclList() != null && !CommonZkAuthInfo.getParentZkPath(path).isEmpty()) {
-                        ((BackgroundPathable<Stat>) curatorFramework.setACL().withACL(CommonZkAuthInfo.getAclList())).forPath(CommonZkAuthInfo.getParentZkPath(path));
+                        curatorFramework.setACL().withACL(CommonZkAuthInfo.getAclList()).forPath(CommonZkAuthInfo.getParentZkPath(path));
                     }
                 }
                 //Only cache PERSISTENT and EPHEMERAL nodes
@@ -730,8 +728,7 @@ public class DefaultZKClusterClient implements ZKClusterClient {
         node.getData().setVersion(version);
 
         node.setChildNodes(new ArrayList<ZKNode>());
-        List<String> childPathList = new ArrayList<String>();
-        childPathList = getChildPathFromZK(path);
+        List<String> childPathList = getChildPathFromZK(path);
         for (String childPath : childPathList) {
             ZKNode childNode = getNode(childPath);
             node.getChildNodes().add(childNode);
