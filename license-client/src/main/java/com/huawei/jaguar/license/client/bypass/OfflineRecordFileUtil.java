@@ -194,8 +194,7 @@ public class OfflineRecordFileUtil {
      * @return 文件对象
      */
     public static File getOffliceRecordDir(){
-        File dir = FileUtils.getFile(OfflineRecordConstant.BAK_FILE_DIR);
-        return dir;
+        return FileUtils.getFile(OfflineRecordConstant.BAK_FILE_DIR);
     }
     
     /**

@@ -126,8 +126,7 @@ public class OfflineRecordPrinter {
         Date sourceDate = format.parse(source);
         Calendar ca = Calendar.getInstance();
         ca.setTime(sourceDate);
-        int hour = ca.get(Calendar.HOUR_OF_DAY);
-        return hour;
+        return ca.get(Calendar.HOUR_OF_DAY);
     }
     
     /**
